@@ -1,0 +1,31 @@
+package de.valvidex.core.services;
+
+import de.valvidex.ai.websocket.additionalDocument.DocumentInstructionResponse;
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+import de.valvidex.core.dto.ResponseEvent;
+import de.valvidex.core.dto.StartStateData;
+import de.valvidex.core.network.SessionEventListener;
+import de.valvidex.core.util.InsightsTracker;
+
+/**
+ * Step for the document instruction state. Starting it only logs and signals the connection with
+ * the current frame count; completion logs and defers to the base class.
+ */
+public final class DocumentInstructionService extends AbstractSessionService<DocumentInstructionResponse> {
+    public DocumentInstructionService(SessionEventListener network) {
+        super(network);
+    }
+
+    @Override
+    public final void start2(StartStateData stateData) {
+        InsightsTracker.recordEvent2("Document Instruction started*");
+        this.sessionState = stateData.state;
+        this.network.onAbort(this.network.getFrameCount(), this.sessionState);
+    }
+
+    @Override
+    public final ResponseEvent<DocumentInstructionResponse> complete(WebSocketResponse response) {
+        InsightsTracker.recordEvent2("Document Instruction finished*");
+        return super.complete(response);
+    }
+}

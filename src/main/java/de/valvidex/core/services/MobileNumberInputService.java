@@ -1,0 +1,32 @@
+package de.valvidex.core.services;
+
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+import de.valvidex.ai.websocket.esigning.EsigningInputMobileNumberResponse;
+import de.valvidex.core.dto.IDnowSessionStore;
+import de.valvidex.core.dto.ResponseEvent;
+import de.valvidex.core.dto.StartStateData;
+import de.valvidex.core.network.SessionEventListener;
+
+/**
+ * Mobile number input step; start2 submits the session language and client id as a text pair for
+ * the stored state and current frame count.
+ */
+class MobileNumberInputService extends AbstractSessionService<EsigningInputMobileNumberResponse> {
+  private static String tag = "ab";
+  
+  public MobileNumberInputService(SessionEventListener network) {
+    super(network);
+  }
+  
+  @Override
+  public final void start2(StartStateData startState) {
+    this.sessionState = startState.state;
+    this.network.submitTextPair(this.sessionState, this.network.getFrameCount(), IDnowSessionStore.getInstance().language, IDnowSessionStore.getInstance().clientId);
+  }
+  
+  @Override
+  public final ResponseEvent<EsigningInputMobileNumberResponse> complete(WebSocketResponse response) {
+    response.toString();
+    return super.complete(response);
+  }
+}

@@ -1,0 +1,33 @@
+package de.valvidex.core.services;
+
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+import de.valvidex.ai.websocket.nfc.NfcMrzScanningResponse;
+import de.valvidex.core.dto.ResponseEvent;
+import de.valvidex.core.dto.StartStateData;
+import de.valvidex.core.network.SessionEventListener;
+
+/**
+ * MRZ scanning handler
+ */
+class NfcMrzScanningHandler extends AbstractSessionService<NfcMrzScanningResponse> {
+
+    private static String tag = NfcMrzScanningHandler.class.getSimpleName();
+
+    public NfcMrzScanningHandler(final SessionEventListener netClient) {
+        super(netClient);
+    }
+
+    @Override
+    public final void start(StartStateData data) {
+        // sessionState is set first because onResume receives it, so the network sees the state
+        // this step was started with, along with the current frame count.
+        sessionState = data.state;
+        network.onResume(sessionState, network.getFrameCount());
+    }
+
+    @Override
+    public final ResponseEvent<NfcMrzScanningResponse> complete(WebSocketResponse response) {
+        response.toString();
+        return super.complete(response);
+    }
+}

@@ -1,0 +1,33 @@
+package de.valvidex.core.services;
+
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+import de.valvidex.ai.websocket.emiratesnfc.StartEmiratesNfcComponentResponse;
+import de.valvidex.core.dto.ResponseEvent;
+import de.valvidex.core.dto.StartStateData;
+import de.valvidex.core.network.SessionEventListener;
+
+/**
+ * Step that opens the Emirates NFC component by signalling the connection.
+ */
+class StartEmiratesNfcService extends AbstractSessionService<StartEmiratesNfcComponentResponse> {
+
+    private static String logTag = "ak";
+
+    public StartEmiratesNfcService(SessionEventListener network) {
+        super(network);
+    }
+
+    @Override
+    public final void start2(StartStateData stateData) {
+        this.sessionState = stateData.state;
+        // onPause takes the state first and the frame count second, unlike the other connection
+        // calls here.
+        this.network.onPause(this.sessionState, this.network.getFrameCount());
+    }
+
+    @Override
+    public final ResponseEvent<StartEmiratesNfcComponentResponse> complete(WebSocketResponse response) {
+        response.toString();
+        return super.complete(response);
+    }
+}

@@ -1,0 +1,96 @@
+package de.valvidex.core.ui.main;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import de.valvidex.ai.websocket.DocumentOption;
+import de.valvidex.ai.websocket.DocumentType;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Fixed two pages: 0 is the country list and 1 the document types. Both fragments are created once
+ * and returned on every getItem call.
+ */
+final class DocumentPagerAdapter extends FragmentStatePagerAdapter implements CountryListFragment.CountrySelectionListener, DocumentTypeFragment.DocumentTypeListener {
+
+    SelectionListener listener;
+    private String selectedCountryCode;
+    private List<DocumentType> documentTypes = new ArrayList<>();
+    private Map<String, DocumentOption> documentOptions;
+    CountryListFragment countryListFragment;
+    private DocumentTypeFragment groupFragment;
+
+    public DocumentPagerAdapter(FragmentManager fm, Map<String, DocumentOption> documentOptions) {
+        super(fm);
+        this.documentOptions = documentOptions;
+        countryListFragment = CountryListFragment.newInstance(documentOptions);
+        groupFragment = DocumentTypeFragment.newInstance();
+        // The adapter listens to both pages and relays their results to listener.
+        countryListFragment.listener = this;
+        groupFragment.listener = this;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        if (position == 0) {
+            return countryListFragment;
+        }
+        // Any position other than 0 yields the document page, so getCount must stay 2.
+        return groupFragment;
+    }
+
+    @Override
+    public int getCount() {
+        return 2;
+    }
+
+    public interface SelectionListener {
+        void onCountrySelected(String countryCode, String countryName);
+
+        void onDocumentTypeSelected(DocumentType selectedDocumentType);
+    }
+
+    @Override
+    public void onCountryChosen(String countryName) {
+        // countryName is the map key; a name missing from the map throws NullPointerException.
+        selectedCountryCode = documentOptions.get(countryName).getCountryCode();
+        documentTypes = documentOptions.get(countryName).getDocumentTypes();
+        // The listener is notified before the groups are rebuilt, and it may switch the pager to
+        // page 1 at once.
+        listener.onCountrySelected(selectedCountryCode, countryName);
+        DocumentTypeFilter filter = new DocumentTypeFilter(documentTypes);
+        // Group the available document types, keyed by their localization keys
+        LinkedHashMap documentGroups = new LinkedHashMap<>();
+        DocumentTypeFilter.addGroup(documentGroups, filter.collectTypes(new ArrayList<>(), DocumentType.PASSPORT, DocumentType.PASSPORT),
+                "idnow.platform.classification.idselection.typegroup.passport");
+        DocumentTypeFilter.addGroup(documentGroups, filter.collectTypes(new ArrayList<>(), DocumentType.DRIVERS_LICENSE, DocumentType.DRIVERS_LICENSE_PAPER),
+                "idnow.platform.classification.idselection.typegroup.license.driver");
+        DocumentTypeFilter.addGroup(documentGroups, filter.collectTypes(new ArrayList<>(), DocumentType.RESIDENCE_PERMIT, DocumentType.RESIDENCE_PERMIT_PAPER),
+                "idnow.platform.classification.idselection.typegroup.residence.permit");
+        DocumentTypeFilter.addGroup(documentGroups, filter.collectTypes(new ArrayList<>(), DocumentType.IDCARD, DocumentType.IDCARD_PAPER),
+                "idnow.platform.classification.idselection.typegroup.id.document");
+        groupFragment.documentGroups = documentGroups;
+        groupFragment.groupNames = new ArrayList(documentGroups.keySet());
+        // Needs groupFragment attached with its view created, because groupList and getActivity()
+        // are used directly.
+        groupFragment.groupAdapter = new DocumentGroupAdapter(groupFragment.getActivity(), groupFragment.groupNames, documentGroups);
+        groupFragment.groupList.setAdapter(groupFragment.groupAdapter);
+    }
+
+    @Override
+    public void onDocumentTypeSelected(DocumentType selectedDocument) {
+        listener.onDocumentTypeSelected(selectedDocument);
+    }
+
+    /**
+     * Only the document page gets this flag; the country list is not affected.
+     */
+    public void setInteractive(boolean interactive) {
+        groupFragment.interactive = interactive;
+    }
+}

@@ -1,0 +1,37 @@
+package de.zalvenex.eid.card.asn1.ca;
+
+import de.zalvenex.eid.card.api.ByteArray;
+import de.zalvenex.eid.card.api.ImmutableByteArray;
+import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Encodable;
+import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Primitive;
+import de.zalvenex.mobile.org.spongycastle.asn1.DEROctetString;
+import de.zalvenex.mobile.org.spongycastle.asn1.DERTaggedObject;
+import de.zalvenex.mobile.org.spongycastle.util.Arrays;
+
+public final class EphemeralPublicKey implements ASN1Encodable {
+
+  private final ByteArray bytes;
+
+  public EphemeralPublicKey(final ByteArray bytes) {
+    final byte[] array = bytes.getBytes();
+    // An empty array fails here with an index exception.
+    if (array[0] == 0x04) {
+      // first byte signals uncompressed EC point
+      this.bytes = bytes;
+    } else {
+      // Raw coordinates get the 0x04 prefix, so the stored bytes read as an uncompressed point.
+      final byte[] prepend = Arrays.prepend(array, (byte) 0x04);
+      this.bytes = ImmutableByteArray.of(prepend);
+    }
+  }
+
+  @Override
+  public ASN1Primitive toASN1Primitive() {
+    // Implicit context tag 0 around the point bytes.
+    return new DERTaggedObject(false, 0, new DEROctetString(bytes.getBytes()));
+  }
+
+  public ByteArray getBytes() {
+    return bytes;
+  }
+}

@@ -1,0 +1,17 @@
+package de.zalvenex.eid.card.sm;
+
+import de.zalvenex.mobile.org.spongycastle.crypto.params.KeyParameter;
+
+public interface SMKeys {
+
+    /**
+     * Key returned for the KENC role of secure messaging.
+     */
+    KeyParameter getKENC();
+
+    /**
+     * Key returned for the KMAC role of secure messaging.
+     */
+    KeyParameter getKMAC();
+
+}

@@ -1,0 +1,6 @@
+package de.zalvenex.library.api
+
+/**
+ * Carries only the overridden message; the Exception superclass gets no message or cause.
+ */
+class WrongSecretFormatException(override val message: String) : Exception()

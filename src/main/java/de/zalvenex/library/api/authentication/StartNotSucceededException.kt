@@ -1,0 +1,8 @@
+package de.zalvenex.library.api.authentication
+
+/**
+ * Thrown in case the start of the authentication did not succeed.
+ */
+class StartNotSucceededException(
+    override val message: String
+) : Exception()

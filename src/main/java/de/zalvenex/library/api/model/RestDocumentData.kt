@@ -1,0 +1,9 @@
+package de.zalvenex.library.api.model
+
+/**
+ * A null additionalData is a different state from an empty map.
+ */
+internal data class RestDocumentData(
+    val documentIdentifier: String,
+    val additionalData: Map<String, RestDataValues>?
+)

@@ -1,0 +1,14 @@
+package de.zalvenex.library.api.network
+
+import de.zalvenex.mobile.com.squareup.moshi.JsonAdapter
+import de.zalvenex.mobile.io.ktor.client.statement.HttpResponse
+import de.zalvenex.mobile.io.ktor.client.statement.readText
+
+// Parses the error body of a POST response with the given adapter.
+internal suspend fun postServerResponseError(
+    adapter: JsonAdapter<*>,
+    response: HttpResponse
+): Any {
+    // fromJson returns null for a JSON null body, so !! then throws NullPointerException.
+    return adapter.fromJson(response.readText())!!
+}

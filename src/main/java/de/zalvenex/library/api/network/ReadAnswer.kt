@@ -1,0 +1,10 @@
+package de.zalvenex.library.api.network
+
+import de.zalvenex.mobile.com.squareup.moshi.JsonAdapter
+import de.zalvenex.mobile.io.ktor.client.statement.HttpResponse
+import de.zalvenex.mobile.io.ktor.client.statement.readText
+
+/**
+ * Throws NullPointerException when the body is the JSON literal null.
+ */
+internal suspend fun <T : Any> HttpResponse.readAnswer(jsonAdapter: JsonAdapter<T>): T = jsonAdapter.fromJson(readText())!!
