@@ -28,7 +28,7 @@ abstract class RtpHeaderShortSourceDescription extends RtpHeaderExtensionElement
         id.setValue(src.read4(srcOffset, 0));
         int identifierLength = src.read4(srcOffset, 4);
         textUtf8.setValue(src.subset(srcOffset + 1, identifierLength + 1).toArray());
-        bytesRead.setValue(3 + identifierLength);
+        bytesRead.setValue(2 + identifierLength);
 	}
 
 	private String __text;
