@@ -13,7 +13,7 @@ import android.util.Range
  * leaves alpha as it was.
  */
 fun Bitmap.grayscaleImage(): Bitmap {
-    val grayscaleBitmap = Bitmap.createBitmap(width, height, config)
+    val grayscaleBitmap = Bitmap.createBitmap(width, height, config!!)
     val canvas = Canvas(grayscaleBitmap)
 
     val paint = Paint()
@@ -151,7 +151,7 @@ fun Bitmap.changeContrastBrightness(contrast: Float, brightness: Float): Bitmap 
         0f, 0f, contrast, 0f, brightness,
         0f, 0f, 0f, 1f, 0f
     ))
-    val result = Bitmap.createBitmap(width, height, this.config)
+    val result = Bitmap.createBitmap(width, height, this.config!!)
 
     val canvas = Canvas(result)
     val paint = Paint()

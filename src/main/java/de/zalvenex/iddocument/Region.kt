@@ -138,7 +138,7 @@ class Region(private val originalRegionImage: Bitmap) {
             }
         }
         if (useBlackAndWhiteVersion && newImage != null) {
-            newImage = grayscaleImage(newImage)
+            newImage = newImage.grayscaleImage()
         }
 
         // Stored only when an edit produced a different bitmap, so the getter falls back to the
@@ -156,21 +156,21 @@ class Region(private val originalRegionImage: Bitmap) {
         // When useBlackAndWhiteVersion is set, regionImage is already grayscale, so it is not
         // converted twice.
         if (!useBlackAndWhiteVersion) {
-            image = image?.let { grayscaleImage(it) }
+            image = image?.let { it.grayscaleImage() }
         }
-        image = image?.let { changeContrastBrightness(it, 1.5f, 30f) }
+        image = image?.let { it.changeContrastBrightness(1.5f, 30f) }
         return image
     }
 
     fun adaptivContrastImageWithWidth(widthInPixel : Int): Bitmap? {
         var image = resizeImageToWidth(regionImage, widthInPixel)
         if (!useBlackAndWhiteVersion) {
-            image = image?.let { grayscaleImage(it) }
+            image = image?.let { it.grayscaleImage() }
         }
         image = image?.let {
             // The min/max scan runs on a 32x32 copy, i.e. 1024 pixels regardless of source size.
             var rangeGreenChannel = resizedImageToWidthAndHeight(it, 32, 32)?.let { smallImage ->
-                minAndMaxValuesFromGreenChannel(smallImage)
+                smallImage.minAndMaxValuesFromGreenChannel()
             }
             if(rangeGreenChannel == null){
                 // Falls back to an empty range when the 32x32 copy could not be made.
@@ -180,7 +180,7 @@ class Region(private val originalRegionImage: Bitmap) {
                 // Non-local return: exits the whole function with null, not just the let block.
                 return null;
             }
-            return adaptivContrastFilterOnGreenChannelWithRange(it, rangeGreenChannel)
+            return it.adaptivContrastFilterOnGreenChannelWithRange(rangeGreenChannel)
         }
         return image
     }

@@ -133,11 +133,10 @@ open class Td1 : IdDocumentImpl() {
         return pageForPageName(PageName.BACK)?.let {
             FieldImpl.createTextImageField(
                 FieldName.MRZ,
-                pageImpl = it,
-                relativeRect = Rect(0.01, 0.61, 0.98, 0.38),
-                minCharCount = 92,
-                maxCharCount = 92,
-                autocorrect = true
+                page = it,
+                regionRect = Rect(0.01, 0.61, 0.98, 0.38),
+                minTextLength = 92,
+                maxTextLength = 92
             )
         }
     }

@@ -36,11 +36,10 @@ abstract class Td2 : IdDocumentImpl() {
         return pageForPageName(PageName.FRONT)?.let {
             FieldImpl.createTextImageField(
                 FieldName.MRZ,
-                pageImpl = it,
-                relativeRect = Rect(0.028, 0.716, 0.933, 0.243),
-                minCharCount = 73,
-                maxCharCount = 73,
-                autocorrect = true
+                page = it,
+                regionRect = Rect(0.028, 0.716, 0.933, 0.243),
+                minTextLength = 73,
+                maxTextLength = 73
             )
         }
     }

@@ -131,11 +131,10 @@ open class Td3 : IdDocumentImpl() {
         return pageForPageName(PageName.PERSON_DATA_FRONT)?.let {
             FieldImpl.createTextImageField(
                 FieldName.MRZ,
-                pageImpl = it,
-                relativeRect = Rect(0.011, 0.75, 0.965, 0.219),
-                minCharCount = 89,
-                maxCharCount = 89,
-                autocorrect = true
+                page = it,
+                regionRect = Rect(0.011, 0.75, 0.965, 0.219),
+                minTextLength = 89,
+                maxTextLength = 89
             )
         }
     }

@@ -20,5 +20,5 @@ class OldGermanId2001 : Td2() {
     override val documentNameLocalized: String
         get() = "Personalausweis"
 
-    override val releaseDate: IdDocumentDate = IdDocumentDate.fromStandardDateString("01.04.1997")
+    override val releaseDate: IdDocumentDate? = IdDocumentDate.fromStandardDateString("01.04.1997")
 }

@@ -1,0 +1,6 @@
+package de.zalvenex.iddocument
+
+/**
+ * Marks the driving-licence card templates.
+ */
+interface IdDocumentDriverLicenseCard

@@ -1,0 +1,12 @@
+package de.zalvenex.iddocument.documents.germany
+
+import de.zalvenex.iddocument.IdDocumentType
+import de.zalvenex.iddocument.documents.Td1
+
+class GermanAr2019 : Td1() {
+    override val type: IdDocumentType
+        get() = IdDocumentType.AR_D_2019
+
+    override val documentName: String
+        get() = "Aufenthaltstitel (AR)"
+}

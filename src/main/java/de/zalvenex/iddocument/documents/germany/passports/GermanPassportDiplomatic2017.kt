@@ -1,0 +1,12 @@
+package de.zalvenex.iddocument.documents.germany.passports
+
+import de.zalvenex.iddocument.IdDocumentType
+import de.zalvenex.iddocument.documents.Td3
+
+class GermanPassportDiplomatic2017 : Td3() {
+    override val type: IdDocumentType
+        get() = IdDocumentType.PD_D_2017
+
+    override val documentName: String
+        get() = "Diplomatenpass"
+}

@@ -1,0 +1,28 @@
+package de.zalvenex.iddocument.field
+
+enum class FieldName {
+    ID_NUMBER,
+    ID_NUMBER_WITH_CHECK_DIGIT,
+    MRZ,
+    SURNAME,
+    GIVEN_NAMES,
+    DATE_OF_ISSUE,
+    DATE_OF_EXPIRY,
+    DATE_OF_BIRTH,
+    PLACE_OF_BIRTH,
+    NATIONALITY,
+    NATIONALITY_CODE,
+    SEX,
+    AUTHORITY,
+    CAN,
+    BIRTH_NAME,
+    ADDRESS,
+    COMMENT,
+    HEIGHT_IN_CM,
+    COLOR_OF_EYES,
+    PSEUDONYM,
+    TYPE_RESIDENCE_PERMIT,
+    RESIDENCE,
+    IMAGE_OF_PERSON,
+    SIGNATURE_OF_BEARER
+}
