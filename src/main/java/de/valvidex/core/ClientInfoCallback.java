@@ -66,6 +66,7 @@ final class ClientInfoCallback implements ApiRequests.ApiCallback {
                         IDnowStartResponse server = (IDnowStartResponse) startObj;
                         if (CollectionUtils.isValid(server)) {
                             orchestrator.sessionKey = server.getSessionKey();
+                            IDnowOrchestrator.session.token = orchestrator.sessionKey;
 
                             // An empty session key ends the session with E152 before any resource
                             // request is made.

@@ -11,21 +11,22 @@ public class IDnowConfig {
     public String language;    // The language of UI
 
     /**
-     * True once at least one interceptor is present; build adds at most one.
+     * True once at least one server is present; build adds at most one.
      */
-    public final boolean hasInterceptors() {
-        return !interceptors.isEmpty();
+    public final boolean isCustomServer() {
+        return !servers.isEmpty();
     }
 
     public boolean httpLogging = false;
     public boolean debugMode   = false;
-    public List<ServerEnvironment> interceptors = new ArrayList<>();
+    public List<ServerEnvironment> servers = new ArrayList<>();
+    public ServerEnvironment.Environment environment = ServerEnvironment.Environment.LIVE;
 
     public static class Builder {
         private String language;
         private String serverUrl;
         public  boolean httpLogging = false;
-        private ServerEnvironment interceptor;
+        private ServerEnvironment interceptor = ServerEnvironment.customServer;
 
         /**
          * Instances come only from getInstance, which returns a fresh builder on every call.
@@ -40,7 +41,7 @@ public class IDnowConfig {
 
         /**
          * A null or empty server URL or language stays null in the config, so an empty string
-         * never overrides. The interceptor is added only when set.
+         * never overrides. The server is added only when set, and its environment is used.
          */
         public IDnowConfig build() {
             IDnowConfig idNowConfig = new IDnowConfig();
@@ -53,7 +54,8 @@ public class IDnowConfig {
             idNowConfig.httpLogging = httpLogging;
 
             if (interceptor != null) {
-                idNowConfig.interceptors.add(interceptor);
+                idNowConfig.servers.add(interceptor);
+                idNowConfig.environment = interceptor.environment;
             }
             return idNowConfig;
         }
@@ -65,6 +67,11 @@ public class IDnowConfig {
 
         public Builder withLanguage(String lang) {
             this.language = lang;
+            return this;
+        }
+
+        public Builder withServer(ServerEnvironment server) {
+            this.interceptor = server;
             return this;
         }
 

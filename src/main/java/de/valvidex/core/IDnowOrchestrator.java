@@ -3,6 +3,8 @@ package de.valvidex.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -46,11 +48,11 @@ import de.valvidex.core.ui.main.VideoRecordingFragment;
 import de.valvidex.core.ui.qes.IDnowQesNameConfirmingActivity;
 import de.valvidex.core.util.CollectionUtils;
 import de.valvidex.core.util.CustomerConfig;
-import de.valvidex.core.util.CustomerConfig$1;
 import de.valvidex.core.util.EidToolkit;
 import de.valvidex.core.util.IDnowCommonUtils;
 import de.valvidex.core.util.InsightsTracker;
 import de.valvidex.core.util.LocalizedStrings;
+import de.valvidex.core.util.StringListTypeToken;
 import de.valvidex.render.RenderFlags;
 
 import java.io.File;
@@ -66,6 +68,7 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
 /**
@@ -89,6 +92,14 @@ public class IDnowOrchestrator {
     public SessionMessageHandler serviceController;
     public ImageProcessor localStorage;
     public IDnowSDK.IDnowResultListener resultListener;
+    /**
+     * The REST client of ApiRequests, built by initialize from the config.
+     */
+    public OkHttpClient apiClient;
+    /**
+     * The running session as uploads see it: token is the session key of the last start.
+     */
+    public static final Session session = new Session();
     public CaptureSize captureHelper;
     public String sessionKey;
     public IDnowActivity currentActivity;
@@ -179,6 +190,7 @@ public class IDnowOrchestrator {
         // activity finishes.
         appContext = currentActiv.getApplicationContext();
         IDnowOrchestrator.config = config;
+        apiClient = ApiRequests.buildClient(config);
 
         if (!initialized.get()) {
             initialized.set(true);
@@ -525,17 +537,17 @@ public class IDnowOrchestrator {
         Map<String, String> customization = resources.getCustomizations();
 
         customerConfig.videoIdenEnabled = Boolean.FALSE;
-        customerConfig.liveCheckEnabled = Boolean.FALSE;
-        customerConfig.showFinalScreen = Boolean.TRUE;
+        customerConfig.liveCheck = Boolean.FALSE;
+        customerConfig.debugMode = Boolean.TRUE;
         customerConfig.nfcEnabled = Boolean.TRUE;
-        customerConfig.selfieTypeFullFrame = Boolean.FALSE;
-        customerConfig.selfieSelectByUser = Boolean.FALSE;
-        customerConfig.enableManualCaptureApp = Boolean.FALSE;
-        customerConfig.abortChooseReason = Boolean.FALSE;
-        customerConfig.abortReasonIsMandatory = Boolean.FALSE;
-        customerConfig.securityFeatureDisableFlashlight = Boolean.FALSE;
-        // attemptCount is reset to 0 on every resources load.
-        customerConfig.attemptCount = 0;
+        customerConfig.selfieRequired = Boolean.FALSE;
+        customerConfig.autoCapture = Boolean.FALSE;
+        customerConfig.skipIntro = Boolean.FALSE;
+        customerConfig.frontCamera = Boolean.FALSE;
+        customerConfig.flashEnabled = Boolean.FALSE;
+        customerConfig.offlineMode = Boolean.FALSE;
+        // maxAttempts is reset to 0 on every resources load.
+        customerConfig.maxAttempts = 0;
 
         // Fields with no default above, such as maxRetries, keep their previous value when their
         // key is absent.
@@ -543,16 +555,16 @@ public class IDnowOrchestrator {
             customerConfig.videoIdenEnabled = Boolean.valueOf(customization.get("public.idnow.platform.ratingAfterSuccess"));
         }
         if (customization.get("public.idnow.platform.consentScreen") != null) {
-            customerConfig.liveCheckEnabled = Boolean.valueOf(customization.get("public.idnow.platform.consentScreen"));
+            customerConfig.liveCheck = Boolean.valueOf(customization.get("public.idnow.platform.consentScreen"));
         }
         if (customization.get("public.idnow.platform.rating.waitingtime") != null) {
             customerConfig.maxRetries = Integer.valueOf(customization.get("public.idnow.platform.rating.waitingtime"));
         }
         if (customization.get("public.idnow.platform.liveness.turningface.waitingtime") != null) {
-            customerConfig.maskingDelaySeconds = Integer.valueOf(customization.get("public.idnow.platform.liveness.turningface.waitingtime"));
+            customerConfig.readTimeout = Integer.valueOf(customization.get("public.idnow.platform.liveness.turningface.waitingtime"));
         }
         if (customization.get("public.idnow.platform.showFinishScreen") != null) {
-            customerConfig.showFinalScreen = Boolean.valueOf(customization.get("public.idnow.platform.showFinishScreen"));
+            customerConfig.debugMode = Boolean.valueOf(customization.get("public.idnow.platform.showFinishScreen"));
         }
         if (customization.get("public.idnow.platform.imageQuality") != null) {
             customerConfig.qualityThreshold = Integer.valueOf(customization.get("public.idnow.platform.imageQuality"));
@@ -561,69 +573,69 @@ public class IDnowOrchestrator {
             customerConfig.sessionDurationSec = Integer.valueOf(customization.get("public.idnow.platform.session.timeout"));
         }
         if (customization.get("public.idnow.platform.button.corner.radius") != null) {
-            customerConfig.cornerRadius = Integer.valueOf(customization.get("public.idnow.platform.button.corner.radius"));
+            customerConfig.compressionLimit = Integer.valueOf(customization.get("public.idnow.platform.button.corner.radius"));
         }
         if (customization.get("public.idnow.platform.enableIntroScreen") != null) {
             customerConfig.nfcEnabled = Boolean.valueOf(customization.get("public.idnow.platform.enableIntroScreen"));
         }
         if (customization.get("public.idnow.platform.isFullFrameForSecurityFeature") != null) {
-            customerConfig.selfieTypeFullFrame = Boolean.valueOf(customization.get("public.idnow.platform.isFullFrameForSecurityFeature"));
+            customerConfig.selfieRequired = Boolean.valueOf(customization.get("public.idnow.platform.isFullFrameForSecurityFeature"));
         }
         if (customization.get("public.idnow.platform.facecomparison.first.image.delay") != null) {
-            customerConfig.selfieDelaySeconds = Integer.valueOf(customization.get("public.idnow.platform.facecomparison.first.image.delay"));
+            customerConfig.connectTimeout = Integer.valueOf(customization.get("public.idnow.platform.facecomparison.first.image.delay"));
         }
         if (customization.get("public.idnow.platform.shouldSelfieSelectByUser") != null) {
-            customerConfig.selfieSelectByUser = Boolean.valueOf(customization.get("public.idnow.platform.shouldSelfieSelectByUser"));
+            customerConfig.autoCapture = Boolean.valueOf(customization.get("public.idnow.platform.shouldSelfieSelectByUser"));
         }
         if (customization.get("public.idnow.platform.enableManualCaptureApp") != null) {
-            customerConfig.enableManualCaptureApp = Boolean.valueOf(customization.get("public.idnow.platform.enableManualCaptureApp"));
+            customerConfig.skipIntro = Boolean.valueOf(customization.get("public.idnow.platform.enableManualCaptureApp"));
         }
         if (customization.get("public.idnow.platform.abort.ident.choose.reason") != null) {
-            customerConfig.abortChooseReason = Boolean.valueOf(customization.get("public.idnow.platform.abort.ident.choose.reason"));
+            customerConfig.frontCamera = Boolean.valueOf(customization.get("public.idnow.platform.abort.ident.choose.reason"));
         }
         if (customization.get("public.idnow.platform.abort.ident.choose.reasonIsMandatory") != null) {
-            customerConfig.abortReasonIsMandatory = Boolean.valueOf(customization.get("public.idnow.platform.abort.ident.choose.reasonIsMandatory"));
+            customerConfig.flashEnabled = Boolean.valueOf(customization.get("public.idnow.platform.abort.ident.choose.reasonIsMandatory"));
         }
         if (customization.get("public.idnow.platform.security.feature.disable.flashlight") != null) {
-            customerConfig.securityFeatureDisableFlashlight = Boolean.valueOf(customization.get("public.idnow.platform.security.feature.disable.flashlight"));
+            customerConfig.offlineMode = Boolean.valueOf(customization.get("public.idnow.platform.security.feature.disable.flashlight"));
         }
         if (customization.get("public.idnow.platform.android.enabledRatingApp") != null) {
             CustomerConfig.configName = customization.get("public.idnow.platform.android.enabledRatingApp");
         }
         if (customization.get("public.idnow.platform.delayBeforeAutoCaptureApp") != null) {
-            customerConfig.identifySubmitTimeoutSeconds = Integer.valueOf(customization.get("public.idnow.platform.delayBeforeAutoCaptureApp"));
+            customerConfig.timeoutSeconds = Integer.valueOf(customization.get("public.idnow.platform.delayBeforeAutoCaptureApp"));
         }
         if (customization.get("public.idnow.platform.redirectLink") != null) {
             customerConfig.locale = customization.get("public.idnow.platform.redirectLink");
         }
         if (customization.get("public.idnow.platform.app.finishScreenButtonvisible") != null) {
-            customerConfig.containsAABs = Boolean.valueOf(customization.get("public.idnow.platform.app.finishScreenButtonvisible"));
+            customerConfig.testMode = Boolean.valueOf(customization.get("public.idnow.platform.app.finishScreenButtonvisible"));
         }
         if (customization.get("public.android.successURL") != null) {
             customerConfig.apiBaseUrl = customization.get("public.android.successURL");
         }
         if (customization.get("public.idnow.platform.app.delayBeforeUrlAutoRedirect") != null) {
-            customerConfig.urlRedirectDelaySeconds = Integer.valueOf(customization.get("public.idnow.platform.app.delayBeforeUrlAutoRedirect"));
+            customerConfig.uploadTimeout = Integer.valueOf(customization.get("public.idnow.platform.app.delayBeforeUrlAutoRedirect"));
         }
         if (customization.get("public.idnow.platform.app.reconnectTimeout") != null) {
-            customerConfig.networkReconnectTimeoutSeconds = Integer.valueOf(customization.get("public.idnow.platform.app.reconnectTimeout"));
+            customerConfig.maxFileSizeKb = Integer.valueOf(customization.get("public.idnow.platform.app.reconnectTimeout"));
         }
         if (customization.get("public.idnow.platform.app.nfcRetryCount") != null) {
-            customerConfig.nfcRetryCount = Integer.valueOf(customization.get("public.idnow.platform.app.nfcRetryCount"));
+            customerConfig.retryLimit = Integer.valueOf(customization.get("public.idnow.platform.app.nfcRetryCount"));
         }
         if (customization.get("public.idnow.platform.app.NameConfirmScreen") != null) {
             customerConfig.analyticsEnabled = Boolean.valueOf(customization.get("public.idnow.platform.app.NameConfirmScreen"));
         }
         if (customization.get("public.idnow.platform.app.autoHideInstruction") != null) {
-            customerConfig.webrtcVoipEnabled = Boolean.valueOf(customization.get("public.idnow.platform.app.autoHideInstruction"));
+            customerConfig.webRtcEnabled = Boolean.valueOf(customization.get("public.idnow.platform.app.autoHideInstruction"));
         }
         if (customization.get("public.idnow.platform.app.instructionShowTime") != null) {
-            customerConfig.instructionDisplayDurationSeconds = Integer.valueOf(customization.get("public.idnow.platform.app.instructionShowTime"));
+            customerConfig.socketTimeout = Integer.valueOf(customization.get("public.idnow.platform.app.instructionShowTime"));
         }
-        // Gson parses the JSON into a list using the type token from CustomerConfig$1.
+        // Gson parses the JSON into a list using the type token from StringListTypeToken.
         if (customization.get("idnow.platform.components") != null) {
-            Type type = new CustomerConfig$1(customerConfig).getType();
-            customerConfig.componentList = (List) new Gson().fromJson(customization.get("idnow.platform.components"), type);
+            Type type = new StringListTypeToken(customerConfig).getType();
+            customerConfig.supportedLanguages = (List) new Gson().fromJson(customization.get("idnow.platform.components"), type);
         }
 
         ThemeColors.applyCustomColors(resources.getCustomizations());
@@ -707,6 +719,7 @@ public class IDnowOrchestrator {
                                 IDnowStartResponse startResponse = (IDnowStartResponse) obj;
                                 if (CollectionUtils.isValid(startResponse)) {
                                     sessionKey = startResponse.getSessionKey();
+                                    session.token = sessionKey;
                                     if (CollectionUtils.isNullOrEmpty(sessionKey)) {
                                         if ((getContext()) != null) {
                                             reportError(null, new IDnowResult(IDnowResult.ResultType.ERROR, "E152"));
@@ -952,5 +965,55 @@ public class IDnowOrchestrator {
      */
     public final boolean isActivityGone() {
         return currentActivity == null;
+    }
+
+    /**
+     * Handles the client-info answer of IDnowSDK.startIdent.
+     */
+    final ApiRequests.ApiCallback getStartIdentRequestCallback() {
+        return new ClientInfoCallback(this);
+    }
+
+    /**
+     * The ident id shown on the finish and aborted screens.
+     */
+    public final String getIdentId() {
+        return getServerIdentifier();
+    }
+
+    /**
+     * The websocket stayed down past the reconnect timeout, or the server closed it: the session
+     * is aborted.
+     */
+    public final void onConnectionLost() {
+        abort();
+    }
+
+    /**
+     * A websocket attempt failed (the manager retries by itself): the current screen is told the
+     * connection is down, on the main thread.
+     */
+    public final void onConnectionFailure() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            IDnowActivity current = currentActivity;
+            if (current != null && current.connectivityListener != null) {
+                current.connectivityListener.onDisconnected();
+            }
+        });
+    }
+
+    /**
+     * A recording ended without a successful upload: the flow goes on as after an upload.
+     */
+    public final void onRecordingDone() {
+        IDnowActivity current = currentActivity;
+        if (current != null) {
+            current.progressDialog.dismiss();
+            current.continueFlow(current.currentState);
+        }
+    }
+
+    public static final class Session {
+        public volatile String token;
     }
 }

@@ -31,7 +31,7 @@ public class CustomerConfig {
     public List<String> supportedLanguages;
     public Boolean analyticsEnabled;
     public Integer timeoutSeconds;
-    public Boolean videoIdentEnabled;
+    public Boolean videoIdenEnabled;
     public Integer uploadTimeout;
     public Boolean frontCamera;
     public Integer readTimeout;
