@@ -25,6 +25,7 @@ public final class IDnowSessionStore {
     public String transactionId;
     public String userEmail;
     public String userMobile;
+    public String userPhone;
 
     /**
      * The personal data fields start as empty strings rather than null. documentType has no

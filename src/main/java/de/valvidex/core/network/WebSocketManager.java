@@ -245,7 +245,7 @@ public class WebSocketManager implements SessionEventListener {
     @Override
     public void close() {
         StartRequest startRequest;
-        if (IDnowCommonUtils.isPaperDocument(IDnowSessionStore.getInstance().captureMode)) {
+        if (IDnowCommonUtils.isSupportedVersion(IDnowSessionStore.getInstance().captureMode)) {
             List<DeviceFeature> deviceFeatures = new ArrayList<>();
             deviceFeatures.add(DeviceFeature.SECURITY_FEATURE_RECORDING);
             deviceFeatures.add(DeviceFeature.LIVENESS_RECORDING);
@@ -367,7 +367,7 @@ public class WebSocketManager implements SessionEventListener {
 
     @Override
     public boolean isRunning(){
-        InsightsTracker.trackEvent("RECONNECT*");
+        InsightsTracker.recordEvent2("RECONNECT*");
         long threadId = Thread.currentThread().getId();
         WebSocketRequest reconnectRequest = RequestFactory.createReconnectRequest(getFrameCount(), this.sessionId);
         return sendRequest(reconnectRequest, null);

@@ -17,8 +17,8 @@ public class IDnowTrackingResult {
       this.homography = null;
       this.inverseHomography = null;
     } else {
-      this.homography = Matrix3x3.fromArray(homographyValues, Matrix3x3.MatrixOrder.ROW_MAJOR);
-      this.inverseHomography = Matrix3x3.fromArray(inverseValues, Matrix3x3.MatrixOrder.ROW_MAJOR);
+      this.homography = Matrix3x3.create(homographyValues, Matrix3x3.MatrixOrder.ROW_MAJOR);
+      this.inverseHomography = Matrix3x3.create(inverseValues, Matrix3x3.MatrixOrder.ROW_MAJOR);
     } 
   }
   

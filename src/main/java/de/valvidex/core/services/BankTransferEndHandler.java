@@ -19,12 +19,12 @@ class BankTransferEndHandler extends AbstractSessionService<BankTransferEndRespo
     }
 
     @Override
-    public final void start(StartStateData data) {
+    public final void start2(StartStateData data) {
         sessionState = data.state;
         final IDnowSessionStore store = IDnowSessionStore.getInstance();
         // The store's recordingEnabled flag is read when the step starts, so later changes are not
         // sent until this step starts again.
-        network.onFlagChanged(sessionState, network.getFrameCount(),
+        network.onWarning(sessionState, network.getFrameCount(),
                 store.recordingEnabled);
     }
 

@@ -19,13 +19,13 @@ class EsigningEnterOtpHandler extends AbstractSessionService<EsigningEnterOtpRes
     }
 
     @Override
-    public final void start(StartStateData data) {
+    public final void start2(StartStateData data) {
         sessionState = data.state;
         final IDnowSessionStore store = IDnowSessionStore.getInstance();
         String mobile = store.platform;
-        // The store's platform value is sent as the warning text. It is read from the singleton at
+        // The store's platform value is sent as the OTP code. It is read from the singleton at
         // start, so it reflects the store at that moment.
-        network.onWarning(sessionState, network.getFrameCount(),
+        network.onRetryAttempt(sessionState, network.getFrameCount(),
                 IDnowSessionStore.getInstance().platform);
     }
 

@@ -30,6 +30,6 @@ public final class FinishDocumentComponentService extends AbstractSessionService
         // response.
         this.sessionState = sessionState.state;
         // Only the frame count and state are sent.
-        network.onRetryAttempt(network.getFrameCount(), this.sessionState);
+        network.onFinish(network.getFrameCount(), this.sessionState);
     }
 }

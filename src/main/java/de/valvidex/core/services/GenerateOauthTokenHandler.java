@@ -18,11 +18,11 @@ class GenerateOauthTokenHandler extends AbstractSessionService<GenerateOauthToke
     }
 
     @Override
-    public final void start(StartStateData data) {
-        // sessionState is assigned before onStart, which receives it with the current frame count;
+    public final void start2(StartStateData data) {
+        // sessionState is assigned before onFlagChanged, which receives it with the current frame count;
         // no other payload goes with this step.
         sessionState = data.state;
-        network.onStart(sessionState, network.getFrameCount());
+        network.onFlagChanged(sessionState, network.getFrameCount());
     }
 
     @Override

@@ -18,11 +18,11 @@ class NfcMrzScanningHandler extends AbstractSessionService<NfcMrzScanningRespons
     }
 
     @Override
-    public final void start(StartStateData data) {
-        // sessionState is set first because onResume receives it, so the network sees the state
+    public final void start2(StartStateData data) {
+        // sessionState is set first because onStart receives it, so the network sees the state
         // this step was started with, along with the current frame count.
         sessionState = data.state;
-        network.onResume(sessionState, network.getFrameCount());
+        network.onStart(sessionState, network.getFrameCount());
     }
 
     @Override

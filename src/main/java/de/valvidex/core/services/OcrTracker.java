@@ -104,7 +104,7 @@ final class OcrTracker implements ServiceStep {
 
     /**
      * The timer is created once and reused for every timeout. The listener is registered here, but
-     * nothing is sent until start() sets running.
+     * nothing is sent until start2() sets running.
      */
     OcrTracker(DataCenter trackerData, SessionEventListener netClient, ImageProcessor decoder, IDnowTrackerInterface tracker) {
         this.running = false;
@@ -125,7 +125,7 @@ final class OcrTracker implements ServiceStep {
                     // to get the card outline in frame coordinates.
                     if (detection != null && detection.successful()) {
                         final PointList source = PointList.createRectangle(tracker.getTargetWidth(), tracker.getTargetHeight());
-                        final PointList detectionPoints = detection.getHomography().transform(source).toPointList();
+                        final PointList detectionPoints = detection.getHomography().transformPoints(source).dehomogenizeAll();
                         q = new Quadrilateral(detectionPoints);
                     }
 
@@ -182,7 +182,7 @@ final class OcrTracker implements ServiceStep {
     }
 
     /**
-     * Nulling the field after cancelling lets start() schedule a fresh task, since a cancelled
+     * Nulling the field after cancelling lets start2() schedule a fresh task, since a cancelled
      * TimerTask cannot be scheduled again.
      */
     private void cancelRetryTask() {
@@ -193,7 +193,7 @@ final class OcrTracker implements ServiceStep {
     }
 
     @Override
-    public void start(StartStateData data) {
+    public void start2(StartStateData data) {
         synchronized (this.lock) {
 
             this.sessionState = data.state;
@@ -279,7 +279,7 @@ final class OcrTracker implements ServiceStep {
             }
         }
 
-        // The event carries the state from start() and the raw response.
+        // The event carries the state from start2() and the raw response.
         final ResponseEvent result = new ResponseEvent(this.sessionState, response);
         return result;
     }

@@ -18,7 +18,7 @@ final class OcrTrackerTimerTask extends TimerTask {
         // This runs on the Timer's background thread once timeoutMs has passed without the task
         // being cancelled.
         OcrTracker tracker = owner;
-        // It reports a false result for the tracker's current state and frame count.
-        tracker.networkClient.sendStateResult(tracker.sessionState, false, tracker.networkClient.getFrameCount());
+        // It reports a false tracking confirmation for the tracker's current state and frame count.
+        tracker.networkClient.onBooleanStatus(tracker.sessionState, false, tracker.networkClient.getFrameCount());
     }
 }

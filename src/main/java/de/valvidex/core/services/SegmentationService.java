@@ -118,11 +118,11 @@ public final class SegmentationService implements DataCenterListener, ServiceSte
       }
 
       synchronized (this.dataCenter.secondaryLock)  {
-        this.dataCenter.secondaryBuffer.clear();
+        this.dataCenter.secondaryBuffer.clearRecent();
       }
 
       synchronized (this.dataCenter.primaryLock)  {
-        this.dataCenter.primaryBuffer.clear();
+        this.dataCenter.primaryBuffer.clearRecent();
       }
 
       // With the intro skipped one stored image is sent and segmentationPending stays false, so
@@ -176,16 +176,16 @@ public final class SegmentationService implements DataCenterListener, ServiceSte
         ++index;
       } else {
         if (corners != null) {
-          // Found corners stop further sending and drop buffered frames older than the segmented
-          // one.
+          // Found corners stop further sending and drop the buffered frames other than the
+          // segmented one.
           this.resume();
           metadata.config = Quadrilateral.fromCorners(corners);
           metadata.config.unpack();
           synchronized (this.dataCenter.primaryLock) {
-            this.dataCenter.primaryBuffer.removeBefore(metadata.timestamp);
+            this.dataCenter.primaryBuffer.retainOnly(metadata.timestamp);
           }
           synchronized (this.dataCenter.secondaryLock) {
-            this.dataCenter.secondaryBuffer.removeBefore(metadata.timestamp);
+            this.dataCenter.secondaryBuffer.retainOnly(metadata.timestamp);
           }
           this.lastSegment = metadata;
           Frame primaryFrame = this.dataCenter.getPrimaryFrameById(metadata.timestamp);
@@ -212,7 +212,7 @@ public final class SegmentationService implements DataCenterListener, ServiceSte
           // tried.
           this.dataCenter.removeFrame(metadata.timestamp);
           synchronized (this.dataCenter.secondaryLock) {
-            this.dataCenter.secondaryBuffer.remove(metadata.timestamp);
+            this.dataCenter.secondaryBuffer.removeRecent(metadata.timestamp);
           }
           this.pendingFrames.remove(index);
         }

@@ -207,15 +207,15 @@ public class SessionMessageHandler implements WebSocketManager.SocketCallback, R
 
         // Start from a clean segmentation state: not paused and with no results left over.
         SegmentationService segmentationService = this.processingState;
-        segmentationService.paused = false;
-        segmentationService.pendingResults.clear();
+        segmentationService.segmentationPending = false;
+        segmentationService.pendingFrames.clear();
 
         OcrTracker ocrTracker = this.ocrService;
         // Reset under the tracker's own lock so that code synchronizing on it sees both fields
         // change together.
         synchronized (ocrTracker.lock) {
             ocrTracker.running = false;
-            ocrTracker.startTime = 0L;
+            ocrTracker.lastSendTime = 0L;
         }
     }
 
@@ -250,8 +250,8 @@ public class SessionMessageHandler implements WebSocketManager.SocketCallback, R
                             IDnowOrchestrator orchestrator = IDnowOrchestrator.getInstance();
                             // The result is dropped if there is no activity or the activity has no
                             // UI handler yet.
-                            if (orchestrator.activity != null) {
-                                IDnowActivity activity = orchestrator.activity;
+                            if (orchestrator.currentActivity != null) {
+                                IDnowActivity activity = orchestrator.currentActivity;
                                 if (activity.uiHandler != null) {
                                     Message resultMessage = Message.obtain();
                                     resultMessage.what = 1;
@@ -274,8 +274,8 @@ public class SessionMessageHandler implements WebSocketManager.SocketCallback, R
                     case 5: {
                         // Error from server
                         IDnowOrchestrator orchestrator = IDnowOrchestrator.getInstance();
-                        if (orchestrator.activity != null) {
-                            orchestrator.activity.onSessionState(SessionState.PROCESS_FAILED);
+                        if (orchestrator.currentActivity != null) {
+                            orchestrator.currentActivity.onSessionState(SessionState.PROCESS_FAILED);
                         }
                         break;
                     }

@@ -29,9 +29,10 @@ public final class StartDocumentComponentService extends AbstractSessionService<
     public final ResponseEvent<StartDocumentComponentResponse> complete(WebSocketResponse response) {
         InsightsTracker.recordEvent2("Start Document Component finished*");
         ResponseEvent<StartDocumentComponentResponse> event = super.complete(response);
-        // Stores the document type in the shared session store for later steps. A response without
-        // data throws here.
+        // Stores the document type and the input fields in the shared session store for later
+        // steps. A response without data throws here.
         IDnowSessionStore.getInstance().documentType = event.response.getData().getDocumentType();
+        IDnowSessionStore.getInstance().userInputFields = event.response.getData().getUserInputFields();
         return event;
     }
 }

@@ -27,7 +27,7 @@ class StartNfcService extends AbstractSessionService<StartNfcComponentResponse> 
         // Stored before the send, and returned by the inherited complete().
         this.sessionState = sessionState.state;
         // Only the state and frame count are sent.
-        network.onFinish(this.sessionState, network.getFrameCount());
+        network.onPause(this.sessionState, network.getFrameCount());
     }
 
 

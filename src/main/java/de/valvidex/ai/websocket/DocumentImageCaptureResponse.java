@@ -1,0 +1,23 @@
+package de.valvidex.ai.websocket;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import de.valvidex.ai.websocket.core.Command;
+import de.valvidex.ai.websocket.core.DataPayload;
+import de.valvidex.ai.websocket.core.Version;
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+
+/**
+ * Answer to DOCUMENT_IMAGE_CAPTURE.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class DocumentImageCaptureResponse extends WebSocketResponse<DataPayload> {
+    @JsonCreator
+    public DocumentImageCaptureResponse(@JsonProperty("id") int id,
+                                        @JsonProperty("token") String token,
+                                        @JsonProperty("next_state") SessionState nextState) {
+        super(id, Command.DOCUMENT_IMAGE_CAPTURE, Version.getCurrent(), token, null, nextState);
+    }
+}

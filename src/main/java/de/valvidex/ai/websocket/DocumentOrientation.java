@@ -1,0 +1,9 @@
+package de.valvidex.ai.websocket;
+
+/**
+ * How the document lies in the captured frame.
+ */
+public enum DocumentOrientation {
+    UP,
+    DOWN
+}

@@ -1,0 +1,22 @@
+package de.valvidex.ai.websocket;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import de.valvidex.ai.websocket.core.Command;
+import de.valvidex.ai.websocket.core.DataPayload;
+import de.valvidex.ai.websocket.core.Version;
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+
+/**
+ * Answer to HEARTBEAT; it names no next state.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class HeartbeatResponse extends WebSocketResponse<DataPayload> {
+    @JsonCreator
+    public HeartbeatResponse(@JsonProperty("id") int id,
+                             @JsonProperty("token") String token) {
+        super(id, Command.HEARTBEAT, Version.getCurrent(), token, null, null);
+    }
+}

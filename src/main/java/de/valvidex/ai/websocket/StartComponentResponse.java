@@ -1,0 +1,23 @@
+package de.valvidex.ai.websocket;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import de.valvidex.ai.websocket.core.Command;
+import de.valvidex.ai.websocket.core.DataPayload;
+import de.valvidex.ai.websocket.core.Version;
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+
+/**
+ * Answer to START_COMPONENT.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class StartComponentResponse extends WebSocketResponse<DataPayload> {
+    @JsonCreator
+    public StartComponentResponse(@JsonProperty("id") int id,
+                                  @JsonProperty("token") String token,
+                                  @JsonProperty("next_state") SessionState nextState) {
+        super(id, Command.START_COMPONENT, Version.getCurrent(), token, null, nextState);
+    }
+}

@@ -1,0 +1,24 @@
+package de.valvidex.ai.websocket.additionalDocument;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import de.valvidex.ai.websocket.SessionState;
+import de.valvidex.ai.websocket.core.Command;
+import de.valvidex.ai.websocket.core.DataPayload;
+import de.valvidex.ai.websocket.core.Version;
+import de.valvidex.ai.websocket.core.WebSocketRequest;
+
+/**
+ * Closes the additional document component.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class FinishDocumentComponentRequest extends WebSocketRequest<DataPayload> {
+    @JsonCreator
+    public FinishDocumentComponentRequest(@JsonProperty("id") int id,
+                                          @JsonProperty("token") String token,
+                                          @JsonProperty("state") SessionState state) {
+        super(id, Command.FINISH_DOCUMENT_COMPONENT, Version.getCurrent(), token, null, state);
+    }
+}
