@@ -16,7 +16,7 @@ public final class CameraSelector {
         this.lensFacing = lensFacing;
     }
 
-    public int getLensFacing() {
+    int getLensFacing() {
         return lensFacing;
     }
 }

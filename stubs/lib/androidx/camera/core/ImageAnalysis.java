@@ -10,8 +10,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class ImageAnalysis extends UseCase {
 
-    public static final int STRATEGY_KEEP_ONLY_LATEST = 0;
-
     public interface Analyzer {
         void analyze(ImageProxy image);
     }
@@ -56,11 +54,6 @@ public final class ImageAnalysis extends UseCase {
 
         public Builder setTargetResolution(Size resolution) {
             targetResolution = resolution;
-            return this;
-        }
-
-        /** Only STRATEGY_KEEP_ONLY_LATEST is served. */
-        public Builder setBackpressureStrategy(int strategy) {
             return this;
         }
 

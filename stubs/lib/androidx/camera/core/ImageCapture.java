@@ -1,5 +1,6 @@
 // Stand-in for the camera library (outside code that can't be had here): takes one still image
-// from the bound camera and hands it, as YUV_420_888, to the callback on the given executor.
+// from the bound camera (at the sensor's full size) and hands it, as YUV_420_888, to the callback
+// on the given executor.
 package androidx.camera.core;
 
 import android.util.Size;
@@ -42,15 +43,8 @@ public final class ImageCapture extends UseCase {
     }
 
     public static final class Builder {
-        private Size targetResolution;
-
-        public Builder setTargetResolution(Size resolution) {
-            targetResolution = resolution;
-            return this;
-        }
-
         public ImageCapture build() {
-            return new ImageCapture(targetResolution);
+            return new ImageCapture(null);
         }
     }
 }

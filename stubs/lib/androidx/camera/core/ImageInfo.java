@@ -1,10 +1,8 @@
-// Stand-in for the camera library (outside code that can't be had here): when a camera image was
-// taken and how far it must be turned clockwise to stand upright on the screen.
+// Stand-in for the camera library (outside code that can't be had here): how far a camera image
+// must be turned clockwise to stand upright on the screen.
 package androidx.camera.core;
 
 public interface ImageInfo {
 
     int getRotationDegrees();
-
-    long getTimestamp();
 }

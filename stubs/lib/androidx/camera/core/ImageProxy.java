@@ -11,12 +11,6 @@ public interface ImageProxy extends AutoCloseable {
 
     ImageInfo getImageInfo();
 
-    int getWidth();
-
-    int getHeight();
-
-    int getFormat();
-
     @Override
     void close();
 }

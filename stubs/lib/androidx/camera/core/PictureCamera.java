@@ -25,7 +25,7 @@ public final class PictureCamera implements Camera, CameraControl {
 
     public static final String PICTURE_SETTING = "camera.picture";
     private static final String DEFAULT_PICTURE = "/camera/card.png";
-    private static final Size DEFAULT_SIZE = new Size(640, 480);
+    private static final Size DEFAULT_SIZE = new Size(1280, 960);
     private static final long FRAME_MS = 66;
 
     private final int lensFacing;
@@ -68,10 +68,6 @@ public final class PictureCamera implements Camera, CameraControl {
         for (UseCase useCase : useCases) {
             if (useCase.camera == this) useCase.camera = null;
         }
-    }
-
-    public List<UseCase> getUseCases() {
-        return useCases;
     }
 
     /** Runs the task on the camera thread; false if the camera is not open. */

@@ -11,13 +11,11 @@ final class PictureImage implements ImageProxy, ImageInfo {
 
     private final Image image;
     private final int rotationDegrees;
-    private final long timestamp;
     private Runnable onClose;
 
     PictureImage(int width, int height, byte[] luma, byte[] interleavedVu, int rotationDegrees, long timestamp,
                  Runnable onClose) {
         this.rotationDegrees = rotationDegrees;
-        this.timestamp = timestamp;
         this.onClose = onClose;
         int chromaLength = interleavedVu.length - 1;
         Image.Plane[] planes = {
@@ -47,11 +45,7 @@ final class PictureImage implements ImageProxy, ImageInfo {
 
     @Override public Image getImage() { return image; }
     @Override public ImageInfo getImageInfo() { return this; }
-    @Override public int getWidth() { return image.getWidth(); }
-    @Override public int getHeight() { return image.getHeight(); }
-    @Override public int getFormat() { return ImageFormat.YUV_420_888; }
     @Override public int getRotationDegrees() { return rotationDegrees; }
-    @Override public long getTimestamp() { return timestamp; }
 
     @Override
     public synchronized void close() {

@@ -28,20 +28,13 @@ public final class Preview extends UseCase {
     void onOpened(PictureCamera camera) {
         SurfaceProvider provider = surfaceProvider;
         if (provider == null) return;
-        SurfaceRequest request = new SurfaceRequest(camera.sensorSize(targetResolution), camera.uprightPicture());
+        SurfaceRequest request = new SurfaceRequest(camera.uprightPicture());
         new Handler(Looper.getMainLooper()).post(() -> provider.onSurfaceRequested(request));
     }
 
     public static final class Builder {
-        private Size targetResolution;
-
-        public Builder setTargetResolution(Size resolution) {
-            targetResolution = resolution;
-            return this;
-        }
-
         public Preview build() {
-            return new Preview(targetResolution);
+            return new Preview(null);
         }
     }
 }

@@ -3,20 +3,12 @@
 package androidx.camera.core;
 
 import android.graphics.Bitmap;
-import android.util.Size;
-
 public final class SurfaceRequest {
 
-    private final Size resolution;
     private final Bitmap picture;
 
-    SurfaceRequest(Size resolution, Bitmap picture) {
-        this.resolution = resolution;
+    SurfaceRequest(Bitmap picture) {
         this.picture = picture;
-    }
-
-    public Size getResolution() {
-        return resolution;
     }
 
     public Bitmap getPicture() {

@@ -29,9 +29,8 @@ public final class ProcessCameraProvider {
         return instance;
     }
 
-    /** Call on the main thread. A use case bound before moves to the new camera. */
+    /** Call on the main thread. */
     public Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
-        unbind(useCases);
         PictureCamera camera = new PictureCamera(selector, Arrays.asList(useCases));
         synchronized (this) {
             cameras.add(camera);
@@ -52,24 +51,6 @@ public final class ProcessCameraProvider {
             }
         });
         return camera;
-    }
-
-    public synchronized boolean isBound(UseCase useCase) {
-        for (PictureCamera camera : cameras) {
-            if (camera.getUseCases().contains(useCase)) return true;
-        }
-        return false;
-    }
-
-    public synchronized void unbind(UseCase... useCases) {
-        for (PictureCamera camera : new ArrayList<>(cameras)) {
-            for (UseCase useCase : useCases) {
-                if (camera.getUseCases().contains(useCase)) {
-                    release(camera);
-                    break;
-                }
-            }
-        }
     }
 
     public synchronized void unbindAll() {
