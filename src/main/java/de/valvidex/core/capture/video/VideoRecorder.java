@@ -86,8 +86,8 @@ public class VideoRecorder {
                     // calling onRecordingDone.
                     VideoRecorder.this.file.delete();
                     IDnowOrchestrator instance = IDnowOrchestrator.getInstance();
-                    if (instance.activity != null) {
-                        IDnowActivity activity = instance.activity;
+                    if (instance.currentActivity != null) {
+                        IDnowActivity activity = instance.currentActivity;
                         activity.progressDialog.dismiss();
                         activity.continueFlow(activity.currentState);
                     }

@@ -12,10 +12,10 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import de.valvidex.core.store.FontStore;
+import de.valvidex.core.store.FontLoader;
 import de.valvidex.core.ui.UiTheme;
 import de.valvidex.core.util.IDnowCommonUtils;
-import de.valvidex.core.util.UiConfig;
+import de.valvidex.core.util.CustomerConfig;
 import de.valvidex.render.R;
 
 /**
@@ -53,7 +53,7 @@ public class IDnowGhostButton extends AppCompatButton {
     private void applyGhostStyle() {
         setTextColor(UiTheme.getColor(UiTheme.ColorKey.SECONDARY_BUTTON_TEXT));
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiTheme.getTextSize(UiTheme.TextSizeKey.NORMAL));
-        setTypeface(FontStore.getTypeface(context, "regular"));
+        setTypeface(FontLoader.loadTypeface(context, "regular"));
         setAllCaps(false);
         // Must run before the cast below: the selector has to inflate to a StateListDrawable whose
         // first two items are GradientDrawables, or the casts or the index lookups throw.
@@ -68,9 +68,9 @@ public class IDnowGhostButton extends AppCompatButton {
         strokeDrawable = ((GradientDrawable) drawableItems[0]);
         outlineDrawable = ((GradientDrawable) drawableItems[1]);
         if (outlineDrawable != null && strokeDrawable != null) {
-            // The radius from UiConfig is in dp, so it is converted to pixels for the drawable.
-            outlineDrawable.setCornerRadius(IDnowCommonUtils.dpToPx(context, UiConfig.getInstance().getCornerRadius()));
-            strokeDrawable.setCornerRadius(IDnowCommonUtils.dpToPx(context, UiConfig.getInstance().getCornerRadius()));
+            // The button corner radius setting is in dp, so it is converted to pixels for the drawable.
+            outlineDrawable.setCornerRadius(IDnowCommonUtils.dpToPx(context, CustomerConfig.getInstance().getCompressionLimit()));
+            strokeDrawable.setCornerRadius(IDnowCommonUtils.dpToPx(context, CustomerConfig.getInstance().getCompressionLimit()));
         }
         // Runs last because setEnabled strokes both drawables, which are only assigned above.
         setEnabled(true);

@@ -26,6 +26,10 @@ public class IDnowLottieFlashLight extends LottieAnimationView {
 	private OnFlashLightClickListener flashLightClickListener;
 	public boolean flashLightOn;
 	public boolean initialized;
+	/**
+	 * Mirrors whether the host currently allows the control (cleared while offline).
+	 */
+	public boolean clickEnabled = true;
 
 	public IDnowLottieFlashLight(Context context) {
 		super(context);

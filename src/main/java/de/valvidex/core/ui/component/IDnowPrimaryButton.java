@@ -8,7 +8,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import de.valvidex.core.store.FontStore;
+import de.valvidex.core.store.FontLoader;
 import de.valvidex.core.ui.UiTheme;
 import de.valvidex.core.util.IDnowCommonUtils;
 import de.valvidex.render.R;
@@ -43,21 +43,21 @@ public class IDnowPrimaryButton extends AppCompatButton {
 		setTextColor(UiTheme.getColor(UiTheme.ColorKey.PRIMARY_BUTTON_TEXT));
 		setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiTheme.getTextSize(UiTheme.TextSizeKey.NORMAL));
 		setAllCaps(false);
-		setTypeface(FontStore.getTypeface(context, "regular"));
+		setTypeface(FontLoader.loadTypeface(context, "regular"));
         setBackgroundResource(R.drawable.idnow_button_primary_selector);
         setPadding(IDnowCommonUtils.dpToPx(context, 10), IDnowCommonUtils.dpToPx(context, 4), IDnowCommonUtils.dpToPx(context, 10), IDnowCommonUtils.dpToPx(context, 4));
-		IDnowCommonUtils.styleButton(context, this);
+		IDnowCommonUtils.setStateCornerRadius(context, this);
 	}
 
 	@Override
 	public void setEnabled(boolean enabled) {
 		if (enabled) {
 			// Pressed is listed first, so it wins over enabled while the finger is down.
-			IDnowCommonUtils.setBackgroundTint(this, new ColorStateList(createStateList(), new int[] {UiTheme.getColor(UiTheme.ColorKey.PRIMARY_BUTTON_PRESSED), UiTheme.getColor(UiTheme.ColorKey.PRIMARY_BUTTON)}));
+			IDnowCommonUtils.setButtonTint(this, new ColorStateList(createStateList(), new int[] {UiTheme.getColor(UiTheme.ColorKey.PRIMARY_BUTTON_PRESSED), UiTheme.getColor(UiTheme.ColorKey.PRIMARY_BUTTON)}));
 			setClickable(true);
 		} else {
 			// Both entries use the disabled color, so pressing a disabled button changes nothing.
-			IDnowCommonUtils.setBackgroundTint(this, new ColorStateList(createStateList(), new int[] {UiTheme.getColor(UiTheme.ColorKey.BUTTON_DISABLED), UiTheme.getColor(UiTheme.ColorKey.BUTTON_DISABLED)}));
+			IDnowCommonUtils.setButtonTint(this, new ColorStateList(createStateList(), new int[] {UiTheme.getColor(UiTheme.ColorKey.BUTTON_DISABLED), UiTheme.getColor(UiTheme.ColorKey.BUTTON_DISABLED)}));
 			setClickable(false);
 		}
 		// Reapplies the drawable state so the new tint shows at once.

@@ -173,7 +173,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
         // Repeats the recording check from the top of onCreate. This only runs when a video
         // profile was found.
         if (sessionStore.recording != null && sessionStore.recording.isEnabled()) {
-            videoRecordingHeader.setText(LocalizedStrings.getLocalizedString("idnow.platform.recording.consent.message", "I give my consent to record video of steps in the identification process for the purpose of compliance with local regulations."));
+            videoRecordingHeader.setText(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.recording.consent.message", "I give my consent to record video of steps in the identification process for the purpose of compliance with local regulations."));
         } else {
             videoRecordingCheckbox.setVisibility(View.GONE);
             videoRecordingHeader.setVisibility(View.GONE);

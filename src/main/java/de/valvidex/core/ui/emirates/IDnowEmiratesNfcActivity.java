@@ -96,7 +96,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity
         IDnowCommonUtils.applyTypeface(this, messageView, "regular");
 
         LottieHelper.loadAnimation(closeButton, "animation_close.json", R.raw.idnow_animation_close_button);
-        LottieHelper.addColorFilter(closeButton, "disabledState", ThemeColors.getColor(ThemeColors.Color.GRAY_1));
+        LottieHelper.addColorFilter(closeButton, "disabledState", ThemeColors.getColor(ThemeColors.ColorKey.GRAY_1));
         closeButton.setContentDescription(LocalizedStrings.getLocalizedString("idnow.platform.label.close"));
 
         LottieHelper.loadAnimation(animationView, "will be defined later", R.raw.idnow_animate_card_scan_android);
@@ -273,7 +273,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onReadSucceeded() {
         EmiratesReadingFragment fragment = getReadingFragment();
         if (fragment != null && fragment.isVisible()) {
             fragment.completeSecondStep();
@@ -289,7 +289,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity
     }
 
     @Override
-    public final void onError(String errorMessage) {
+    public final void onReadFailed(String errorMessage) {
         // Reader mode stops and the reading fragment is removed before the alert is added, so a
         // failed read needs a new startReading.
         cancelReading();

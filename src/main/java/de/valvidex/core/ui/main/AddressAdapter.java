@@ -70,8 +70,8 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 AddressAdapter.this.notifyItemChanged(AddressAdapter.this.selectedPosition);
                 AddressAdapter.this.previousPosition = AddressAdapter.this.selectedPosition;
             });
-            IDnowCommonUtils.applyFont(AddressAdapter.this.context, this.titleView, "regular");
-            IDnowCommonUtils.applyFont(AddressAdapter.this.context, this.fieldView, "regular");
+            IDnowCommonUtils.applyTypeface(AddressAdapter.this.context, this.titleView, "regular");
+            IDnowCommonUtils.applyTypeface(AddressAdapter.this.context, this.fieldView, "regular");
         }
     }
 
@@ -85,7 +85,7 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.titleView = (TextView) view.findViewById(R.id.address_item_title);
             this.inputView = (EditText) view.findViewById(R.id.address_item_input);
             this.baseLine = view.findViewById(R.id.address_item_base_line);
-            IDnowCommonUtils.applyFont(AddressAdapter.this.context, this.inputView, "regular");
+            IDnowCommonUtils.applyTypeface(AddressAdapter.this.context, this.inputView, "regular");
             this.titleView.setTextColor(AddressAdapter.this.context.getResources().getColor(R.color.idnow_ocr_result_color_title));
             this.inputView.setTextColor(AddressAdapter.this.context.getResources().getColor(R.color.idnow_user_input_text_color));
             this.inputView.addTextChangedListener(new TextWatcher() {
@@ -146,7 +146,7 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 AddressAdapter.this.notifyItemChanged(AddressAdapter.this.selectedPosition);
                 AddressAdapter.this.previousPosition = AddressAdapter.this.selectedPosition;
             });
-            IDnowCommonUtils.applyFont(AddressAdapter.this.context, this.titleView, "regular");
+            IDnowCommonUtils.applyTypeface(AddressAdapter.this.context, this.titleView, "regular");
         }
     }
 
@@ -175,8 +175,8 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             addressInputHolder.titleView.setText(LocalizedStrings.getLocalizedString(additionalInput.field.getFieldLabel()));
             addressInputHolder.inputView.setText(additionalInput.value);
             addressInputHolder.inputView.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.TEXT));
-            IDnowCommonUtils.applyFont(addressInputHolder.titleView.getContext(), addressInputHolder.titleView, "regular");
-            IDnowCommonUtils.applyFont(addressInputHolder.inputView.getContext(), addressInputHolder.inputView, "regular");
+            IDnowCommonUtils.applyTypeface(addressInputHolder.titleView.getContext(), addressInputHolder.titleView, "regular");
+            IDnowCommonUtils.applyTypeface(addressInputHolder.inputView.getContext(), addressInputHolder.inputView, "regular");
             // The selected text row takes focus, puts the cursor after its last character and
             // opens the keyboard every time it is rebound.
             if (this.selectedPosition == i) {
@@ -202,8 +202,8 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             addressItemHolder.titleView.setText(LocalizedStrings.getLocalizedString(additionalInput.field.getFieldLabel()));
             addressItemHolder.fieldView.setText(additionalInput.value);
             addressItemHolder.fieldView.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.TEXT));
-            IDnowCommonUtils.applyFont(addressItemHolder.titleView.getContext(), addressItemHolder.titleView, "regular");
-            IDnowCommonUtils.applyFont(addressItemHolder.fieldView.getContext(), addressItemHolder.fieldView, "regular");
+            IDnowCommonUtils.applyTypeface(addressItemHolder.titleView.getContext(), addressItemHolder.titleView, "regular");
+            IDnowCommonUtils.applyTypeface(addressItemHolder.fieldView.getContext(), addressItemHolder.fieldView, "regular");
             if (this.selectedPosition == i) {
                 addressItemHolder.titleView.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.PRIMARY));
                 addressItemHolder.baseLine.setBackgroundColor(ThemeColors.getColor(ThemeColors.ColorKey.PRIMARY));

@@ -46,7 +46,7 @@ public final class CountryAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(view);
             this.nameView = (TextView) view.findViewById(R.id.country_item);
             this.flagView = (ImageView) view.findViewById(R.id.idnow_country_flag);
-            IDnowCommonUtils.applyFont(CountryAdapter.this.context, this.nameView, "regular");
+            IDnowCommonUtils.applyTypeface(CountryAdapter.this.context, this.nameView, "regular");
         }
     }
 
@@ -100,11 +100,11 @@ public final class CountryAdapter extends RecyclerView.Adapter<RecyclerView.View
         textView.setText(this.displayedItems.get(i).label);
         if (this.selectedPosition == i) {
             textView.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.PRIMARY));
-            IDnowCommonUtils.applyFont(this.context, textView, "bold");
+            IDnowCommonUtils.applyTypeface(this.context, textView, "bold");
             imageView.setVisibility(0);
         } else {
             textView.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.TEXT));
-            IDnowCommonUtils.applyFont(this.context, textView, "regular");
+            IDnowCommonUtils.applyTypeface(this.context, textView, "regular");
             // 4 = INVISIBLE keeps the flag's space, so names line up whether or not a row is
             // selected.
             imageView.setVisibility(4);

@@ -121,10 +121,10 @@ public class CountryListFragment2 extends Fragment implements CountryAdapter.Cou
         String title = getArguments().getString("title_data");
         position = getArguments().getInt("position_data");
         ArrayList<DataOption> data =  getArguments().getParcelableArrayList("list_country_data");
-        adapter.countries = data;
+        adapter.allItems = data;
         // Both fields start out as the same list instance, so the unfiltered and filtered views
         // begin identical.
-        adapter.filteredCountries = data;
+        adapter.displayedItems = data;
         adapter.notifyDataSetChanged();
         titleView.setText(title);
     }

@@ -179,24 +179,24 @@ public class DocumentCaptureFragment2 extends Fragment
     chooserLoadingAnimation = rootView.findViewById(R.id.chooser_loading);
     chooserCheckmark = rootView.findViewById(R.id.chooser_checkmark);
 
-    chooserTitle.setTextColor(ThemeColors.getColor(ThemeColors.ColorType.TEXT));
-    chooserMessage.setTextColor(ThemeColors.getColor(ThemeColors.ColorType.TEXT));
+    chooserTitle.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.TEXT));
+    chooserMessage.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.TEXT));
 
     // Order matters: a state list uses the first matching entry, so the pressed state must come
     // before the empty default set.
     chooserTakePhotoButton.setTextColor(new ColorStateList(
             new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{/*default*/}},
-            new int[] {ThemeColors.getColor(ThemeColors.ColorType.GRAY_2), /* pressed color */
-                    ThemeColors.getColor(ThemeColors.ColorType.PRIMARY_BUTTON)} /* default */
+            new int[] {ThemeColors.getColor(ThemeColors.ColorKey.GRAY_2), /* pressed color */
+                    ThemeColors.getColor(ThemeColors.ColorKey.PRIMARY_BUTTON)} /* default */
     ));
 
-    IDnowCommonUtils.applyButtonStyle(getContext(), retakeLayout);
+    IDnowCommonUtils.setStateCornerRadius(getContext(), retakeLayout);
 
     LottieAnimationView closeButton = rootView.findViewById(R.id.idnow_close_button);
-    LottieHelper.playAnimation(
+    LottieHelper.loadAnimation(
         closeButton, "animation_close.json", R.raw.idnow_animation_close_button);
-    LottieHelper.setLayerColor(
-        closeButton, "disabledState", ThemeColors.getColor(ThemeColors.ColorType.WHITE));
+    LottieHelper.addColorFilter(
+        closeButton, "disabledState", ThemeColors.getColor(ThemeColors.ColorKey.WHITE));
     closeButton.setContentDescription(
         LocalizedStrings.getLocalizedString("idnow.platform.label.close"));
     instructionAnimation = rootView.findViewById(R.id.animation_instruction);
@@ -212,13 +212,13 @@ public class DocumentCaptureFragment2 extends Fragment
     chooserUploadButton.setOnClickListener(this);
     chooserTakePhotoButton.setOnClickListener(this);
 
-    IDnowCommonUtils.setFont(getContext(), instructionTitle, "medium");
-    IDnowCommonUtils.setFont(getContext(), instructionMessage, "regular");
-    IDnowCommonUtils.setFont(getContext(), instructionPopup, "regular");
+    IDnowCommonUtils.applyTypeface(getContext(), instructionTitle, "medium");
+    IDnowCommonUtils.applyTypeface(getContext(), instructionMessage, "regular");
+    IDnowCommonUtils.applyTypeface(getContext(), instructionPopup, "regular");
 
-    IDnowCommonUtils.setFont(getContext(), chooserTitle, "medium");
-    IDnowCommonUtils.setFont(getContext(), chooserMessage, "regular");
-    IDnowCommonUtils.setFont(getContext(), chooserTakePhotoButton, "regular");
+    IDnowCommonUtils.applyTypeface(getContext(), chooserTitle, "medium");
+    IDnowCommonUtils.applyTypeface(getContext(), chooserMessage, "regular");
+    IDnowCommonUtils.applyTypeface(getContext(), chooserTakePhotoButton, "regular");
 
     return rootView;
   }
@@ -240,12 +240,12 @@ public class DocumentCaptureFragment2 extends Fragment
           applyGuidelines();
 
           if ("driversLicense".equalsIgnoreCase(documentType)) {
-                borderOverlay.setScaleFactor(0.65f);
+                borderOverlay.setHeightRatio(0.65f);
             } else {
                 // A screen aspect ratio above 1.8 enlarges the border by 10%. For example, 2.0
                 // gives 1.1, while 1.78 stays at 1.0.
                 float borderHeightScale = IDnowCommonUtils.getScreenAspectRatio(getActivity()) > 1.8 ? 1.1f : 1.0f;
-                borderOverlay.setScaleFactor(borderHeightScale);
+                borderOverlay.setHeightRatio(borderHeightScale);
             }
       } else {
           applyDocumentType(idDocumentType);
@@ -265,10 +265,10 @@ public class DocumentCaptureFragment2 extends Fragment
           manualCaptureButton.setVisibility(View.VISIBLE);
           continueButton.setVisibility(View.GONE);
           retakeLayout.setVisibility(View.GONE);
-          LottieHelper.setAnimation(
+          LottieHelper.setAnimationNoPlay(
               manualCaptureButton, "animation_capture.json", R.raw.idnow_camera_capture);
 
-          manualCaptureButton.enableButton();
+          manualCaptureButton.enable();
 
           instructionMessage.setVisibility(View.VISIBLE);
 
@@ -331,7 +331,7 @@ public class DocumentCaptureFragment2 extends Fragment
               instructionMessage.setText(LocalizedStrings.getLocalizedString("idnow.platform.documentcapture.v2.preview.message"));
           }
 
-          LottieHelper.setAnimation(retakeAnimation, "retake_image.json", R.raw.idnow_retake_btn);
+          LottieHelper.setAnimationNoPlay(retakeAnimation, "retake_image.json", R.raw.idnow_retake_btn);
 
           byte[] imageByte = IDnowSessionStore.getInstance().getImage(sessionState);
           // Without a stored image for this state the preview stays empty, but the continue and
@@ -359,7 +359,7 @@ public class DocumentCaptureFragment2 extends Fragment
           chooserMessage.setText(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.additionalDocument.description", "Take a photo or upload file showing the front of document where your address is located"));
           chooserUploadButton.setText(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.additionalDocument.Upload", "Upload file"));
           chooserTakePhotoButton.setText(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.label.capture", "Take photo"));
-          LottieHelper.playAnimation(chooserAnimation, "static_hand_utility_bill.json", R.raw.idnow_hand_utility_bill);
+          LottieHelper.loadAnimation(chooserAnimation, "static_hand_utility_bill.json", R.raw.idnow_hand_utility_bill);
 
           chooserTitle.setVisibility(View.VISIBLE);
           chooserMessage.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class DocumentCaptureFragment2 extends Fragment
             continueButton.setEnabled(true);
             retakeLayout.setEnabled(true);
             retakeLayout.setClickable(true);
-            manualCaptureButton.enableButton();
+            manualCaptureButton.enable();
             if (chooserUploadButton != null) chooserUploadButton.setEnabled(true);
             if (chooserTakePhotoButton != null) chooserTakePhotoButton.setEnabled(true);
           }
@@ -397,7 +397,7 @@ public class DocumentCaptureFragment2 extends Fragment
         // reconnecting.
         if (getView() != null) {
           continueButton.setEnabled(false);
-          manualCaptureButton.disableButton();
+          manualCaptureButton.disable();
           retakeLayout.setEnabled(false);
           retakeLayout.setClickable(false);
           if (chooserUploadButton != null) chooserUploadButton.setEnabled(false);
@@ -430,7 +430,7 @@ public class DocumentCaptureFragment2 extends Fragment
       float width = outPoint.x;
       float height = outPoint.y;
 
-      return borderOverlay.computeCardRect(width, height);
+      return borderOverlay.computeFrame(width, height);
     }
 
     return null;
@@ -473,7 +473,7 @@ public class DocumentCaptureFragment2 extends Fragment
       // Showing the loader and disabling the button together keeps a second tap from triggering
       // another capture while the first is in progress.
       setLoading(true);
-      manualCaptureButton.disableButton();
+      manualCaptureButton.disable();
 
       activity.captureImage();
       return;
@@ -506,7 +506,7 @@ public class DocumentCaptureFragment2 extends Fragment
     }
 
     if (v.getId() == R.id.idnow_close_button) {
-      activity.cancelFlow();
+      activity.showCancelDialog();
 
       InsightsTracker.recordEvent2(InsightsTracker.getCancelButtonLabel(sessionState));
     }
@@ -522,12 +522,12 @@ public class DocumentCaptureFragment2 extends Fragment
       IDnowActivity activity = (IDnowActivity) requireActivity();
       InsightsTracker.recordEvent2("Additional_Document_Instruction_Continue button");
       if (!pickingFile) FragmentNavigator.removeFragment(activity, DocumentCaptureFragment2.class);
-      activity.continueWithState(sessionState);
+      activity.handleStateTransition(sessionState);
 
       return;
     }
 
-    InsightsTracker.recordEvent2(InsightsTracker.getImageePreviewContinueLabel(sessionState));
+    InsightsTracker.recordEvent2(InsightsTracker.getImagePreviewContinueLabel(sessionState));
     continueCapture(true);
   }
 
@@ -541,7 +541,7 @@ public class DocumentCaptureFragment2 extends Fragment
       if (loading) {
           if (targetLoader.getVisibility() != View.VISIBLE) {
               targetLoader.setVisibility(View.VISIBLE);
-              LottieHelper.playAnimation(
+              LottieHelper.loadAnimation(
                       targetLoader, "animation_loading.json", R.raw.idnow_animation_loading);
           }
       } else {
@@ -565,13 +565,13 @@ public class DocumentCaptureFragment2 extends Fragment
   public void showSuccess() {
     if (pickingFile) {
         chooserCheckmark.setVisibility(View.VISIBLE);
-        LottieHelper.playAnimation(chooserCheckmark, "animation_checkmark.json", R.raw.idnow_animation_checkmark);
+        LottieHelper.loadAnimation(chooserCheckmark, "animation_checkmark.json", R.raw.idnow_animation_checkmark);
         setLoading(false);
         return;
     }
-    idCardBorder.setColor(ThemeColors.getColor(ThemeColors.ColorType.SUCCESS_COLOR));
+    idCardBorder.setColor(ThemeColors.getColor(ThemeColors.ColorKey.SUCCESS_COLOR));
     checkmarkAnimation.setVisibility(View.VISIBLE);
-    LottieHelper.playAnimation(checkmarkAnimation, "animation_checkmark.json", R.raw.idnow_animation_checkmark);
+    LottieHelper.loadAnimation(checkmarkAnimation, "animation_checkmark.json", R.raw.idnow_animation_checkmark);
     instructionMessage.setText(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.documentcapture.v2.success.message","Submitted"));
     setLoading(false);
     continueButton.setEnabled(false);
@@ -679,13 +679,13 @@ public class DocumentCaptureFragment2 extends Fragment
       float top = cardTop;
       float right = cardLeft + cardWidth;
       float bottom = cardTop + cardHeight;
-      idCardBorder.setCorners(left, top,
+      idCardBorder.updateCorners(left, top,
               right, top,
               left, bottom,
               right, bottom,
-              ThemeColors.getColor(ThemeColors.ColorType.IDCARD_BORDER_NORMAL), ThemeColors.getColor(ThemeColors.ColorType.IDCARD_BORDER_NORMAL),
-              ThemeColors.getColor(ThemeColors.ColorType.IDCARD_BORDER_NORMAL), ThemeColors.getColor(ThemeColors.ColorType.IDCARD_BORDER_NORMAL));
-        idCardBorder.setColor(ThemeColors.getColor(ThemeColors.ColorType.IDCARD_BORDER_NORMAL));
+              ThemeColors.getColor(ThemeColors.ColorKey.IDCARD_BORDER_NORMAL), ThemeColors.getColor(ThemeColors.ColorKey.IDCARD_BORDER_NORMAL),
+              ThemeColors.getColor(ThemeColors.ColorKey.IDCARD_BORDER_NORMAL), ThemeColors.getColor(ThemeColors.ColorKey.IDCARD_BORDER_NORMAL));
+        idCardBorder.setColor(ThemeColors.getColor(ThemeColors.ColorKey.IDCARD_BORDER_NORMAL));
     }
   }
 
@@ -694,8 +694,8 @@ public class DocumentCaptureFragment2 extends Fragment
    * scale and the wider guidelines.
    */
   public void applyDocumentType(DocumentType type) {
-      if (IDnowCommonUtils.hasCustomOverlay(type)) {
-          borderOverlay.setScaleFactor(IDnowCommonUtils.getOverlayScale(getActivity()));
+      if (IDnowCommonUtils.isPaperDocument(type)) {
+          borderOverlay.setHeightRatio(IDnowCommonUtils.getScaleFactor(getActivity()));
           applyGuidelines();
       }
   }

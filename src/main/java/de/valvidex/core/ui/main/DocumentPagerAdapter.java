@@ -66,20 +66,20 @@ final class DocumentPagerAdapter extends FragmentStatePagerAdapter implements Co
         DocumentTypeFilter filter = new DocumentTypeFilter(documentTypes);
         // Group the available document types, keyed by their localization keys
         LinkedHashMap documentGroups = new LinkedHashMap<>();
-        DocumentTypeFilter.addGroup(documentGroups, filter.collectTypes(new ArrayList<>(), DocumentType.PASSPORT, DocumentType.PASSPORT),
+        DocumentTypeFilter.putIfNotEmpty(documentGroups, filter.filterDocumentTypes(new ArrayList<>(), DocumentType.PASSPORT, DocumentType.PASSPORT),
                 "idnow.platform.classification.idselection.typegroup.passport");
-        DocumentTypeFilter.addGroup(documentGroups, filter.collectTypes(new ArrayList<>(), DocumentType.DRIVERS_LICENSE, DocumentType.DRIVERS_LICENSE_PAPER),
+        DocumentTypeFilter.putIfNotEmpty(documentGroups, filter.filterDocumentTypes(new ArrayList<>(), DocumentType.DRIVERS_LICENSE, DocumentType.DRIVERS_LICENSE_PAPER),
                 "idnow.platform.classification.idselection.typegroup.license.driver");
-        DocumentTypeFilter.addGroup(documentGroups, filter.collectTypes(new ArrayList<>(), DocumentType.RESIDENCE_PERMIT, DocumentType.RESIDENCE_PERMIT_PAPER),
+        DocumentTypeFilter.putIfNotEmpty(documentGroups, filter.filterDocumentTypes(new ArrayList<>(), DocumentType.RESIDENCE_PERMIT, DocumentType.RESIDENCE_PERMIT_PAPER),
                 "idnow.platform.classification.idselection.typegroup.residence.permit");
-        DocumentTypeFilter.addGroup(documentGroups, filter.collectTypes(new ArrayList<>(), DocumentType.IDCARD, DocumentType.IDCARD_PAPER),
+        DocumentTypeFilter.putIfNotEmpty(documentGroups, filter.filterDocumentTypes(new ArrayList<>(), DocumentType.IDCARD, DocumentType.IDCARD_PAPER),
                 "idnow.platform.classification.idselection.typegroup.id.document");
-        groupFragment.documentGroups = documentGroups;
-        groupFragment.groupNames = new ArrayList(documentGroups.keySet());
-        // Needs groupFragment attached with its view created, because groupList and getActivity()
+        groupFragment.documentsByGroup = documentGroups;
+        groupFragment.groups = new ArrayList(documentGroups.keySet());
+        // Needs groupFragment attached with its view created, because listView and getActivity()
         // are used directly.
-        groupFragment.groupAdapter = new DocumentGroupAdapter(groupFragment.getActivity(), groupFragment.groupNames, documentGroups);
-        groupFragment.groupList.setAdapter(groupFragment.groupAdapter);
+        groupFragment.adapter = new DocumentTypeAdapter(groupFragment.getActivity(), groupFragment.groups, documentGroups);
+        groupFragment.listView.setAdapter(groupFragment.adapter);
     }
 
     @Override
@@ -91,6 +91,6 @@ final class DocumentPagerAdapter extends FragmentStatePagerAdapter implements Co
      * Only the document page gets this flag; the country list is not affected.
      */
     public void setInteractive(boolean interactive) {
-        groupFragment.interactive = interactive;
+        groupFragment.ready = interactive;
     }
 }

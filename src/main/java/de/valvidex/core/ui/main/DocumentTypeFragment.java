@@ -64,7 +64,7 @@ public final class DocumentTypeFragment extends Fragment {
         listView = view.findViewById(R.id.expandable_list);
         final TextView titleView = view.findViewById(R.id.document_type_title);
         IDnowCommonUtils.applyTypeface(getContext(), titleView, "bold");
-        titleView.setTextColor(ThemeColors.getColor(ThemeColors.ColorType.PRIMARY));
+        titleView.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.PRIMARY));
         titleView.setText(LocalizedStrings.getLocalizedString("idnow.platform.classification.idselection.select.idtype"));
         return view;
     }

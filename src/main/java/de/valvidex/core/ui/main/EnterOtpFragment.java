@@ -103,15 +103,15 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         headerText = view.findViewById(R.id.header_text);
-        IDnowCommonUtils.applyFont(getContext(), headerText, "medium");
+        IDnowCommonUtils.applyTypeface(getContext(), headerText, "medium");
         mainText = view.findViewById(R.id.main_text);
-        IDnowCommonUtils.applyFont(getContext(), mainText, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), mainText, "regular");
         mainText.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.TEXT));
 
         // --- OTP Input Field Setup ---
         codeInput = view.findViewById(R.id.code);
-        IDnowCommonUtils.setupEditText(requireContext(), codeInput);
-        IDnowCommonUtils.applyFont(getContext(), codeInput, "regular");
+        IDnowCommonUtils.styleSearchField(requireContext(), codeInput);
+        IDnowCommonUtils.applyTypeface(getContext(), codeInput, "regular");
         codeInput.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.GRAY_1));
 
         codeInput.addTextChangedListener(new TextWatcher() {
@@ -145,11 +145,11 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
         });
 
         resendText = view.findViewById(R.id.resend_text);
-        IDnowCommonUtils.applyFont(getContext(), resendText, "medium");
+        IDnowCommonUtils.applyTypeface(getContext(), resendText, "medium");
         resendText.setOnClickListener(this);
 
         counterText = view.findViewById(R.id.counter_text);
-        IDnowCommonUtils.applyFont(getContext(), counterText, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), counterText, "regular");
 
         submitButton = view.findViewById(R.id.button_submit);
         submitButton.setEnabled(codeInput.getText().length() == 6);  // initial state based on field
@@ -158,10 +158,10 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
         resendHolder = view.findViewById(R.id.resend_holder);
         resendDoneText = view.findViewById(R.id.resend_done_text);
         resendDoneText.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.TEXT));
-        IDnowCommonUtils.applyFont(getContext(), resendDoneText, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), resendDoneText, "regular");
 
         notCorrectButton = view.findViewById(R.id.btn_number_not_correct);
-        IDnowCommonUtils.applyFont(getContext(), notCorrectButton, "medium");
+        IDnowCommonUtils.applyTypeface(getContext(), notCorrectButton, "medium");
         // The pressed state must come before the empty state set, because the first matching entry
         // wins and the empty set matches every state.
         notCorrectButton.setTextColor(new ColorStateList(
@@ -194,7 +194,7 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
 
         headerText.setText(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.numberVerification.title", "Let’s start by verifying your number"));
         String mainTextString = LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.numberVerification.subtitle", "Please enter the verification code you received via SMS to the number {phoneNumber}.");
-        mainText.setText(mainTextString.replace("{phoneNumber}", IDnowSessionStore.getInstance().phoneNumber));
+        mainText.setText(mainTextString.replace("{phoneNumber}", IDnowSessionStore.getInstance().userPhone));
         resendText.setText(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.numberVerification.resend", "Resend code"));
         submitButton.setText(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.numberVerification.submit", "Submit"));
         notCorrectButton.setText(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.numberVerification.abort", "My phone number is not correct"));
@@ -216,7 +216,7 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
                 if (submitButton != null && resendText != null) {
                     submitButton.setEnabled(false);
                     resendText.setEnabled(false);
-                    ((IDnowActivity) requireActivity()).retryWithMessage(getResources().getString(R.string.idnow_platform_error_noConnection));
+                    ((IDnowActivity) requireActivity()).cancelIdentification(getResources().getString(R.string.idnow_platform_error_noConnection));
                 }
             }
         };
@@ -226,7 +226,7 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
     public void onResume() {
         super.onResume();
         // immediately reflect current connectivity.
-        if (!IDnowCommonUtils.isNetworkAvailable(getContext())) {
+        if (!IDnowCommonUtils.isNetworkConnected(getContext())) {
             submitButton.setEnabled(false);
             resendText.setEnabled(false);
         }
@@ -241,7 +241,7 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
             // Hiding the holder and showing the loader keeps the link from being tapped again
             // until a resend result arrives. The flags are cleared so that result is shown.
             if (!resendCountingDown) { // ignore taps while countdown
-                IDnowCommonUtils.hideKeyboard(requireActivity(), codeInput);
+                IDnowCommonUtils.hideSoftKeyboard(requireActivity(), codeInput);
                 resendHolder.setVisibility(View.GONE);
                 setLoading(true);
                 resendDone = false;
@@ -255,7 +255,7 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
             }
         } else if (v.getId() == R.id.idnow_close_button) {
             // Close button handler
-            IDnowCommonUtils.hideKeyboard(requireActivity(), codeInput);
+            IDnowCommonUtils.hideSoftKeyboard(requireActivity(), codeInput);
             activity.showCancelDialog();
         } else if (v.getId() == R.id.btn_number_not_correct) {
             // "Wrong phone number" dialog
@@ -287,7 +287,7 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
         submitButton.setEnabled(false);
         setLoading(true);
         requireActivity();
-        IDnowCommonUtils.hideKeyboard(requireActivity(), codeInput);
+        IDnowCommonUtils.hideSoftKeyboard(requireActivity(), codeInput);
 
         IDnowActivity.sendOtpEvent(
                 new OtpAuthStartData(SessionState.ENTER_OTP,

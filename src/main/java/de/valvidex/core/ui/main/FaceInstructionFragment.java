@@ -80,7 +80,7 @@ public class FaceInstructionFragment extends Fragment {
 
     LottieHelper.loadAnimationTinted(arrowLeft, "animation_liveness_arrow_left.json", R.drawable.idnow_ic_arrow_face_left, ThemeColors.getColor(ThemeColors.ColorKey.PRIMARY_ILLUSTRATIONS));
     LottieHelper.loadAnimationTinted(arrowRight, "animation_liveness_arrow_right.json", R.drawable.idnow_ic_arrow_face_right, ThemeColors.getColor(ThemeColors.ColorKey.PRIMARY_ILLUSTRATIONS));
-    IDnowCommonUtils.applyFont(getContext(), instructionText, "regular");
+    IDnowCommonUtils.applyTypeface(getContext(), instructionText, "regular");
 
     return v;
   }
@@ -236,8 +236,8 @@ public class FaceInstructionFragment extends Fragment {
     }
     // Listeners are removed so scanning animation callbacks do not reach views of a destroyed
     // layout.
-    if (scanningBar.animator != null) {
-      scanningBar.animator.removeAllListeners();
+    if (scanningBar.slideAnimator != null) {
+      scanningBar.slideAnimator.removeAllListeners();
     }
   }
 }

@@ -64,7 +64,7 @@ public class InstructionFragment extends Fragment implements View.OnClickListene
     }
 
     public static void show(BaseActivity activity) {
-        FragmentNavigator.showFragment(activity, InstructionFragment.class);
+        FragmentNavigator.showFragment(activity, InstructionFragment.class, null);
     }
 
     public static InstructionFragment find(BaseActivity activity) {

@@ -224,7 +224,7 @@ public class ManualSelfieFragment extends Fragment implements View.OnClickListen
             public void onClick(View v) {
                 FragmentActivity act = getActivity();
                 if (act instanceof IDnowActivity) {
-                    ((IDnowActivity) act).close();
+                    ((IDnowActivity) act).showCancelDialog();
                 }
             }
         });
@@ -257,7 +257,7 @@ public class ManualSelfieFragment extends Fragment implements View.OnClickListen
         updateUiForFragmentType();
 
         // enable or disable the buttons when the connection state changes
-        activity.connectionListener = new ConnectionListener() {
+        activity.connectivityListener = new ConnectionListener() {
             @Override
             public void onDisconnected() {
                 // no fragment
@@ -640,12 +640,12 @@ public class ManualSelfieFragment extends Fragment implements View.OnClickListen
             // connection comes back, so a second tap cannot start another capture.
             manualCaptureButton.disable();
 
-            activity.captureSelfie();
+            activity.captureImage();
         } else if (v.getId() == R.id.button_redo) {
             /* Show the fragment in capture mode. */
             startWithType((BaseActivity)getActivity(), TYPE_CAPTURE, sessionState);
         } else if (v.getId() == R.id.idnow_close_button) {
-            activity.close();
+            activity.showCancelDialog();
         }
     }
 

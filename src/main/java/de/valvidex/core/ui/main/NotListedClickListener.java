@@ -16,6 +16,6 @@ final class NotListedClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        ((IDnowActivity) fragment.requireActivity()).retryWithMessage("USER_CANCELLATION_DOCUMENT_NOT_ACCEPTED");
+        ((IDnowActivity) fragment.requireActivity()).cancelIdentification("USER_CANCELLATION_DOCUMENT_NOT_ACCEPTED");
     }
 }

@@ -113,7 +113,7 @@ final class OcrResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override 
     public final int getItemCount() {
         // A null list counts as zero rows.
-        if (CollectionUtils.isNullOrEmpty((Collection<?>) this.results)) {
+        if (CollectionUtils.isEmpty((Collection<?>) this.results)) {
             return 0;
         }
         return this.results.size();

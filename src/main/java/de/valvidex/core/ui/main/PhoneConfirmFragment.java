@@ -133,7 +133,7 @@ public class PhoneConfirmFragment extends Fragment implements View.OnClickListen
     mainText.setText(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.qes.contract.confirmNumber.message", "To start the signing process, please enter or confirm your phone number for receiving the signing code."));
 
     // default it from session
-    String fullPhoneNumberWithCountryCode = IDnowSessionStore.getInstance().fullPhoneNumber;
+    String fullPhoneNumberWithCountryCode = IDnowSessionStore.getInstance().userPhone;
     String countryCode = Country.extractDialPrefix(fullPhoneNumberWithCountryCode);
 
     this.countryCode = countryCode;
@@ -149,7 +149,7 @@ public class PhoneConfirmFragment extends Fragment implements View.OnClickListen
       countrySpinner.setSelection(spinnerPosition + 1);
     }
 
-    countryIso = FlagSpinnerAdapter.countries[spinnerPosition].isoCode;
+    countryIso = FlagSpinnerAdapter.flags[spinnerPosition].isoCode;
 
     confirmButton.setText(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.qes.contract.confirmNumber.confirmButton", "Confirm"));
 
@@ -161,7 +161,7 @@ public class PhoneConfirmFragment extends Fragment implements View.OnClickListen
       }
 
       @Override
-      public void onConnectionLost() {
+      public void onDisconnected() {
         updateConfirmButton(false);
         ((IDnowActivity) hostActivity).showErrorDialog(getResources().getString(R.string.idnow_platform_error_noConnection));
       }

@@ -67,8 +67,8 @@ public class UserFeedbackFragment extends Fragment {
         this.messageView = (TextView) inflate.findViewById(R.id.user_feedback_message);
         this.titleView.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.WHITE));
         this.messageView.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.WHITE));
-        IDnowCommonUtils.applyFont(getContext(), this.titleView, "bold");
-        IDnowCommonUtils.applyFont(getContext(), this.messageView, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), this.titleView, "bold");
+        IDnowCommonUtils.applyTypeface(getContext(), this.messageView, "regular");
         this.rootLayout = (ConstraintLayout) inflate.findViewById(R.id.user_feedback_root_layout);
         this.contentLayout = (ConstraintLayout) inflate.findViewById(R.id.user_feedback_content_layout);
         return inflate;
@@ -97,7 +97,7 @@ public class UserFeedbackFragment extends Fragment {
         // message view is hidden (8 = GONE).
         if (TextUtils.isEmpty(this.titleText)) {
             this.titleView.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.WHITE));
-            IDnowCommonUtils.applyFont(getContext(), this.titleView, "regular");
+            IDnowCommonUtils.applyTypeface(getContext(), this.titleView, "regular");
             this.titleView.setText(localizedString);
             this.messageView.setVisibility(8);
             // Center the title vertically (3 = TOP, 4 = BOTTOM) when there is no separate message

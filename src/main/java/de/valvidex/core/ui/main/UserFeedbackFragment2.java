@@ -97,7 +97,7 @@ public class UserFeedbackFragment2 extends Fragment {
 
         LottieAnimationView closeButton = rootv.findViewById(R.id.idnow_close_button);
         LottieHelper.loadAnimation(closeButton, "animation_close.json", R.raw.idnow_animation_close_button);
-        LottieHelper.addColorFilter(closeButton, "disabledState", ThemeColors.getColor(ThemeColors.ColorType.BUTTON_GREY));
+        LottieHelper.addColorFilter(closeButton, "disabledState", ThemeColors.getColor(ThemeColors.ColorKey.BUTTON_GREY));
         closeButton.setContentDescription(LocalizedStrings.getLocalizedString("idnow.platform.label.close"));
         // Close opens the cancel dialog instead of leaving at once; the event label is built from
         // sessionState as it stands at click time, which onActivityCreated fills in.
@@ -203,7 +203,7 @@ public class UserFeedbackFragment2 extends Fragment {
                 if (sessionState != null && (sessionState == SessionState.FRONT_SEGMENTATION || sessionState == SessionState.BACK_SEGMENTATION)) {
                     // With skip-intro set, the frame is looked up per state in the session store;
                     // otherwise it comes from the orchestrator's store.
-                    Frame frame = skipLang ? dataStore.getFrame(sessionState) : IDnowOrchestrator.getInstance().dataStore.getFrame(false);
+                    Frame frame = skipLang ? dataStore.getFrame(sessionState) : IDnowOrchestrator.getInstance().dataStore.getPrimaryFrame(false);
                     Quadrilateral box = (sessionState.name().toLowerCase().contains("front")) ? dataStore.frontDetection : dataStore.backDetection;
                     if (frame != null) {
                         imageToDisplay = localStorage.decodeYuv(frame.data, frame.width, frame.height);

@@ -136,7 +136,7 @@ public class UserFeedbackFragment3 extends Fragment {
         if (isClosePressed) {
             activity.showCancelDialog();
         } else {
-            activity.retryWithMessage(cancelReason);
+            activity.cancelIdentification(cancelReason);
         }
     }
 

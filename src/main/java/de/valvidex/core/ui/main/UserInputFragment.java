@@ -81,12 +81,12 @@ public class UserInputFragment extends Fragment {
         View inflate = layoutInflater.inflate(R.layout.idnow_fragment_addition_adress, viewGroup, false);
         this.titleView = (TextView) inflate.findViewById(R.id.address_title);
         this.titleView.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.TEXT));
-        IDnowCommonUtils.applyFont(getContext(), this.titleView, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), this.titleView, "regular");
         this.listView = (RecyclerView) inflate.findViewById(R.id.address_list_info);
         this.continueButton = (IDnowPrimaryButton) inflate.findViewById(R.id.btn_continue);
         this.loadingLayout = (ConstraintLayout) inflate.findViewById(R.id.idnow_loading_layout);
         this.loadingAnimation = (LottieAnimationView) inflate.findViewById(R.id.image_loading);
-        IDnowCommonUtils.applyFont(getContext(), this.titleView, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), this.titleView, "regular");
         return inflate;
     }
 
@@ -127,10 +127,10 @@ public class UserInputFragment extends Fragment {
             this.listener.onContinue(this.results);
             // 0 = VISIBLE. The loading overlay is shown after the results have been handed on.
             this.loadingLayout.setVisibility(0);
-            LottieHelper.playAnimation(this.loadingAnimation, "animation_loading.json", R.raw.idnow_animation_loading);
+            LottieHelper.loadAnimation(this.loadingAnimation, "animation_loading.json", R.raw.idnow_animation_loading);
             InsightsTracker.recordEvent2("User_Input_Continue button");
         });
-        ((IDnowActivity) requireActivity()).connectionListener = new ConnectionListener() {
+        ((IDnowActivity) requireActivity()).connectivityListener = new ConnectionListener() {
             @Override
             public final void onConnected() {
                 if (UserInputFragment.this.continueButton != null) {

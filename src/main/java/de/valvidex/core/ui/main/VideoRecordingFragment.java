@@ -155,7 +155,7 @@ public class VideoRecordingFragment extends Fragment implements View.OnClickList
                     // cancel path, and any other host ignores the tap.
                     if (activity instanceof IDnowActivity) {
                         IDnowOrchestrator.getInstance().cancelSession("");
-                        ((IDnowActivity)activity).cancelSession("");
+                        ((IDnowActivity)activity).cancelIdentification("");
                     } else if (activity instanceof IDnowPrivacyActivity) {
                         ((IDnowPrivacyActivity)activity).cancelWithReason("");
                     }

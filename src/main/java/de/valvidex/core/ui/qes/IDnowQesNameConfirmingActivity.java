@@ -259,9 +259,9 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity implements Gene
     @Override
     public void onAttachFragment(Fragment fragment) {
         if (fragment instanceof AbortPopupFragment) {
-            ((AbortPopupFragment) fragment).listener = new AbortPopupFragment.AbortPopupFragmentListener() {
+            ((AbortPopupFragment) fragment).listener = new AbortPopupFragment.AbortListener() {
                 @Override
-                public void onButtonClicked(boolean abort) {
+                public void cancelAbortProcess(Boolean abort) {
                     AbortPopupFragment.remove(IDnowQesNameConfirmingActivity.this);
 
                     if (abort) {

@@ -284,9 +284,9 @@ public class IDnowQesTermsActivity extends BaseActivity {
 		// Listeners are set as each fragment attaches, so fragments recreated by the system get
 		// them again.
 		if (fragment instanceof AbortPopupFragment) {
-			((AbortPopupFragment)fragment).abortPopupDialogListener = new AbortPopupFragment.AbortPopupDialogListener(){
+			((AbortPopupFragment)fragment).listener = new AbortPopupFragment.AbortListener(){
 				@Override
-				public void onDialogButtonChoosed(boolean abord) {
+				public void cancelAbortProcess(Boolean abord) {
 					// The popup is removed first, whichever button was chosen.
 					AbortPopupFragment.remove(IDnowQesTermsActivity.this);
 					if (abord) {
@@ -295,7 +295,7 @@ public class IDnowQesTermsActivity extends BaseActivity {
 				}
 			};
 		} else if (fragment instanceof QuitFragment) {
-			((QuitFragment)fragment).quitListener = new QuitFragment.QuitListener() {
+			((QuitFragment)fragment).listener = new QuitFragment.QuitListener() {
 				@Override
 				public void onQuitChosen(Boolean fullQuit) {
 					QuitFragment.show(IDnowQesTermsActivity.this);
@@ -312,7 +312,7 @@ public class IDnowQesTermsActivity extends BaseActivity {
 				}
 			};
 		} else if (fragment instanceof CancelFeedbackFragment) {
-			((CancelFeedbackFragment)fragment).cancelFeedbackListener = new CancelFeedbackFragment.CancelFeedbackListener() {
+			((CancelFeedbackFragment)fragment).listener = new CancelFeedbackFragment.CancelFeedbackListener() {
 				@Override
 				public void onCancel() {
 				}

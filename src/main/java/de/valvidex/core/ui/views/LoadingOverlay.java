@@ -86,7 +86,7 @@ public final class LoadingOverlay {
      * Registers the intro and document capture screens on the given activity again.
      */
     public static void resetScreens(IDnowActivity activityToReset) {
-        IntroFragment.register(activityToReset);
+        IntroFragment.show(activityToReset);
         DocumentCaptureFragment.register(activityToReset);
     }
 }

@@ -69,9 +69,9 @@ public final class ScreenNavigator {
      */
     public final void setCaptureMode(boolean init) {
         if (CustomerConfig.getInstance().isSkipIntro()) {
-            IntroFragment introFrag = IntroFragment.find(activity);
+            IntroFragment introFrag = (IntroFragment) de.valvidex.core.ui.FragmentNavigator.findFragment(activity, IntroFragment.class);
             if (introFrag != null && introFrag.isVisible()) {
-                introFrag.skip();
+                activity.connectWebSocket();
             }
         } else {
             DocumentCaptureFragment documentFrag = DocumentCaptureFragment.find(activity);
