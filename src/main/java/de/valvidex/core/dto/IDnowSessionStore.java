@@ -139,7 +139,7 @@ public final class IDnowSessionStore {
     }
 
     /**
-     * Resizes and then compresses the frame chosen for the state, using captureFrameSize. Returns
+     * Decodes and then compresses the frame chosen for the state, using captureFrameSize. Returns
      * null when that frame is unset. Security-feature states map to their side here, not to the
      * default frame.
      */
@@ -155,7 +155,7 @@ public final class IDnowSessionStore {
                     return null;
                 }
                 return imageProcessor.compress(
-                        imageProcessor.resize(frontFrame.data, frontFrame.width, frontFrame.height), captureFrameSize);
+                        imageProcessor.decodeYuv(frontFrame.data, frontFrame.width, frontFrame.height), captureFrameSize);
             }
             case BACK_OCR:
             case BACK_DOCUMENT_IMAGE_CAPTURE:
@@ -166,14 +166,14 @@ public final class IDnowSessionStore {
                     return null;
                 }
                 return imageProcessor.compress(
-                        imageProcessor.resize(backFrame.data, backFrame.width, backFrame.height), captureFrameSize);
+                        imageProcessor.decodeYuv(backFrame.data, backFrame.width, backFrame.height), captureFrameSize);
             }
             default: {
                 if (defaultFrame == null) {
                     return null;
                 }
                 return imageProcessor.compress(
-                        imageProcessor.resize(defaultFrame.data, defaultFrame.width, defaultFrame.height), captureFrameSize);
+                        imageProcessor.decodeYuv(defaultFrame.data, defaultFrame.width, defaultFrame.height), captureFrameSize);
             }
         }
     }

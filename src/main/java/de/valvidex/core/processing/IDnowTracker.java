@@ -38,8 +38,10 @@ public class IDnowTracker implements IDnowTrackerInterface, SecurityFrameListene
 
     @Override
     public void stopTracking() {
-        tracking = false;
-        stopTarget();
+        if (tracking) {
+            tracking = false;
+            stopTarget();
+        }
     }
 
     @Override

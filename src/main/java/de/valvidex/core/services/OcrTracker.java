@@ -160,7 +160,7 @@ final class OcrTracker implements ServiceStep {
                                 frames = this.trackerData.secondaryFrames;
                             }
                             if (frames != null) {
-                            this.networkClient.sendClassifiedFrame(this.sessionState, image, norm != null ? norm.toCorners() : corners, frames.result.classification, networkClient.getFrameCount());
+                            this.networkClient.sendClassifiedFrame(this.sessionState, image, norm != null ? norm.toCorners() : corners, frames.result.results, networkClient.getFrameCount());
                             // This is updated only after a send, so skipped frames don't delay the
                             // next attempt.
                             this.lastSendTime = System.currentTimeMillis();
