@@ -9,4 +9,8 @@ public final class CaptureSize {
     public int height = -1;
     public int targetWidth;
     public int targetHeight;
+    /**
+     * Rotation of the last camera image, in degrees (0, 90, 180 or 270).
+     */
+    public int rotation;
 }

@@ -73,6 +73,7 @@ public final class FrameCapture {
                 final Frame streamFrame = new Frame();
                 byte[] streamFrameData = nv21Frame.data;
                 int rotation = image.getImageInfo().getRotationDegrees();
+                size.rotation = rotation;
                 if (rotation != 0) {
                     // Only 0, 90, 180 and 270 pass; anything else throws, is caught below and
                     // drops the frame.
@@ -158,6 +159,7 @@ public final class FrameCapture {
                 final Frame streamFrame = new Frame();
                 byte[] streamFrameData = nv21Frame.data;
                 int rotation = image.getImageInfo().getRotationDegrees();
+                size.rotation = rotation;
                 if (rotation != 0) {
                     if (rotation % 90 != 0 || rotation < 0 || rotation > 270) {
                         throw new IllegalArgumentException(

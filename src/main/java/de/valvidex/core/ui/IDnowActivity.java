@@ -87,6 +87,7 @@ import de.valvidex.core.util.CustomerConfig;
 import de.valvidex.core.util.EidToolkit;
 import de.valvidex.core.util.IDnowCommonUtils;
 import de.valvidex.core.util.InsightsTracker;
+import de.valvidex.core.util.LocalizedStrings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -217,7 +218,10 @@ public class IDnowActivity extends BaseActivity implements FrameCapture.FrameLis
             }
         });
 
-        camera = new CameraCapture(this, this, orchestrator.captureHelper != null ? orchestrator.captureHelper : new CaptureSize());
+        if (orchestrator.captureHelper == null) {
+            orchestrator.captureHelper = new CaptureSize();
+        }
+        camera = new CameraCapture(this, this, orchestrator.captureHelper);
         if (savedInstanceState == null) {
             // The intro comes first when it is enabled; otherwise the session starts at once.
             if (CustomerConfig.getInstance().isNfcEnabled()) {
@@ -463,9 +467,11 @@ public class IDnowActivity extends BaseActivity implements FrameCapture.FrameLis
             case FACE_LOOKLEFT_IMAGE_VERIFICATION:
             case FACE_LOOKRIGHT_IMAGE_VERIFICATION:
             case FACE_FRONTAL_IMAGE_VERIFICATION:
+                // A passed face step shows its success; the overlay goes with the last of them.
                 if (next != event.state) {
                     stateDispatcher.dispatchState(next, CustomerConfig.getInstance().isAutoCapture()
-                            ? null : successText(event.state), true, CustomerConfig.getInstance().isAutoCapture());
+                            ? null : successText(event.state), !next.name().startsWith("FACE_"),
+                            CustomerConfig.getInstance().isAutoCapture());
                     return;
                 }
                 break;
@@ -490,10 +496,13 @@ public class IDnowActivity extends BaseActivity implements FrameCapture.FrameLis
         handleStateChange(next);
     }
 
+    /**
+     * The success line of the face steps (the manual selfie screen's own text).
+     */
     private static String successText(SessionState state) {
         return state == SessionState.FACE_FRONTAL_IMAGE_VERIFICATION
-                ? de.valvidex.core.util.LocalizedStrings.getLocalizedString("idnow.platform.facecomparison.v2.success")
-                : de.valvidex.core.util.LocalizedStrings.getLocalizedString("idnow.platform.liveness.v3.success");
+                ? LocalizedStrings.getLocalizedString("idnow.platform.selfie.manual.success.message")
+                : LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.liveness.v4.success.message", "Success!");
     }
 
     private static boolean isNfcState(SessionState state) {
@@ -633,8 +642,13 @@ public class IDnowActivity extends BaseActivity implements FrameCapture.FrameLis
                         cameraPreviewBusy.set(true);
                         FaceInstructionFragment.show(this, state);
                     }
+                    // The frontal image is taken from the preview after the configured delay.
                     if (state == SessionState.FACE_FRONTAL_IMAGE_VERIFICATION) {
-                        sendStateEvent(new ValidationStartData(state, false));
+                        selfieOverlay.postDelayed(() -> {
+                            if (currentState == state) {
+                                sendStateEvent(new ValidationStartData(state, false));
+                            }
+                        }, CustomerConfig.getInstance().getConnectTimeout());
                     }
                 }
                 return;
@@ -892,17 +906,15 @@ public class IDnowActivity extends BaseActivity implements FrameCapture.FrameLis
     }
 
     /**
-     * A confirmation the user must answer (retry or cancel with the reason).
+     * A confirmation the user must answer: retry, or cancel with its key as the reason.
      */
     @Override
     public void showResult(UserFeedbackRequest request) {
         feedbackPresenter.feedbackBusy = true;
         trackingPaused = true;
-        String message = de.valvidex.core.util.LocalizedStrings.getLocalizedString(request.message);
-        String title = request.title != null ? de.valvidex.core.util.LocalizedStrings.getLocalizedString(request.title) : null;
-        String reason = feedbackPresenter.confirmationKeys.contains(request.message)
-                ? "USER_CANCELLATION_" + request.message.substring(request.message.lastIndexOf('.') + 1) : "";
-        UserFeedbackFragment3.show(this, currentState, message, title, reason, true);
+        String message = LocalizedStrings.getLocalizedString(request.message);
+        String title = request.title != null ? LocalizedStrings.getLocalizedString(request.title) : null;
+        UserFeedbackFragment3.show(this, currentState, message, title, request.message, true);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -934,10 +946,8 @@ public class IDnowActivity extends BaseActivity implements FrameCapture.FrameLis
         synchronized (store.secondaryLock) {
             store.secondaryBuffer.put(checkFrame);
         }
-        if (store.securityListener != null) {
-            store.securityListener.onSecurityFrameAvailable(frame, checkFrame);
-        }
         store.notifyListeners(ServiceType.IMAGE_SERVICE);
+        store.notifyListeners(ServiceType.PLANE_SERVICE);
     }
 
     @Override

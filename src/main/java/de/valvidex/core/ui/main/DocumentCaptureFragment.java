@@ -582,10 +582,10 @@ public class DocumentCaptureFragment
                             return;
                         }
                         // Phase one again: progress hidden, spinner shown and the centering hint.
-                        // After that the service is told the feature step is done.
+                        // After that the security-feature step is paused, its frames being done.
                         setSecurityPhase(false);
                         if (null != IDnowOrchestrator.getInstance().networkClient) {
-                            IDnowOrchestrator.getInstance().networkClient.notifySecurityFeatureDone();
+                            IDnowOrchestrator.getInstance().pauseService();
                         }
                     }
                 });

@@ -154,7 +154,7 @@ public class SignCodeFragment extends Fragment implements View.OnClickListener {
             public final void onDisconnected() {
                 if (signButton != null) {
                     signButton.setEnabled(false);
-                    ((IDnowActivity) activity).showError(SignCodeFragment.this.getResources().getString(R.string.idnow_platform_error_noConnection));
+                    ((IDnowActivity) activity).showErrorDialog(SignCodeFragment.this.getResources().getString(R.string.idnow_platform_error_noConnection));
                 }
             }
         };
