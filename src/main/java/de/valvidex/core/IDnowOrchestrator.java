@@ -13,10 +13,10 @@ import com.google.gson.Gson;
 import de.valvidex.core.capture.CaptureSize;
 import de.valvidex.core.data.ConfigCache;
 import de.valvidex.core.data.DataCenter;
+import de.valvidex.core.data.DataCenterListener;
 import de.valvidex.core.data.ImageProcessor;
 import de.valvidex.core.data.RenderScriptImageProcessor;
 import de.valvidex.core.data.SecurityFrameListener;
-import de.valvidex.core.data.ServiceListener;
 import de.valvidex.core.data.ServiceType;
 import de.valvidex.core.data.rest.IDnowCancelRequest;
 import de.valvidex.core.data.rest.IDnowClientInfo;
@@ -848,7 +848,7 @@ public class IDnowOrchestrator {
 
     /**
      * Existing networkClient, tracker and localStorage are reused, but both queues are always
-     * emptied. tracker must implement SecurityFrameListener and ServiceListener, or the casts
+     * emptied. tracker must implement SecurityFrameListener and DataCenterListener, or the casts
      * below throw ClassCastException.
      */
     public final void startService() {
@@ -858,11 +858,11 @@ public class IDnowOrchestrator {
 
         DataCenter store = dataStore;
         // Each queue is cleared under its own lock.
-        synchronized (store.inputLock) {
-            store.inputQueue.clear();
+        synchronized (store.primaryLock) {
+            store.primaryBuffer.clearRecent();
         }
-        synchronized (store.outputLock) {
-            store.outputQueue.clear();
+        synchronized (store.secondaryLock) {
+            store.secondaryBuffer.clearRecent();
         }
 
         if (tracker == null) {
@@ -878,7 +878,7 @@ public class IDnowOrchestrator {
         }
 
         dataStore.securityListener = (SecurityFrameListener) tracker;
-        dataStore.addListener(ServiceType.PLANE_SERVICE, (ServiceListener) tracker);
+        dataStore.addListener(ServiceType.PLANE_SERVICE, (DataCenterListener) tracker);
 
         serviceController = new SessionMessageHandler(networkClient, dataStore, tracker, localStorage);
         // The controller runs on its own thread at maximum priority.

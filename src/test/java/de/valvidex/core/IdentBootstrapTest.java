@@ -10,14 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import de.valvidex.core.dto.IDnowSessionStore;
 import de.valvidex.core.network.ServerEnvironment;
 import de.valvidex.core.standin.IdentRestServer;
 import de.valvidex.core.store.FontLoader;
 import de.valvidex.core.ui.consent.IDnowPrivacyActivity;
+import de.valvidex.core.ui.main.IdentAbortedFragment;
 import de.valvidex.core.ui.qes.IDnowQesNameConfirmingActivity;
 import de.valvidex.core.util.LocalizedStrings;
+import de.valvidex.render.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -135,6 +138,24 @@ public class IdentBootstrapTest {
         server.close();
         start("en", "AIT-READY");
         assertEquals("E111", awaitError());
+    }
+
+    @Test
+    public void retryFromTheAbortedScreenStartsAgainAndReopensTheFirstScreen() throws Exception {
+        start("en", "AIT-READY");
+        IDnowPrivacyActivity privacy = Robolectric.buildActivity(IDnowPrivacyActivity.class, awaitScreen()).setup().get();
+
+        IDnowOrchestrator.getInstance().handleResult(privacy, R.id.id_list_privacy_root,
+                new IDnowResult(IDnowResult.ResultType.CANCELLED, "too dark"));
+        shadowOf(Looper.getMainLooper()).idle();
+        IdentAbortedFragment aborted = IdentAbortedFragment.find(privacy);
+        assertEquals("AIT-READY", ((TextView) aborted.getView().findViewById(R.id.ident_id)).getText().toString());
+        aborted.getView().findViewById(R.id.btn_try_again).performClick();
+
+        assertEquals(IDnowPrivacyActivity.class.getName(), awaitScreen().getComponent().getClassName());
+        assertTrue(privacy.isFinishing());
+        assertEquals(2, server.requests.stream().filter(r -> r.endsWith("/AIT-READY/start")).count());
+        assertTrue(results.isEmpty());
     }
 
     @Test
