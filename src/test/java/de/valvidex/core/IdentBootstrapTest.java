@@ -128,6 +128,8 @@ public class IdentBootstrapTest {
                 {"AIT-VIDEO", "E153"},  // client without automated ident
                 {"AIT-DONEX", "E103"},  // start refused: 412
                 {"AIT-QESNX", "E140"},  // signing flow without an order name
+                {"AIT-QESNO", "E142"},  // order name empty
+                {"AIT-NOTXT", "E130"},  // no texts in any language, English included
         };
         for (String[] c : cases) {
             start("en", c[0]);

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -173,8 +174,9 @@ public final class IdentRestServer implements AutoCloseable {
     }
 
     /**
-     * The client's resources; messages only when the data file has the asked language, so the
-     * SDK falls back to another one.
+     * The client's resources; messages only when the data file has the asked language and the
+     * client offers it (all languages unless it lists "languages"), so the SDK falls back to
+     * another one.
      */
     private void resources(HttpExchange ex, byte[] body) throws IOException {
         JsonObject req = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -186,7 +188,8 @@ public final class IdentRestServer implements AutoCloseable {
         JsonObject client = client(token);
         JsonObject out = client.getAsJsonObject("resources").deepCopy();
         String lang = req.has("language") && !req.get("language").isJsonNull() ? req.get("language").getAsString() : "";
-        if (messages.has(lang)) {
+        JsonElement offered = client.get("languages");
+        if (messages.has(lang) && (offered == null || offered.getAsJsonArray().contains(new JsonPrimitive(lang)))) {
             out.add("messages", messages.get(lang));
         }
         JsonObject fonts = client.getAsJsonObject("fonts");
