@@ -361,6 +361,26 @@ public class UnifiedSDK {
         UnifiedSDK.allowInvalidCertificates = allowInvalidCertificates;
     }
 
+    /**
+     * An environment set here wins over the token prefix in server selection; null selects by
+     * prefix again.
+     */
+    public static void setEnvironment(Server newEnvironment) {
+        environment = newEnvironment;
+    }
+
+    /**
+     * The hosts that Server.CUSTOM returns.
+     */
+    public static void setCustomHosts(String newApiHost, String newWebsocketHost, String newWebHost, String newVideoHost, String newStunHost, Integer newStunPort) {
+        apiHost = newApiHost;
+        websocketHost = newWebsocketHost;
+        webHost = newWebHost;
+        videoHost = newVideoHost;
+        stunHost = newStunHost;
+        stunPort = newStunPort;
+    }
+
     public Context getAppContext() {
         return appContext;
     }
