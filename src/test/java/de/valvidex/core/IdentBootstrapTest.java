@@ -52,10 +52,11 @@ public class IdentBootstrapTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.close();
         ServerEnvironment.customServer = null;
         Locale.setDefault(locale);
+        IdentRulesTest.resetCustomerConfig();
     }
 
     private void start(String language, String token) {

@@ -8,6 +8,10 @@ import de.valvidex.core.data.rest.IDnowResources;
 import de.valvidex.core.network.ServerEnvironment;
 import de.valvidex.core.util.CustomerConfig;
 import de.valvidex.core.util.IDnowCommonUtils;
+import de.valvidex.core.util.LocalizedStrings;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -23,8 +27,20 @@ import org.robolectric.RobolectricTestRunner;
 public class IdentRulesTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ServerEnvironment.customServer = null;
+        resetCustomerConfig();
+    }
+
+    /** Every setting back to unset, as a new process has them, for the tests that follow. */
+    static void resetCustomerConfig() throws IllegalAccessException {
+        for (Field f : CustomerConfig.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(CustomerConfig.getInstance(), f.getType() == int.class ? (Object) 0 : null);
+            }
+        }
+        LocalizedStrings.setOverrides(null);
     }
 
     private static void apply(Map<String, String> customizations) {
