@@ -8,7 +8,7 @@ import de.zalvenex.eid.card.api.Case;
 import de.zalvenex.eid.card.api.ImmutableByteArray;
 import de.zalvenex.eid.card.api.ImmutableCommandAPDU;
 import de.zalvenex.eid.card.api.ResponseAPDU;
-import de.zalvenex.mobile.org.spongycastle.util.encoders.Hex;
+import org.spongycastle.util.encoders.Hex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

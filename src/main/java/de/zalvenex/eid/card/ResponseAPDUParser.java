@@ -3,7 +3,7 @@ package de.zalvenex.eid.card;
 import de.zalvenex.eid.card.api.ImmutableResponseAPDU;
 import de.zalvenex.eid.card.api.ResponseAPDU;
 import de.zalvenex.eid.core.support.Optional;
-import de.zalvenex.mobile.org.spongycastle.util.encoders.Hex;
+import org.spongycastle.util.encoders.Hex;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

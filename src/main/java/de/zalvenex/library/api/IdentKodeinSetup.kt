@@ -2,11 +2,14 @@ package de.zalvenex.library.api
 
 import de.zalvenex.eid.core.api.passwords.PersonalIdentificationNumber
 import de.zalvenex.library.api.core.CoreCommunicator
+import de.zalvenex.library.api.core.ProgressCalculator
 import de.zalvenex.library.api.network.BackendCommunicator
 import de.zalvenex.library.api.network.BackendCommunicatorImpl
+import de.zalvenex.library.api.network.RefreshAddressWithErrorCaller
 import de.zalvenex.library.api.network.UserAgentInfo
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
 import org.kodein.di.generic.singleton
 
 object IdentKodeinSetup {
@@ -36,6 +39,10 @@ object IdentKodeinSetup {
                 CoreCommunicator(
                     coreCommunicatorCallback
                 )
+            }
+            bind<RefreshAddressWithErrorCaller>() with singleton { instance<BackendCommunicator>() }
+            bind<ProgressCalculator.ProgressReceiver>() with singleton {
+                instance<CoreCommunicator<PersonalIdentificationNumber>>()
             }
         }
         return GlobalKodein.kodein

@@ -7,5 +7,5 @@ import de.zalvenex.library.api.authentication.Authentication
  */
 interface ZalvenexInternalAuthentication : Authentication {
     fun startOnlyBackendSession(mobileTokenString: String, startOnlyBackendCallback: StartOnlyBackendCallback)
-    val detectedDocumentTypeDetectedDuringNfc: String
+    fun getDetectedDocumentTypeDetectedDuringNfc(): String?
 }

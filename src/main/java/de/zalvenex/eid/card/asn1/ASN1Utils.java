@@ -2,12 +2,12 @@ package de.zalvenex.eid.card.asn1;
 
 import de.zalvenex.eid.card.api.ByteArray;
 import de.zalvenex.eid.card.api.ImmutableByteArray;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ApplicationSpecific;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ObjectIdentifier;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1OctetString;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Primitive;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Sequence;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1TaggedObject;
+import org.spongycastle.asn1.ASN1ApplicationSpecific;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.ASN1OctetString;
+import org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.ASN1Sequence;
+import org.spongycastle.asn1.ASN1TaggedObject;
 
 import java.io.IOException;
 import java.util.Objects;

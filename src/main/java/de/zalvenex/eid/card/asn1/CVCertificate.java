@@ -1,9 +1,9 @@
 package de.zalvenex.eid.card.asn1;
 
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ApplicationSpecific;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Encodable;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1InputStream;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.ASN1ApplicationSpecific;
+import org.spongycastle.asn1.ASN1Encodable;
+import org.spongycastle.asn1.ASN1InputStream;
+import org.spongycastle.asn1.ASN1Primitive;
 
 import java.io.IOException;
 

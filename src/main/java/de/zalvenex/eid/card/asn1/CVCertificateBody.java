@@ -1,17 +1,17 @@
 package de.zalvenex.eid.card.asn1;
 
 import de.zalvenex.eid.core.support.Optional;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ApplicationSpecific;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Encodable;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Primitive;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Sequence;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.ZalvenexCertificateHolderReference;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.ZalvenexCertificationAuthorityReference;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.ZalvenexPackedDate;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificateHolderReference;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificationAuthorityReference;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.PackedDate;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.PublicKeyDataObject;
+import org.spongycastle.asn1.ASN1ApplicationSpecific;
+import org.spongycastle.asn1.ASN1Encodable;
+import org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.ASN1Sequence;
+import org.spongycastle.asn1.eac.ZalvenexCertificateHolderReference;
+import org.spongycastle.asn1.eac.ZalvenexCertificationAuthorityReference;
+import org.spongycastle.asn1.eac.ZalvenexPackedDate;
+import org.spongycastle.asn1.eac.CertificateHolderReference;
+import org.spongycastle.asn1.eac.CertificationAuthorityReference;
+import org.spongycastle.asn1.eac.PackedDate;
+import org.spongycastle.asn1.eac.PublicKeyDataObject;
 
 import java.io.IOException;
 

@@ -1,8 +1,8 @@
 package de.zalvenex.eid.card.asn1;
 
 import de.zalvenex.eid.card.api.ImmutableByteArray;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ApplicationSpecific;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.ASN1ApplicationSpecific;
+import org.spongycastle.asn1.ASN1Primitive;
 
 import java.io.IOException;
 

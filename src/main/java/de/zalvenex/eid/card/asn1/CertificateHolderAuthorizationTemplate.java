@@ -2,13 +2,13 @@ package de.zalvenex.eid.card.asn1;
 
 import de.zalvenex.eid.card.api.ByteArray;
 import de.zalvenex.eid.card.api.ImmutableByteArray;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ApplicationSpecific;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Encodable;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1EncodableVector;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1InputStream;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ObjectIdentifier;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Primitive;
-import de.zalvenex.mobile.org.spongycastle.asn1.DERApplicationSpecific;
+import org.spongycastle.asn1.ASN1ApplicationSpecific;
+import org.spongycastle.asn1.ASN1Encodable;
+import org.spongycastle.asn1.ASN1EncodableVector;
+import org.spongycastle.asn1.ASN1InputStream;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.DERApplicationSpecific;
 
 import java.io.IOException;
 

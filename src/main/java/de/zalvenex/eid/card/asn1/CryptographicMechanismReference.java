@@ -1,9 +1,9 @@
 package de.zalvenex.eid.card.asn1;
 
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Encodable;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ObjectIdentifier;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Primitive;
-import de.zalvenex.mobile.org.spongycastle.asn1.DERTaggedObject;
+import org.spongycastle.asn1.ASN1Encodable;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.DERTaggedObject;
 
 public final class CryptographicMechanismReference implements ASN1Encodable {
     private final ASN1ObjectIdentifier oid;

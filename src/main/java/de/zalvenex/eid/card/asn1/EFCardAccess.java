@@ -4,12 +4,12 @@ import de.zalvenex.eid.card.api.ByteArray;
 import de.zalvenex.eid.card.api.ImmutableByteArray;
 import de.zalvenex.eid.card.asn1.pace.PACEInfo;
 import de.zalvenex.eid.card.asn1.ta.TAInfo;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Encodable;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1InputStream;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ObjectIdentifier;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Primitive;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Sequence;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Set;
+import org.spongycastle.asn1.ASN1Encodable;
+import org.spongycastle.asn1.ASN1InputStream;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.ASN1Sequence;
+import org.spongycastle.asn1.ASN1Set;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,10 +1,10 @@
 package de.zalvenex.eid.card.asn1;
 
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ApplicationSpecific;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1InputStream;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Sequence;
-import de.zalvenex.mobile.org.spongycastle.util.Strings;
-import de.zalvenex.mobile.org.spongycastle.util.encoders.Hex;
+import org.spongycastle.asn1.ASN1ApplicationSpecific;
+import org.spongycastle.asn1.ASN1InputStream;
+import org.spongycastle.asn1.ASN1Sequence;
+import org.spongycastle.util.Strings;
+import org.spongycastle.util.encoders.Hex;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package de.zalvenex.eid.card.asn1;
 
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
 
 /**
  * Base for parsed SecurityInfo entries, holding the protocol OID and the version number.

@@ -3,12 +3,12 @@ package de.zalvenex.eid.card.crypto;
 import de.zalvenex.eid.card.api.ByteArray;
 import de.zalvenex.eid.card.api.ImmutableByteArray;
 import de.zalvenex.eid.core.support.Optional;
-import de.zalvenex.mobile.org.spongycastle.crypto.BufferedBlockCipher;
-import de.zalvenex.mobile.org.spongycastle.crypto.InvalidCipherTextException;
-import de.zalvenex.mobile.org.spongycastle.crypto.engines.AESEngine;
-import de.zalvenex.mobile.org.spongycastle.crypto.modes.CBCBlockCipher;
-import de.zalvenex.mobile.org.spongycastle.crypto.params.KeyParameter;
-import de.zalvenex.mobile.org.spongycastle.crypto.params.ParametersWithIV;
+import org.spongycastle.crypto.BufferedBlockCipher;
+import org.spongycastle.crypto.InvalidCipherTextException;
+import org.spongycastle.crypto.engines.AESEngine;
+import org.spongycastle.crypto.modes.CBCBlockCipher;
+import org.spongycastle.crypto.params.KeyParameter;
+import org.spongycastle.crypto.params.ParametersWithIV;
 
 /**
  * AES-128-CBC. Capable of Encrypting and Decrypting Data.

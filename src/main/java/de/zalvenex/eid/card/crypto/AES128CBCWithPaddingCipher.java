@@ -1,8 +1,8 @@
 package de.zalvenex.eid.card.crypto;
 
 import de.zalvenex.eid.card.api.ByteArray;
-import de.zalvenex.mobile.org.spongycastle.crypto.InvalidCipherTextException;
-import de.zalvenex.mobile.org.spongycastle.crypto.paddings.BlockCipherPadding;
+import org.spongycastle.crypto.InvalidCipherTextException;
+import org.spongycastle.crypto.paddings.BlockCipherPadding;
 
 /**
  * AES-128-CBC with added padding capabilities. Capable of Encrypting and Decrypting Data.

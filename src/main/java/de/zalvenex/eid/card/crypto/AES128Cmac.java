@@ -2,9 +2,9 @@ package de.zalvenex.eid.card.crypto;
 
 import de.zalvenex.eid.card.api.ByteArray;
 import de.zalvenex.eid.card.api.ImmutableByteArray;
-import de.zalvenex.mobile.org.spongycastle.crypto.CipherParameters;
-import de.zalvenex.mobile.org.spongycastle.crypto.engines.AESEngine;
-import de.zalvenex.mobile.org.spongycastle.crypto.macs.CMac;
+import org.spongycastle.crypto.CipherParameters;
+import org.spongycastle.crypto.engines.AESEngine;
+import org.spongycastle.crypto.macs.CMac;
 
 /**
  * AES-128-CMAC with a 64 bit MAC. Capable of generating MAC.

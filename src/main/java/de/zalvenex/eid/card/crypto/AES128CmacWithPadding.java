@@ -1,8 +1,8 @@
 package de.zalvenex.eid.card.crypto;
 
 import de.zalvenex.eid.card.api.ByteArray;
-import de.zalvenex.mobile.org.spongycastle.crypto.CipherParameters;
-import de.zalvenex.mobile.org.spongycastle.crypto.paddings.BlockCipherPadding;
+import org.spongycastle.crypto.CipherParameters;
+import org.spongycastle.crypto.paddings.BlockCipherPadding;
 
 /**
  * AES-128-CMAC with added padding capabilities. Capable of generating MAC.

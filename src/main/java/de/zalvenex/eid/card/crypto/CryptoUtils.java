@@ -2,9 +2,9 @@ package de.zalvenex.eid.card.crypto;
 
 import de.zalvenex.eid.card.api.ByteArray;
 import de.zalvenex.eid.card.api.ImmutableByteArray;
-import de.zalvenex.mobile.org.spongycastle.crypto.InvalidCipherTextException;
-import de.zalvenex.mobile.org.spongycastle.crypto.paddings.BlockCipherPadding;
-import de.zalvenex.mobile.org.spongycastle.util.Arrays;
+import org.spongycastle.crypto.InvalidCipherTextException;
+import org.spongycastle.crypto.paddings.BlockCipherPadding;
+import org.spongycastle.util.Arrays;
 
 public final class CryptoUtils {
 

@@ -2,11 +2,11 @@ package de.zalvenex.eid.card.pace;
 
 import de.zalvenex.eid.card.api.ByteArray;
 import de.zalvenex.eid.card.pace.crypto.Nonce;
-import de.zalvenex.mobile.org.spongycastle.crypto.params.ECDomainParameters;
-import de.zalvenex.mobile.org.spongycastle.crypto.params.ECPrivateKeyParameters;
-import de.zalvenex.mobile.org.spongycastle.crypto.params.ECPublicKeyParameters;
-import de.zalvenex.mobile.org.spongycastle.crypto.parsers.ECIESPublicKeyParser;
-import de.zalvenex.mobile.org.spongycastle.math.ec.ECPoint;
+import org.spongycastle.crypto.params.ECDomainParameters;
+import org.spongycastle.crypto.params.ECPrivateKeyParameters;
+import org.spongycastle.crypto.params.ECPublicKeyParameters;
+import org.spongycastle.crypto.parsers.ECIESPublicKeyParser;
+import org.spongycastle.math.ec.ECPoint;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -6,9 +6,9 @@ import de.zalvenex.eid.card.api.Case;
 import de.zalvenex.eid.card.api.CommandAPDU;
 import de.zalvenex.eid.card.api.ResponseAPDU;
 import de.zalvenex.eid.card.asn1.sm.ProtectedLe;
-import de.zalvenex.mobile.org.spongycastle.crypto.InvalidCipherTextException;
-import de.zalvenex.mobile.org.spongycastle.crypto.RuntimeCryptoException;
-import de.zalvenex.mobile.org.spongycastle.util.Arrays;
+import org.spongycastle.crypto.InvalidCipherTextException;
+import org.spongycastle.crypto.RuntimeCryptoException;
+import org.spongycastle.util.Arrays;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package de.zalvenex.eid.card.sm;
 
-import de.zalvenex.mobile.org.spongycastle.crypto.params.KeyParameter;
+import org.spongycastle.crypto.params.KeyParameter;
 
 public interface SMKeys {
 

@@ -9,12 +9,12 @@ import de.zalvenex.eid.card.asn1.sm.CryptographicChecksum;
 import de.zalvenex.eid.card.asn1.sm.PaddingContentIndicatorWithCryptogram;
 import de.zalvenex.eid.card.asn1.sm.ProcessingStatus;
 import de.zalvenex.eid.core.support.Optional;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1InputStream;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1TaggedObject;
-import de.zalvenex.mobile.org.spongycastle.crypto.InvalidCipherTextException;
-import de.zalvenex.mobile.org.spongycastle.crypto.RuntimeCryptoException;
-import de.zalvenex.mobile.org.spongycastle.util.Arrays;
-import de.zalvenex.mobile.org.spongycastle.util.Encodable;
+import org.spongycastle.asn1.ASN1InputStream;
+import org.spongycastle.asn1.ASN1TaggedObject;
+import org.spongycastle.crypto.InvalidCipherTextException;
+import org.spongycastle.crypto.RuntimeCryptoException;
+import org.spongycastle.util.Arrays;
+import org.spongycastle.util.Encodable;
 
 import java.io.IOException;
 import java.util.Objects;

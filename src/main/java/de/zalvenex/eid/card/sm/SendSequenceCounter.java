@@ -2,7 +2,7 @@ package de.zalvenex.eid.card.sm;
 
 import de.zalvenex.eid.card.api.ByteArray;
 import de.zalvenex.eid.card.api.ImmutableByteArray;
-import de.zalvenex.mobile.org.spongycastle.util.BigIntegers;
+import org.spongycastle.util.BigIntegers;
 
 import java.math.BigInteger;
 

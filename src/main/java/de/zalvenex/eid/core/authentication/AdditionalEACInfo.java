@@ -1,7 +1,7 @@
 package de.zalvenex.eid.core.authentication;
 
 import de.zalvenex.eid.card.api.ByteArray;
-import de.zalvenex.mobile.org.spongycastle.crypto.Digest;
+import org.spongycastle.crypto.Digest;
 
 import java.net.URL;
 import java.util.List;

@@ -2,7 +2,7 @@ package de.zalvenex.eid.core.authentication;
 
 import de.zalvenex.eid.core.authentication.tctoken.UnvalidatedTCToken;
 import de.zalvenex.eid.core.tls.EserviceConnection;
-import de.zalvenex.mobile.org.spongycastle.tls.crypto.TlsCertificate;
+import org.spongycastle.tls.crypto.TlsCertificate;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,7 +186,7 @@ public final class ImmutableUnvalidatedTCTokenContext extends UnvalidatedTCToken
    * <pre>
    * ImmutableUnvalidatedTCTokenContext.builder()
    *    .unvalidatedTCToken(de.zalvenex.eid.core.authentication.tctoken.UnvalidatedTCToken) // required {@link UnvalidatedTCTokenContext#getUnvalidatedTCToken() unvalidatedTCToken}
-   *    .addCertificates|addAllCertificates(de.zalvenex.mobile.org.spongycastle.tls.crypto.TlsCertificate) // {@link UnvalidatedTCTokenContext#getCertificates() certificates} elements
+   *    .addCertificates|addAllCertificates(org.spongycastle.tls.crypto.TlsCertificate) // {@link UnvalidatedTCTokenContext#getCertificates() certificates} elements
    *    .eserviceConnection(de.zalvenex.eid.core.tls.EserviceConnection) // required {@link UnvalidatedTCTokenContext#getEserviceConnection() eserviceConnection}
    *    .build();
    * </pre>

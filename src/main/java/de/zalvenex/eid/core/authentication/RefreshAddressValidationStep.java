@@ -9,7 +9,7 @@ import de.zalvenex.eid.core.http.URLUtils;
 import de.zalvenex.eid.core.support.Optional;
 import de.zalvenex.eid.core.tls.EserviceConnection;
 import de.zalvenex.eid.core.tls.EserviceConnectionBuilder;
-import de.zalvenex.mobile.org.spongycastle.tls.crypto.TlsCertificate;
+import org.spongycastle.tls.crypto.TlsCertificate;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;

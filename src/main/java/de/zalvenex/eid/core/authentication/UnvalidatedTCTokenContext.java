@@ -2,7 +2,7 @@ package de.zalvenex.eid.core.authentication;
 
 import de.zalvenex.eid.core.authentication.tctoken.UnvalidatedTCToken;
 import de.zalvenex.eid.core.tls.EserviceConnection;
-import de.zalvenex.mobile.org.spongycastle.tls.crypto.TlsCertificate;
+import org.spongycastle.tls.crypto.TlsCertificate;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import de.zalvenex.eid.card.asn1.EFCardAccess;
 import de.zalvenex.eid.card.asn1.ta.CompressedEphemeralPublicKey;
 import de.zalvenex.eid.card.sm.SMAdapter;
 import de.zalvenex.eid.core.support.Optional;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificationAuthorityReference;
+import org.spongycastle.asn1.eac.CertificationAuthorityReference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -264,8 +264,8 @@ public final class ImmutablePaceExecutionResult
      * <pre>
      * ImmutablePaceExecutionResult.builder()
      *    .card(de.zalvenex.eid.card.sm.SMAdapter) // required {@link PaceExecutionResult#getCard() card}
-     *    .newCAR(de.zalvenex.eid.core.support.Optional&lt;de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificationAuthorityReference&gt;) // required {@link PaceExecutionResult#getNewCAR() newCAR}
-     *    .oldCAR(de.zalvenex.eid.core.support.Optional&lt;de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificationAuthorityReference&gt;) // required {@link PaceExecutionResult#getOldCAR() oldCAR}
+     *    .newCAR(de.zalvenex.eid.core.support.Optional&lt;org.spongycastle.asn1.eac.CertificationAuthorityReference&gt;) // required {@link PaceExecutionResult#getNewCAR() newCAR}
+     *    .oldCAR(de.zalvenex.eid.core.support.Optional&lt;org.spongycastle.asn1.eac.CertificationAuthorityReference&gt;) // required {@link PaceExecutionResult#getOldCAR() oldCAR}
      *    .iDPICC(de.zalvenex.eid.card.asn1.ta.CompressedEphemeralPublicKey) // required {@link PaceExecutionResult#getIDPICC() iDPICC}
      *    .eFCardAccess(de.zalvenex.eid.card.asn1.EFCardAccess) // required {@link PaceExecutionResult#getEFCardAccess() eFCardAccess}
      *    .build();

@@ -4,7 +4,7 @@ import de.zalvenex.eid.card.asn1.EFCardAccess;
 import de.zalvenex.eid.card.asn1.ta.CompressedEphemeralPublicKey;
 import de.zalvenex.eid.card.sm.SMAdapter;
 import de.zalvenex.eid.core.support.Optional;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificationAuthorityReference;
+import org.spongycastle.asn1.eac.CertificationAuthorityReference;
 
 /**
  * Outcome of a successful PACE run. getCard returns the card wrapped in an SMAdapter with the keys

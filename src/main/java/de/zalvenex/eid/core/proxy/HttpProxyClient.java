@@ -5,8 +5,8 @@ import de.zalvenex.eid.core.http.HttpClient;
 import de.zalvenex.eid.core.http.HttpRequest;
 import de.zalvenex.eid.core.http.HttpRequestBuilder;
 import de.zalvenex.eid.core.support.Optional;
-import de.zalvenex.mobile.cz.msebera.android.httpclient.HttpException;
-import de.zalvenex.mobile.org.spongycastle.util.encoders.Base64;
+import cz.msebera.android.httpclient.HttpException;
+import org.spongycastle.util.encoders.Base64;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;

@@ -1,12 +1,12 @@
 package de.zalvenex.eid.core.tls;
 
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ObjectIdentifier;
-import de.zalvenex.mobile.org.spongycastle.asn1.x509.AlgorithmIdentifier;
-import de.zalvenex.mobile.org.spongycastle.asn1.x509.Certificate;
-import de.zalvenex.mobile.org.spongycastle.cert.X509CertificateHolder;
-import de.zalvenex.mobile.org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
-import de.zalvenex.mobile.org.spongycastle.est.jcajce.JsseDefaultHostnameAuthorizer;
-import de.zalvenex.mobile.org.spongycastle.jce.provider.BouncyCastleProvider;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.x509.AlgorithmIdentifier;
+import org.spongycastle.asn1.x509.Certificate;
+import org.spongycastle.cert.X509CertificateHolder;
+import org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.spongycastle.est.jcajce.JsseDefaultHostnameAuthorizer;
+import org.spongycastle.jce.provider.BouncyCastleProvider;
 
 import java.io.IOException;
 import java.security.cert.CertificateException;

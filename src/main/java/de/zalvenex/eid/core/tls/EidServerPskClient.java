@@ -1,17 +1,17 @@
 package de.zalvenex.eid.core.tls;
 
-import de.zalvenex.mobile.org.spongycastle.tls.DefaultTlsDHConfigVerifier;
-import de.zalvenex.mobile.org.spongycastle.tls.DefaultTlsKeyExchangeFactory;
-import de.zalvenex.mobile.org.spongycastle.tls.HashAlgorithm;
-import de.zalvenex.mobile.org.spongycastle.tls.NameType;
-import de.zalvenex.mobile.org.spongycastle.tls.PSKTlsClient;
-import de.zalvenex.mobile.org.spongycastle.tls.ProtocolVersion;
-import de.zalvenex.mobile.org.spongycastle.tls.ServerName;
-import de.zalvenex.mobile.org.spongycastle.tls.SignatureAlgorithm;
-import de.zalvenex.mobile.org.spongycastle.tls.TlsAuthentication;
-import de.zalvenex.mobile.org.spongycastle.tls.TlsPSKIdentity;
-import de.zalvenex.mobile.org.spongycastle.tls.crypto.TlsCertificate;
-import de.zalvenex.mobile.org.spongycastle.tls.crypto.impl.bc.BcTlsCrypto;
+import org.spongycastle.tls.DefaultTlsDHConfigVerifier;
+import org.spongycastle.tls.DefaultTlsKeyExchangeFactory;
+import org.spongycastle.tls.HashAlgorithm;
+import org.spongycastle.tls.NameType;
+import org.spongycastle.tls.PSKTlsClient;
+import org.spongycastle.tls.ProtocolVersion;
+import org.spongycastle.tls.ServerName;
+import org.spongycastle.tls.SignatureAlgorithm;
+import org.spongycastle.tls.TlsAuthentication;
+import org.spongycastle.tls.TlsPSKIdentity;
+import org.spongycastle.tls.crypto.TlsCertificate;
+import org.spongycastle.tls.crypto.impl.bc.BcTlsCrypto;
 
 import java.io.IOException;
 import java.util.Arrays;

@@ -1,11 +1,11 @@
 package de.zalvenex.eid.core.tls;
 
-import de.zalvenex.mobile.org.spongycastle.tls.CertificateRequest;
-import de.zalvenex.mobile.org.spongycastle.tls.TlsAuthentication;
-import de.zalvenex.mobile.org.spongycastle.tls.TlsCredentials;
-import de.zalvenex.mobile.org.spongycastle.tls.TlsServerCertificate;
-import de.zalvenex.mobile.org.spongycastle.tls.crypto.TlsCertificate;
-import de.zalvenex.mobile.org.spongycastle.tls.crypto.impl.bc.BcTlsCrypto;
+import org.spongycastle.tls.CertificateRequest;
+import org.spongycastle.tls.TlsAuthentication;
+import org.spongycastle.tls.TlsCredentials;
+import org.spongycastle.tls.TlsServerCertificate;
+import org.spongycastle.tls.crypto.TlsCertificate;
+import org.spongycastle.tls.crypto.impl.bc.BcTlsCrypto;
 
 import java.io.IOException;
 

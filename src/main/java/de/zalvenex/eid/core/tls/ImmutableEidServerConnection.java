@@ -1,7 +1,7 @@
 package de.zalvenex.eid.core.tls;
 
-import de.zalvenex.mobile.org.spongycastle.tls.TlsProtocol;
-import de.zalvenex.mobile.org.spongycastle.tls.crypto.TlsCertificate;
+import org.spongycastle.tls.TlsProtocol;
+import org.spongycastle.tls.crypto.TlsCertificate;
 
 import java.net.Socket;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package de.zalvenex.eid.core.tls;
 
-import de.zalvenex.mobile.org.spongycastle.tls.TlsProtocol;
-import de.zalvenex.mobile.org.spongycastle.tls.crypto.TlsCertificate;
+import org.spongycastle.tls.TlsProtocol;
+import org.spongycastle.tls.crypto.TlsCertificate;
 
 import java.net.Socket;
 import java.util.ArrayList;
@@ -206,8 +206,8 @@ public final class ImmutableEserviceConnection
    * Creates a builder for {@link ImmutableEserviceConnection ImmutableEserviceConnection}.
    * <pre>
    * ImmutableEserviceConnection.builder()
-   *    .tlsProtocol(de.zalvenex.mobile.org.spongycastle.tls.TlsProtocol) // required {@link EserviceConnection#getTlsProtocol() tlsProtocol}
-   *    .peerCertificate(de.zalvenex.mobile.org.spongycastle.tls.crypto.TlsCertificate) // required {@link EserviceConnection#getPeerCertificate() peerCertificate}
+   *    .tlsProtocol(org.spongycastle.tls.TlsProtocol) // required {@link EserviceConnection#getTlsProtocol() tlsProtocol}
+   *    .peerCertificate(org.spongycastle.tls.crypto.TlsCertificate) // required {@link EserviceConnection#getPeerCertificate() peerCertificate}
    *    .host(String) // required {@link EserviceConnection#getHost() host}
    *    .port(int) // required {@link EserviceConnection#getPort() port}
    *    .socket(java.net.Socket) // required {@link EserviceConnection#getSocket() socket}

@@ -1,6 +1,6 @@
 package de.zalvenex.eid.core.tls;
 
-import de.zalvenex.mobile.org.spongycastle.tls.TlsProtocol;
+import org.spongycastle.tls.TlsProtocol;
 
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -1,8 +1,8 @@
 package de.zalvenex.eid.core.tls;
 
 import de.zalvenex.eid.core.Connection;
-import de.zalvenex.mobile.org.spongycastle.tls.TlsProtocol;
-import de.zalvenex.mobile.org.spongycastle.tls.crypto.TlsCertificate;
+import org.spongycastle.tls.TlsProtocol;
+import org.spongycastle.tls.crypto.TlsCertificate;
 
 import java.io.IOException;
 import java.io.InputStream;

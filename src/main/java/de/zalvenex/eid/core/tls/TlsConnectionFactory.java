@@ -5,10 +5,10 @@ import de.zalvenex.eid.core.ConnectionBuilderException;
 import de.zalvenex.eid.core.ProxyUsage;
 import de.zalvenex.eid.core.proxy.HttpProxyClient;
 import de.zalvenex.eid.core.support.Supplier;
-import de.zalvenex.mobile.org.spongycastle.tls.BasicTlsPSKIdentity;
-import de.zalvenex.mobile.org.spongycastle.tls.TlsClientProtocol;
-import de.zalvenex.mobile.org.spongycastle.tls.crypto.TlsCertificate;
-import de.zalvenex.mobile.org.spongycastle.tls.crypto.impl.bc.BcTlsCrypto;
+import org.spongycastle.tls.BasicTlsPSKIdentity;
+import org.spongycastle.tls.TlsClientProtocol;
+import org.spongycastle.tls.crypto.TlsCertificate;
+import org.spongycastle.tls.crypto.impl.bc.BcTlsCrypto;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;

@@ -1,11 +1,11 @@
 package de.zalvenex.eid.core.tls;
 
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ObjectIdentifier;
-import de.zalvenex.mobile.org.spongycastle.asn1.sec.SECNamedCurves;
-import de.zalvenex.mobile.org.spongycastle.asn1.teletrust.TeleTrusTNamedCurves;
-import de.zalvenex.mobile.org.spongycastle.tls.SignatureAndHashAlgorithm;
-import de.zalvenex.mobile.org.spongycastle.tls.TlsExtensionsUtils;
-import de.zalvenex.mobile.org.spongycastle.tls.crypto.TlsCrypto;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.sec.SECNamedCurves;
+import org.spongycastle.asn1.teletrust.TeleTrusTNamedCurves;
+import org.spongycastle.tls.SignatureAndHashAlgorithm;
+import org.spongycastle.tls.TlsExtensionsUtils;
+import org.spongycastle.tls.crypto.TlsCrypto;
 
 import java.io.IOException;
 import java.util.Arrays;

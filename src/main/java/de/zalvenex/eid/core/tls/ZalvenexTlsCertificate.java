@@ -1,9 +1,9 @@
 package de.zalvenex.eid.core.tls;
 
-import de.zalvenex.mobile.org.spongycastle.asn1.x509.Certificate;
-import de.zalvenex.mobile.org.spongycastle.tls.crypto.TlsCertificate;
-import de.zalvenex.mobile.org.spongycastle.tls.crypto.impl.bc.BcTlsCertificate;
-import de.zalvenex.mobile.org.spongycastle.tls.crypto.impl.bc.BcTlsCrypto;
+import org.spongycastle.asn1.x509.Certificate;
+import org.spongycastle.tls.crypto.TlsCertificate;
+import org.spongycastle.tls.crypto.impl.bc.BcTlsCertificate;
+import org.spongycastle.tls.crypto.impl.bc.BcTlsCrypto;
 
 import java.io.IOException;
 

@@ -1,7 +1,7 @@
 package de.zalvenex.eid.core.tls;
 
-import de.zalvenex.mobile.org.spongycastle.tls.TlsClient;
-import de.zalvenex.mobile.org.spongycastle.tls.crypto.TlsCertificate;
+import org.spongycastle.tls.TlsClient;
+import org.spongycastle.tls.crypto.TlsCertificate;
 
 /**
  * TLS client that exposes the server certificate it received.

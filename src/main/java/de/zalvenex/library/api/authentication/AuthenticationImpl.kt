@@ -132,11 +132,11 @@ internal open class AuthenticationImpl(private val aalConfig: ZalvenexAuthentica
      * Null until the eID complete call has succeeded, or when the backend returned no document
      * type.
      */
-    protected fun getDetectedDocumentTypeDetectedDuringNfc(): String? {
+    protected open fun getDetectedDocumentTypeDetectedDuringNfc(): String? {
         return sessionData.determinedDocumentTypeFromEid
     }
 
-    protected fun startOnlyBackendSession(mobileTokenString: String, startOnlyBackendCallback: StartOnlyBackendCallback) {
+    protected open fun startOnlyBackendSession(mobileTokenString: String, startOnlyBackendCallback: StartOnlyBackendCallback) {
         backendCommunicator.startNewAuthentication(mobileTokenString, object :
             BackendCommunicator.StartAuthenticationCallback {
             override fun onSuccess(sessionConfiguration: BackendCommunicator.BackendSessionConfig) {

@@ -6,8 +6,8 @@ import de.zalvenex.library.api.network.BackendCommunicator
 /**
  * Session state data kept across the steps of a session.
  */
-data class SessionData(
+internal data class SessionData(
     var backendSessionConfig: BackendCommunicator.BackendSessionConfig? = null,
-    var defectFieldsDetected: DefectFields.Companion.RequiredFields = DefectFields.Companion.RequiredFields.NONE,
+    var defectFieldsDetected: DefectFields.RequiredFields = DefectFields.RequiredFields.NONE,
     var determinedDocumentTypeFromEid: String? = null
 )

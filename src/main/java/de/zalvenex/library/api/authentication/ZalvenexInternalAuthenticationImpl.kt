@@ -8,7 +8,7 @@ import de.zalvenex.library.api.util.MainThreadSwitcher
 import org.kodein.di.generic.instance
 
 @Suppress("unused")
-class ZalvenexInternalAuthenticationImpl(aalConfig: ZalvenexAuthenticationLibraryConfig) : AuthenticationImpl(aalConfig),
+internal class ZalvenexInternalAuthenticationImpl(aalConfig: ZalvenexAuthenticationLibraryConfig) : AuthenticationImpl(aalConfig),
     ZalvenexInternalAuthentication {
     /**
      * Resolved from the Kodein container on first access; used only to wrap the backend-only

@@ -7,5 +7,5 @@ interface CardProviderFactory {
     /**
      * The NFC callback is optional and defaults to null.
      */
-    fun create(activity: Activity, onNfcNotActivated: (() -> Unit)? = null): CardProvider
+    fun create(activity: Activity, onNfcNotActivated: (() -> Unit)? = null): CardProvider?
 }

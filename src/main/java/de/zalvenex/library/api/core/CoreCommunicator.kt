@@ -83,7 +83,7 @@ class CoreCommunicator<PasswordT : Password>(
     private val logger = LogUtil.getLogger(javaClass)
 
     private val refreshAddressWithErrorCaller: RefreshAddressWithErrorCaller by instance()
-    val progressCalculator: ProgressCalculator by instance()
+    internal val progressCalculator: ProgressCalculator by instance()
 
     private var waitingForCardAlreadySent = AtomicBoolean(false)
 
@@ -105,7 +105,7 @@ class CoreCommunicator<PasswordT : Password>(
         this::onWaitingForCard
     )
 
-    var passwordCallbackImpl: ExtendedPasswordCallbackImpl<PasswordT> = ExtendedPasswordCallbackImpl()
+    internal var passwordCallbackImpl: ExtendedPasswordCallbackImpl<PasswordT> = ExtendedPasswordCallbackImpl()
 
     var coreAuthenticationCallbackImpl = CoreAuthenticationCallbackImpl(
         this::onStateChanged,
@@ -265,7 +265,7 @@ class CoreCommunicator<PasswordT : Password>(
     }
 
     fun setOnCanWrongForOnsiteCallback(callback: () -> Unit) {
-        passwordCallbackImpl.setOnsiteCanWrongCallback(callback)
+        passwordCallbackImpl.onsiteCanWrongCallback = callback
     }
 
     /**
@@ -282,7 +282,7 @@ class CoreCommunicator<PasswordT : Password>(
     }
 
     fun setCanForRemoteIdent(can: CardAccessNumber) {
-        passwordCallbackImpl.setCan(can)
+        passwordCallbackImpl.can = can
     }
 
     private fun onWaitingForCard() {

@@ -4,7 +4,7 @@ package de.zalvenex.library.api.documents
  * The object is also a map that holds content under its source, with the single entry added at
  * construction.
  */
-internal class IdDocumentFieldContent(val content: String, val src: FieldSource) : HashMap<FieldSource, String>() {
+class IdDocumentFieldContent(val content: String, val src: FieldSource) : HashMap<FieldSource, String>() {
     init {
         put(src, content)
     }

@@ -9,7 +9,7 @@ class IdDocumentIdentImpl(
     private val allowedDocIdentifiers: List<String>
 ) : IdDocument, UploadableIdDocumentWithFields {
 
-    val fields = EnumMap<FieldId, IdDocumentFieldContent>(FieldId::class.java)
+    override val fields = EnumMap<FieldId, IdDocumentFieldContent>(FieldId::class.java)
     val photos = HashMap<String, ByteArray>()
     var docType: String? = null
         private set
@@ -18,11 +18,11 @@ class IdDocumentIdentImpl(
      * A field outside requiredFields is never stored. Setting the same field again replaces the
      * earlier content.
      */
-    override fun setOcrEntryForField(field: FieldId, content: String, onWrongFieldCallback: () -> Unit) {
+    override fun setOcrEntryForField(field: FieldId, content: String?, onWrongFieldCallback: (() -> Unit)?) {
         if (requiredFields.contains(field)) {
-            fields[field] = IdDocumentFieldContent(content, FieldSource.OCR)
+            content?.let { fields[field] = IdDocumentFieldContent(it, FieldSource.OCR) }
         } else {
-            onWrongFieldCallback()
+            onWrongFieldCallback?.invoke()
         }
     }
 
@@ -39,7 +39,7 @@ class IdDocumentIdentImpl(
         }
     }
 
-    override fun getDocumentType() = docType ?: IDENTIFIER_UNKNOWN_FREE_DOC
+    override val documentType get() = docType ?: IDENTIFIER_UNKNOWN_FREE_DOC
 
     /**
      * A repeated identifier replaces the earlier picture.

@@ -5,6 +5,6 @@ import java.net.URL
 /**
  * Holds a java.net.URL rather than a String, so any stored value has already parsed as a URL.
  */
-internal data class RefreshAddress(
+data class RefreshAddress(
     val url: URL
 )

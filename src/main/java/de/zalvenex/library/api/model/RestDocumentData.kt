@@ -5,5 +5,5 @@ package de.zalvenex.library.api.model
  */
 internal data class RestDocumentData(
     val documentIdentifier: String,
-    val additionalData: Map<String, RestDataValues>?
+    val additionalData: MutableMap<String, RestDataValues>?
 )

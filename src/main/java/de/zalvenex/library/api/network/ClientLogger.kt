@@ -1,6 +1,6 @@
 package de.zalvenex.library.api.network
 
-import de.zalvenex.mobile.okhttp3.logging.HttpLoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor
 
 internal class ClientLogger(private val builderConfig: ClientBuilderConfig) : HttpLoggingInterceptor.Logger {
 

@@ -1,6 +1,6 @@
 package de.zalvenex.library.api.network
 
-import de.zalvenex.mobile.io.ktor.client.HttpClient
+import io.ktor.client.HttpClient
 
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection

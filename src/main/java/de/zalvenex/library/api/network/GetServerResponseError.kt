@@ -1,8 +1,8 @@
 package de.zalvenex.library.api.network
 
-import de.zalvenex.mobile.com.squareup.moshi.JsonAdapter
-import de.zalvenex.mobile.io.ktor.client.statement.HttpResponse
-import de.zalvenex.mobile.io.ktor.client.statement.readText
+import com.squareup.moshi.JsonAdapter
+import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.readText
 
 // Parses the error body of a GET response with the given adapter.
 internal suspend fun getServerResponseError(

@@ -1,7 +1,7 @@
 package de.zalvenex.library.api.network
 
-import de.zalvenex.mobile.io.ktor.client.HttpClientConfig
-import de.zalvenex.mobile.io.ktor.client.engine.okhttp.OkHttpConfig
+import io.ktor.client.HttpClientConfig
+import io.ktor.client.engine.okhttp.OkHttpConfig
 
 internal class HttpClientSetup(val restCaller: RestCallerImpl) : Function1<HttpClientConfig<OkHttpConfig>, Unit> {
 

@@ -1,6 +1,6 @@
 package de.zalvenex.library.api.network
 
-import de.zalvenex.mobile.io.ktor.client.engine.okhttp.OkHttpConfig
+import io.ktor.client.engine.okhttp.OkHttpConfig
 
 internal class OkHttpEngineConfig(val clientSetup: HttpClientSetup) : Function1<OkHttpConfig, Unit> {
 

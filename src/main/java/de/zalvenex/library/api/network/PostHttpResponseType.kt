@@ -1,7 +1,7 @@
 package de.zalvenex.library.api.network
 
-import de.zalvenex.mobile.io.ktor.client.call.TypeBase
-import de.zalvenex.mobile.io.ktor.client.statement.HttpResponse
+import io.ktor.client.call.TypeBase
+import io.ktor.client.statement.HttpResponse
 
 // Type information for the HttpResponse of a POST request.
 class PostHttpResponseType : TypeBase<HttpResponse>() {}

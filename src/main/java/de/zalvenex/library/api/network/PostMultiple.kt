@@ -1,8 +1,8 @@
 package de.zalvenex.library.api.network
 
-import de.zalvenex.mobile.io.ktor.http.ContentType
-import de.zalvenex.mobile.io.ktor.http.content.ByteArrayContent
-import de.zalvenex.mobile.io.ktor.http.content.TextContent
+import io.ktor.http.ContentType
+import io.ktor.http.content.ByteArrayContent
+import io.ktor.http.content.TextContent
 
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt

@@ -3,23 +3,24 @@ package de.zalvenex.library.api.network
 import de.zalvenex.library.api.model.RestServerResponseError
 import de.zalvenex.library.api.util.JsonAdapterBuilder
 import de.zalvenex.library.api.util.LogUtil
-import de.zalvenex.mobile.com.squareup.moshi.JsonEncodingException
-import de.zalvenex.mobile.io.ktor.client.HttpClient
-import de.zalvenex.mobile.io.ktor.client.engine.okhttp.OkHttp
-import de.zalvenex.mobile.io.ktor.client.request.get
-import de.zalvenex.mobile.io.ktor.client.request.post
-import de.zalvenex.mobile.io.ktor.client.statement.HttpResponse
-import de.zalvenex.mobile.io.ktor.client.statement.readText
-import de.zalvenex.mobile.io.ktor.http.ContentType
-import de.zalvenex.mobile.io.ktor.http.HttpStatusCode
-import de.zalvenex.mobile.io.ktor.http.content.ByteArrayContent
-import de.zalvenex.mobile.io.ktor.http.content.OutgoingContent
-import de.zalvenex.mobile.io.ktor.http.content.TextContent
-import de.zalvenex.mobile.okhttp3.CertificatePinner
-import de.zalvenex.mobile.okhttp3.OkHttpClient
-import de.zalvenex.mobile.okhttp3.TlsVersion
-import de.zalvenex.mobile.org.spongycastle.jce.provider.BouncyCastleProvider
-import de.zalvenex.mobile.org.spongycastle.jsse.provider.BouncyCastleJsseProvider
+import com.squareup.moshi.JsonEncodingException
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
+import io.ktor.client.request.get
+import io.ktor.client.request.post
+import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.readText
+import io.ktor.http.ContentType
+import io.ktor.http.HttpStatusCode
+import io.ktor.http.content.ByteArrayContent
+import io.ktor.http.content.OutgoingContent
+import io.ktor.http.content.TextContent
+import okhttp3.CertificatePinner
+import okhttp3.OkHttpClient
+import okhttp3.TlsVersion
+import okhttp3.logging.HttpLoggingInterceptor
+import org.spongycastle.jce.provider.BouncyCastleProvider
+import org.spongycastle.jsse.provider.BouncyCastleJsseProvider
 import java.net.URL
 import java.security.KeyStore
 import java.util.Timer
@@ -33,6 +34,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.math.ln
+import kotlin.math.roundToInt
 
 /**
  * The RestCaller implementation backed by a ktor OkHttp client using BouncyCastle TLS 1.2 and certificate pinning.
@@ -172,30 +175,48 @@ class RestCallerImpl(
     private fun initClientIfNecessary() {
         if (!::client.isInitialized) {
             client = HttpClient(OkHttp) {
+                // Non-2xx responses do not throw; the status is checked by the calls above.
+                expectSuccess = false
                 engine {
                     config {
                         // Use TLS 1.2 through the BouncyCastle JSSE provider
                         configureBcTls()
 
-                        // Certificate pinning against the configured hashes
-                        certificatePinner(
-                            CertificatePinner.Builder().apply {
-                                // Hashes are stripped of non-ASCII characters and blank entries
-                                // are dropped. If none remain, no pin is added for the host.
-                                certHashes.map { it.removeNonAsciiCharacters() }.filter { it.isNotBlank() }.forEach {
-                                    // Pins are bound to endpoint.host only. A URL passed directly
-                                    // to get() with another host is not matched by them.
-                                    add(endpoint.host, "sha256/$it")
-                                }
-                            }.build()
-                        )
+                        // Certificate pinning against the configured hashes; a "*" entry disables
+                        // pinning
+                        if (!certHashes.contains("*")) {
+                            certificatePinner(
+                                CertificatePinner.Builder().apply {
+                                    // Hashes are stripped of non-ASCII characters and blank
+                                    // entries are dropped. If none remain, no pin is added for
+                                    // the host.
+                                    certHashes.map { it.removeNonAsciiCharacters() }.filter { it.isNotBlank() }.forEach {
+                                        // Pins are bound to endpoint.host only. A URL passed
+                                        // directly to get() with another host is not matched by
+                                        // them.
+                                        add(endpoint.host, "sha256/$it")
+                                    }
+                                }.build()
+                            )
+                        }
 
+                        connectTimeout(CONNECTION_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS)
                         // Set read timeout if the server does not respond
                         readTimeout(CONNECTION_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS)
+                        retryOnConnectionFailure(true)
+
+                        // BASIC logs request and response lines only, without headers or bodies.
+                        addInterceptor(HttpLoggingInterceptor { logger.info(it) }.apply { level = HttpLoggingInterceptor.Level.BASIC })
 
                         // As a network interceptor it runs for every network request, including
-                        // redirects.
-                        addNetworkInterceptor(UserAgentInterceptor(userAgentInfo))
+                        // redirects. OkHttp rejects non-ASCII header values, so they are stripped.
+                        addNetworkInterceptor { chain ->
+                            chain.proceed(
+                                chain.request().newBuilder()
+                                    .header("User-Agent", userAgentInfo.toString().removeNonAsciiCharacters())
+                                    .build()
+                            )
+                        }
                     }
                 }
             }
@@ -211,7 +232,7 @@ class RestCallerImpl(
         val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
         // A null KeyStore makes the factory use the platform's default trust anchors.
         trustManagerFactory.init(null as KeyStore?)
-        val sslContext = SSLContext.getInstance(TlsVersion.TLS_1_2.javaName(), BouncyCastleJsseProvider(BouncyCastleProvider()))
+        val sslContext = SSLContext.getInstance(TlsVersion.TLS_1_2.javaName, BouncyCastleJsseProvider(BouncyCastleProvider()))
         sslContext.init(null, trustManagerFactory.trustManagers, null)
         val sslSocketFactory = sslContext.socketFactory
         // This throws NoSuchElementException if the factory yields no X509TrustManager.
@@ -225,6 +246,53 @@ class RestCallerImpl(
 
         scope.launch {
             postMultipleUploads(uploads, postMultipleCallback)
+        }
+    }
+
+    /**
+     * Sends the tasks in list order, one request each; an empty list sends nothing and calls no
+     * callback. Progress weighs each upload by the logarithm of its size: sizes 1,000 and
+     * 1,000,000 weigh about 6.9 and 13.8, so the first upload ends at 33%. While an upload runs,
+     * simulated progress counts up to one below its target; the target is reported on its
+     * success. After an error the remaining uploads are skipped.
+     */
+    private suspend fun postMultipleUploads(uploads: List<UploadTask>, postMultipleCallback: RestCaller.PostMultipleCallback) {
+        val totalBytesTransfer = uploads.sumOf { ln(it.size.toDouble()) }
+        var sentBytes = 0.0
+        var sentPercentage = 0
+        var errorOccurred = false
+
+        for ((index, task) in uploads.withIndex()) {
+            if (errorOccurred) continue
+
+            val newSentPercentage = ((sentBytes + ln(task.size.toDouble())) / totalBytesTransfer.toFloat() * 100).roundToInt()
+            val fakeProgressReporter = FakeProgressReporter(sentPercentage, newSentPercentage - 1, 500L) {
+                postMultipleCallback.onProgressChanged(it)
+            }
+            fakeProgressReporter.start()
+            val answerCallback = object : RestCaller.AnswerCallback<Unit> {
+                override fun onSuccess(answer: Unit) {
+                    fakeProgressReporter.stop()
+                    sentBytes += ln(task.size.toDouble())
+                    sentPercentage = (sentBytes / totalBytesTransfer.toFloat() * 100).roundToInt()
+                    postMultipleCallback.onProgressChanged(sentPercentage)
+                    // Overall success is reported once, after the last upload's answer.
+                    if (index == uploads.lastIndex) {
+                        postMultipleCallback.onSuccess()
+                    }
+                }
+
+                override fun onError(exception: Exception) {
+                    postMultipleCallback.onError(exception)
+                    fakeProgressReporter.stop()
+                    errorOccurred = true
+                }
+            }
+
+            when (task) {
+                is BinaryUploadTask -> suspendPost(getFullUrl(task.path), ByteArrayContent(task.jpgContent, ContentType.Image.JPEG), answerCallback)
+                is JsonUploadTask -> suspendPost(getFullUrl(task.path), TextContent(task.json, ContentType.Application.Json), answerCallback)
+            }
         }
     }
 

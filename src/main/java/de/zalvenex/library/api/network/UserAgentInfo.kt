@@ -32,7 +32,7 @@ class UserAgentInfo private constructor(
          */
         private fun getVersionName(context: Context): String =
             try {
-                context.packageManager.getPackageInfo(context.packageName, 0).versionName
+                context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
             } catch (e: Exception) {
                 ""
             }

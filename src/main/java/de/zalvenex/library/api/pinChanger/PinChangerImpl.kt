@@ -63,14 +63,14 @@ internal class PinChangerImpl : PinChanger, KodeinAware {
 
     private fun initVariables(fiveDigitPin: TPin, callback: PinChangerCallback) {
         cardStatusCallback = CardStatusCallbackImpl(
-            onEidCardLost = { callback.onEidCardLost() },
-            onEidCardFound = { callback.onEidCardFound() },
-            onUnexpectedEidCardCheckError = { callback.onEidCardCheckFailed(CheckFailedReason.NO_EID_CARD) },
-            onCardBlocked = {
+            cardLostCallback = { callback.onEidCardLost() },
+            cardFoundCallback = { callback.onEidCardFound() },
+            wrongCardCallback = { callback.onEidCardCheckFailed(CheckFailedReason.NO_EID_CARD) },
+            cardBlockedCallback = {
                 callback.onProcessTerminated(TerminationReason.CARD_BLOCKED)
                 coreProcess?.stop()
             },
-            onCardDeactivated = {
+            cardDeactivatedCallback = {
                 callback.onProcessTerminated(TerminationReason.CARD_DEACTIVATED)
                 coreProcess?.stop()
             }
@@ -100,7 +100,7 @@ internal class PinChangerImpl : PinChanger, KodeinAware {
     }
 
     private fun initPasswordHandlingCallback(callback: PinChangerCallback, transportPinObject: TransportPIN) {
-        passwordCallback.setPasswordHandlingCallback(object : SharedPasswordHandlingCallback {
+        passwordCallback.passwordHandlingCallback = object : SharedPasswordHandlingCallback {
             // A wrong secret or a failed card check is reported and then ends the whole process
             // through stop().
             override fun onSecretWrong(triesLeft: SecretWrong) {
@@ -112,7 +112,7 @@ internal class PinChangerImpl : PinChanger, KodeinAware {
                 callback.onEidCardCheckFailed(failedReason)
                 stop()
             }
-        })
+        }
         // The transport PIN is handed over up front, so the caller never has to enter it during
         // the run.
         passwordCallback.setPasswordAndProceedIfPossible(transportPinObject)
@@ -122,7 +122,7 @@ internal class PinChangerImpl : PinChanger, KodeinAware {
      * This goes to whichever passwordCallback is current at call time.
      */
     override fun setCan(can: Can) {
-        passwordCallback.setCan(SecretGenerator.canFromIntArray(can.can))
+        passwordCallback.can = SecretGenerator.canFromIntArray(can.can)
     }
 
     override fun stop() {

@@ -66,16 +66,16 @@ internal class SixDigitPinChangerImpl: SixDigitPinChanger, KodeinAware {
 
     private fun initVariables(oldSixDigitPin: Pin, pinChangerCallback: PinChangerCallback) {
         cardStatusCallback = CardStatusCallbackImpl(
-            lostEidCardCB = { pinChangerCallback.onEidCardLost() },
-            foundEidCardCB = { pinChangerCallback.onEidCardFound() },
-            checkingEidCardFailedCB = {
+            cardLostCallback = { pinChangerCallback.onEidCardLost() },
+            cardFoundCallback = { pinChangerCallback.onEidCardFound() },
+            wrongCardCallback = {
                 pinChangerCallback.onEidCardCheckFailed(CheckFailedReason.NO_EID_CARD)
             },
-            blockedEidCardCB = {
+            cardBlockedCallback = {
                 pinChangerCallback.onProcessTerminated(TerminationReason.CARD_BLOCKED)
                 coreProcess?.stop()
             },
-            deactivatedEidCardCB = {
+            cardDeactivatedCallback = {
                 pinChangerCallback.onProcessTerminated(TerminationReason.CARD_DEACTIVATED)
                 coreProcess?.stop()
             }
@@ -102,7 +102,7 @@ internal class SixDigitPinChangerImpl: SixDigitPinChanger, KodeinAware {
     }
 
     private fun initPasswordHandlingCallback(pinChangerCallback: PinChangerCallback, pinObject: PersonalIdentificationNumber) {
-        passwordCallback.setPasswordHandlingCallback(object : SharedPasswordHandlingCallback {
+        passwordCallback.passwordHandlingCallback = object : SharedPasswordHandlingCallback {
             override fun onSecretWrong(triesLeft: SecretWrong) {
                 pinChangerCallback.onSecretWrong(triesLeft)
                 // A wrong old PIN ends this run, so a retry needs a new changeSixDigitPin call.
@@ -113,7 +113,7 @@ internal class SixDigitPinChangerImpl: SixDigitPinChanger, KodeinAware {
                 pinChangerCallback.onEidCardCheckFailed(failedReason)
                 stop()
             }
-        })
+        }
         passwordCallback.setPasswordAndProceedIfPossible(pinObject)
     }
 
@@ -122,7 +122,7 @@ internal class SixDigitPinChangerImpl: SixDigitPinChanger, KodeinAware {
      * that instance.
      */
     override fun setCan(can: Can) {
-        passwordCallback.setCan(SecretGenerator.canFromIntArray(can.can))
+        passwordCallback.can = SecretGenerator.canFromIntArray(can.can)
     }
 
     /**

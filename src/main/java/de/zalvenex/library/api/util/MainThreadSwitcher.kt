@@ -123,7 +123,7 @@ object MainThreadSwitcher {
              * runs the call later, changes made to them in the meantime are what the wrapped
              * callback sees.
              */
-            override fun onSuccess(businessUseCase: String, certificateInfo: HashMap<String, String>, dataToBeRead: Array<String?>) {
+            override fun onSuccess(businessUseCase: String, certificateInfo: HashMap<String, String>, dataToBeRead: Array<String>) {
                 callOnMainThread(callbackDispatcher) {
                     startCallback.onSuccess(businessUseCase, certificateInfo, dataToBeRead)
                 }

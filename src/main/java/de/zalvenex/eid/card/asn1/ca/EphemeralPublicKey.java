@@ -2,11 +2,11 @@ package de.zalvenex.eid.card.asn1.ca;
 
 import de.zalvenex.eid.card.api.ByteArray;
 import de.zalvenex.eid.card.api.ImmutableByteArray;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Encodable;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Primitive;
-import de.zalvenex.mobile.org.spongycastle.asn1.DEROctetString;
-import de.zalvenex.mobile.org.spongycastle.asn1.DERTaggedObject;
-import de.zalvenex.mobile.org.spongycastle.util.Arrays;
+import org.spongycastle.asn1.ASN1Encodable;
+import org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.DEROctetString;
+import org.spongycastle.asn1.DERTaggedObject;
+import org.spongycastle.util.Arrays;
 
 public final class EphemeralPublicKey implements ASN1Encodable {
 

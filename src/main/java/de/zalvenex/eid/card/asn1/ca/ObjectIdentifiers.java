@@ -1,6 +1,6 @@
 package de.zalvenex.eid.card.asn1.ca;
 
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
 
 /**
  * Holds OIDs for CA only; the private constructor blocks instantiation.

@@ -2,10 +2,10 @@ package de.zalvenex.eid.card.asn1.pace;
 
 import de.zalvenex.eid.card.api.ByteArray;
 import de.zalvenex.eid.card.asn1.ASN1Utils;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Encodable;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Primitive;
-import de.zalvenex.mobile.org.spongycastle.asn1.DEROctetString;
-import de.zalvenex.mobile.org.spongycastle.asn1.DERTaggedObject;
+import org.spongycastle.asn1.ASN1Encodable;
+import org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.DEROctetString;
+import org.spongycastle.asn1.DERTaggedObject;
 
 import java.io.IOException;
 

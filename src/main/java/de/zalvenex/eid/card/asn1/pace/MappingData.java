@@ -4,13 +4,13 @@ import de.zalvenex.eid.card.api.ByteArray;
 import de.zalvenex.eid.card.api.ImmutableByteArray;
 import de.zalvenex.eid.card.asn1.ASN1Utils;
 import de.zalvenex.eid.card.pace.ECUtils;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Encodable;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Primitive;
-import de.zalvenex.mobile.org.spongycastle.asn1.DEROctetString;
-import de.zalvenex.mobile.org.spongycastle.asn1.DERTaggedObject;
-import de.zalvenex.mobile.org.spongycastle.crypto.params.AsymmetricKeyParameter;
-import de.zalvenex.mobile.org.spongycastle.crypto.params.ECDomainParameters;
-import de.zalvenex.mobile.org.spongycastle.crypto.params.ECPublicKeyParameters;
+import org.spongycastle.asn1.ASN1Encodable;
+import org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.DEROctetString;
+import org.spongycastle.asn1.DERTaggedObject;
+import org.spongycastle.crypto.params.AsymmetricKeyParameter;
+import org.spongycastle.crypto.params.ECDomainParameters;
+import org.spongycastle.crypto.params.ECPublicKeyParameters;
 
 import java.io.IOException;
 

@@ -1,8 +1,8 @@
 package de.zalvenex.eid.card.asn1.pace;
 
 import de.zalvenex.eid.card.asn1.KeyReference;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Encodable;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.ASN1Encodable;
+import org.spongycastle.asn1.ASN1Primitive;
 
 public enum UserSecretType implements ASN1Encodable {
 

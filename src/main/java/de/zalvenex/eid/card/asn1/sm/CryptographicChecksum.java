@@ -2,10 +2,10 @@ package de.zalvenex.eid.card.asn1.sm;
 
 import de.zalvenex.eid.card.api.ByteArray;
 import de.zalvenex.eid.card.asn1.ASN1Utils;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Primitive;
-import de.zalvenex.mobile.org.spongycastle.asn1.DEROctetString;
-import de.zalvenex.mobile.org.spongycastle.asn1.DERTaggedObject;
-import de.zalvenex.mobile.org.spongycastle.util.Encodable;
+import org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.DEROctetString;
+import org.spongycastle.asn1.DERTaggedObject;
+import org.spongycastle.util.Encodable;
 
 import java.io.IOException;
 import java.util.Objects;

@@ -1,12 +1,12 @@
 package de.zalvenex.eid.card.asn1.sm;
 
 import de.zalvenex.eid.card.asn1.ASN1Utils;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1OctetString;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Primitive;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1TaggedObject;
-import de.zalvenex.mobile.org.spongycastle.asn1.DEROctetString;
-import de.zalvenex.mobile.org.spongycastle.asn1.DERTaggedObject;
-import de.zalvenex.mobile.org.spongycastle.util.Encodable;
+import org.spongycastle.asn1.ASN1OctetString;
+import org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.ASN1TaggedObject;
+import org.spongycastle.asn1.DEROctetString;
+import org.spongycastle.asn1.DERTaggedObject;
+import org.spongycastle.util.Encodable;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

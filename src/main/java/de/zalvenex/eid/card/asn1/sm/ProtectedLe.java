@@ -1,8 +1,8 @@
 package de.zalvenex.eid.card.asn1.sm;
 
-import de.zalvenex.mobile.org.spongycastle.asn1.DEROctetString;
-import de.zalvenex.mobile.org.spongycastle.asn1.DERTaggedObject;
-import de.zalvenex.mobile.org.spongycastle.util.Encodable;
+import org.spongycastle.asn1.DEROctetString;
+import org.spongycastle.asn1.DERTaggedObject;
+import org.spongycastle.util.Encodable;
 
 import java.io.IOException;
 

@@ -3,12 +3,12 @@ package de.zalvenex.eid.card.asn1.ta;
 import de.zalvenex.eid.card.api.ByteArray;
 import de.zalvenex.eid.card.asn1.ASN1Utils;
 import de.zalvenex.eid.core.support.Optional;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ApplicationSpecific;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Encodable;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ObjectIdentifier;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Primitive;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Sequence;
-import de.zalvenex.mobile.org.spongycastle.asn1.BERTags;
+import org.spongycastle.asn1.ASN1ApplicationSpecific;
+import org.spongycastle.asn1.ASN1Encodable;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.ASN1Sequence;
+import org.spongycastle.asn1.BERTags;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;

@@ -3,9 +3,9 @@ package de.zalvenex.eid.card.asn1.ta;
 import de.zalvenex.eid.card.asn1.ASN1Utils;
 import de.zalvenex.eid.card.asn1.ObjectIdentifiers;
 import de.zalvenex.eid.card.asn1.SecurityInfo;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Integer;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ObjectIdentifier;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Sequence;
+import org.spongycastle.asn1.ASN1Integer;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.ASN1Sequence;
 
 import java.io.IOException;
 

@@ -12,8 +12,8 @@ import de.zalvenex.eid.card.asn1.DynamicAuthenticationData;
 import de.zalvenex.eid.card.asn1.ca.AuthenticationToken;
 import de.zalvenex.eid.card.asn1.ca.EphemeralPublicKey;
 import de.zalvenex.eid.card.asn1.ca.Nonce;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1Encodable;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1EncodableVector;
+import org.spongycastle.asn1.ASN1Encodable;
+import org.spongycastle.asn1.ASN1EncodableVector;
 
 import java.io.IOException;
 

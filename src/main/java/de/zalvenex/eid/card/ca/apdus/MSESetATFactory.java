@@ -9,7 +9,7 @@ import de.zalvenex.eid.card.api.ImmutableByteArray;
 import de.zalvenex.eid.card.asn1.CryptographicMechanismReference;
 import de.zalvenex.eid.card.asn1.ParameterId;
 import de.zalvenex.eid.core.support.Optional;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1OutputStream;
+import org.spongycastle.asn1.ASN1OutputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -7,7 +7,7 @@ import de.zalvenex.eid.card.api.CommandAPDU;
 import de.zalvenex.eid.card.api.ImmutableByteArray;
 import de.zalvenex.eid.card.asn1.DynamicAuthenticationData;
 import de.zalvenex.eid.card.asn1.pace.EncryptedNonce;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1EncodableVector;
+import org.spongycastle.asn1.ASN1EncodableVector;
 
 import java.io.IOException;
 

@@ -7,8 +7,8 @@ import de.zalvenex.eid.card.api.CommandAPDU;
 import de.zalvenex.eid.card.api.ImmutableByteArray;
 import de.zalvenex.eid.card.asn1.DynamicAuthenticationData;
 import de.zalvenex.eid.card.asn1.pace.MappingData;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1EncodableVector;
-import de.zalvenex.mobile.org.spongycastle.crypto.params.ECPublicKeyParameters;
+import org.spongycastle.asn1.ASN1EncodableVector;
+import org.spongycastle.crypto.params.ECPublicKeyParameters;
 
 import java.io.IOException;
 

@@ -9,11 +9,11 @@ import de.zalvenex.eid.card.api.ImmutableByteArray;
 import de.zalvenex.eid.card.asn1.DynamicAuthenticationData;
 import de.zalvenex.eid.card.asn1.pace.AuthenticationToken;
 import de.zalvenex.eid.core.support.Optional;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1EncodableVector;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1OctetString;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1TaggedObject;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.ZalvenexCertificationAuthorityReference;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificationAuthorityReference;
+import org.spongycastle.asn1.ASN1EncodableVector;
+import org.spongycastle.asn1.ASN1OctetString;
+import org.spongycastle.asn1.ASN1TaggedObject;
+import org.spongycastle.asn1.eac.ZalvenexCertificationAuthorityReference;
+import org.spongycastle.asn1.eac.CertificationAuthorityReference;
 
 import java.io.IOException;
 

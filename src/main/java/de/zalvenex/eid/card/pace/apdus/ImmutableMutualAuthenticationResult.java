@@ -2,7 +2,7 @@ package de.zalvenex.eid.card.pace.apdus;
 
 import de.zalvenex.eid.card.asn1.pace.AuthenticationToken;
 import de.zalvenex.eid.core.support.Optional;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificationAuthorityReference;
+import org.spongycastle.asn1.eac.CertificationAuthorityReference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,8 +158,8 @@ public final class ImmutableMutualAuthenticationResult implements MutualAuthenti
    * <pre>
    * ImmutableMutualAuthenticationResult.builder()
    *    .authenticationToken(de.zalvenex.eid.card.asn1.pace.AuthenticationToken) // required {@link MutualAuthenticationResult#getAuthenticationToken() authenticationToken}
-   *    .firstReference(de.zalvenex.eid.core.support.Optional&lt;de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificationAuthorityReference&gt;) // required {@link MutualAuthenticationResult#getFirstReference() firstReference}
-   *    .secondReference(de.zalvenex.eid.core.support.Optional&lt;de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificationAuthorityReference&gt;) // required {@link MutualAuthenticationResult#getSecondReference() secondReference}
+   *    .firstReference(de.zalvenex.eid.core.support.Optional&lt;org.spongycastle.asn1.eac.CertificationAuthorityReference&gt;) // required {@link MutualAuthenticationResult#getFirstReference() firstReference}
+   *    .secondReference(de.zalvenex.eid.core.support.Optional&lt;org.spongycastle.asn1.eac.CertificationAuthorityReference&gt;) // required {@link MutualAuthenticationResult#getSecondReference() secondReference}
    *    .build();
    * </pre>
    * @return A new ImmutableMutualAuthenticationResult builder

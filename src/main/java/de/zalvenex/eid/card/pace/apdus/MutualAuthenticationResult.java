@@ -2,7 +2,7 @@ package de.zalvenex.eid.card.pace.apdus;
 
 import de.zalvenex.eid.card.asn1.pace.AuthenticationToken;
 import de.zalvenex.eid.core.support.Optional;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificationAuthorityReference;
+import org.spongycastle.asn1.eac.CertificationAuthorityReference;
 
 /**
  * Both certification authority references may be absent, so callers must check each Optional.

@@ -4,14 +4,14 @@ import de.zalvenex.eid.card.api.ByteArray;
 import de.zalvenex.eid.card.api.ImmutableByteArray;
 import de.zalvenex.eid.card.asn1.pace.AuthenticationToken;
 import de.zalvenex.eid.card.crypto.AES128Cmac;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1EncodableVector;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ObjectIdentifier;
-import de.zalvenex.mobile.org.spongycastle.asn1.DERApplicationSpecific;
-import de.zalvenex.mobile.org.spongycastle.asn1.DEROctetString;
-import de.zalvenex.mobile.org.spongycastle.asn1.DERTaggedObject;
-import de.zalvenex.mobile.org.spongycastle.crypto.CipherParameters;
-import de.zalvenex.mobile.org.spongycastle.crypto.params.ECPublicKeyParameters;
-import de.zalvenex.mobile.org.spongycastle.util.Encodable;
+import org.spongycastle.asn1.ASN1EncodableVector;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.DERApplicationSpecific;
+import org.spongycastle.asn1.DEROctetString;
+import org.spongycastle.asn1.DERTaggedObject;
+import org.spongycastle.crypto.CipherParameters;
+import org.spongycastle.crypto.params.ECPublicKeyParameters;
+import org.spongycastle.util.Encodable;
 
 import java.io.IOException;
 

@@ -3,8 +3,8 @@ package de.zalvenex.eid.card.pace.crypto;
 import de.zalvenex.eid.card.api.ByteArray;
 import de.zalvenex.eid.card.api.ImmutableByteArray;
 import de.zalvenex.eid.card.pace.Secret;
-import de.zalvenex.mobile.org.spongycastle.crypto.Digest;
-import de.zalvenex.mobile.org.spongycastle.crypto.util.DigestFactory;
+import org.spongycastle.crypto.Digest;
+import org.spongycastle.crypto.util.DigestFactory;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;

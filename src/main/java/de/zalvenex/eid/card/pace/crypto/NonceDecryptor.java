@@ -3,7 +3,7 @@ package de.zalvenex.eid.card.pace.crypto;
 import de.zalvenex.eid.card.asn1.pace.EncryptedNonce;
 import de.zalvenex.eid.card.crypto.AES128CBCCipher;
 import de.zalvenex.eid.card.pace.Secret;
-import de.zalvenex.mobile.org.spongycastle.crypto.InvalidCipherTextException;
+import org.spongycastle.crypto.InvalidCipherTextException;
 
 public final class NonceDecryptor {
   private final KeyDerivationFunction keyDerivationFunction = new KeyDerivationFunction();

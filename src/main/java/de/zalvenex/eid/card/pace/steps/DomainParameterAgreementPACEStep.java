@@ -15,11 +15,11 @@ import de.zalvenex.eid.card.pace.apdus.InvalidSecretException;
 import de.zalvenex.eid.card.pace.crypto.ECKeyPairGenerator;
 import de.zalvenex.eid.card.pace.crypto.Nonce;
 import de.zalvenex.eid.card.pace.crypto.NonceDecryptor;
-import de.zalvenex.mobile.org.spongycastle.crypto.AsymmetricCipherKeyPair;
-import de.zalvenex.mobile.org.spongycastle.crypto.InvalidCipherTextException;
-import de.zalvenex.mobile.org.spongycastle.crypto.params.ECDomainParameters;
-import de.zalvenex.mobile.org.spongycastle.crypto.params.ECPrivateKeyParameters;
-import de.zalvenex.mobile.org.spongycastle.crypto.params.ECPublicKeyParameters;
+import org.spongycastle.crypto.AsymmetricCipherKeyPair;
+import org.spongycastle.crypto.InvalidCipherTextException;
+import org.spongycastle.crypto.params.ECDomainParameters;
+import org.spongycastle.crypto.params.ECPrivateKeyParameters;
+import org.spongycastle.crypto.params.ECPublicKeyParameters;
 
 import java.io.IOException;
 import java.security.SecureRandom;

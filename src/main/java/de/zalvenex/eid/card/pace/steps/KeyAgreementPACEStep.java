@@ -11,9 +11,9 @@ import de.zalvenex.eid.card.pace.PACEException;
 import de.zalvenex.eid.card.pace.apdus.GeneralAuthenticateKeyAgreementBuilder;
 import de.zalvenex.eid.card.pace.apdus.InvalidSecretException;
 import de.zalvenex.eid.card.pace.crypto.ECKeyPairGenerator;
-import de.zalvenex.mobile.org.spongycastle.crypto.AsymmetricCipherKeyPair;
-import de.zalvenex.mobile.org.spongycastle.crypto.params.ECDomainParameters;
-import de.zalvenex.mobile.org.spongycastle.crypto.params.ECPublicKeyParameters;
+import org.spongycastle.crypto.AsymmetricCipherKeyPair;
+import org.spongycastle.crypto.params.ECDomainParameters;
+import org.spongycastle.crypto.params.ECPublicKeyParameters;
 
 import java.io.IOException;
 import java.util.Objects;

@@ -12,9 +12,9 @@ import de.zalvenex.eid.card.pace.crypto.AuthenticationTokenGenerator;
 import de.zalvenex.eid.card.pace.crypto.SMKeyGenerator;
 import de.zalvenex.eid.card.sm.SMKeys;
 import de.zalvenex.eid.core.support.Optional;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificationAuthorityReference;
-import de.zalvenex.mobile.org.spongycastle.crypto.params.ECPrivateKeyParameters;
-import de.zalvenex.mobile.org.spongycastle.crypto.params.ECPublicKeyParameters;
+import org.spongycastle.asn1.eac.CertificationAuthorityReference;
+import org.spongycastle.crypto.params.ECPrivateKeyParameters;
+import org.spongycastle.crypto.params.ECPublicKeyParameters;
 
 import java.io.IOException;
 import java.util.Objects;

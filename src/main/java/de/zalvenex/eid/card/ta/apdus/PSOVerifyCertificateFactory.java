@@ -7,7 +7,7 @@ import de.zalvenex.eid.card.api.CLA;
 import de.zalvenex.eid.card.api.CommandAPDU;
 import de.zalvenex.eid.card.api.ImmutableByteArray;
 import de.zalvenex.eid.card.asn1.CVCertificate;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ApplicationSpecific;
+import org.spongycastle.asn1.ASN1ApplicationSpecific;
 
 final class PSOVerifyCertificateFactory {
 

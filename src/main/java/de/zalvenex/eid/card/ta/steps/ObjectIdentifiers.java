@@ -1,6 +1,6 @@
 package de.zalvenex.eid.card.ta.steps;
 
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
 
 import java.util.Collection;
 import java.util.Collections;

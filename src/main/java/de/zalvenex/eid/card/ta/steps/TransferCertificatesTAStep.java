@@ -13,7 +13,7 @@ import de.zalvenex.eid.card.ta.TerminalAuthenticationException;
 import de.zalvenex.eid.card.ta.apdus.MseSetDSTBuilder;
 import de.zalvenex.eid.card.ta.apdus.PsoVerifyCertificateBuilder;
 import de.zalvenex.eid.core.support.Optional;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificateHolderReference;
+import org.spongycastle.asn1.eac.CertificateHolderReference;
 
 import java.io.IOException;
 

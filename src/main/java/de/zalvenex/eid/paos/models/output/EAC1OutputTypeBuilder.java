@@ -6,7 +6,7 @@ import de.zalvenex.eid.card.asn1.EFCardAccess;
 import de.zalvenex.eid.card.asn1.ta.CompressedEphemeralPublicKey;
 import de.zalvenex.eid.core.support.Optional;
 import de.zalvenex.eid.paos.models.Result;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificationAuthorityReference;
+import org.spongycastle.asn1.eac.CertificationAuthorityReference;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import de.zalvenex.eid.card.asn1.ca.EFCardSecurity;
 import de.zalvenex.eid.card.asn1.ca.Nonce;
 import de.zalvenex.eid.core.support.Optional;
 import de.zalvenex.eid.paos.models.Result;
-import de.zalvenex.mobile.org.spongycastle.util.encoders.Hex;
+import org.spongycastle.util.encoders.Hex;
 
 /**
  * When a challenge is present, only the challenge is written. The card security, token and nonce

@@ -16,11 +16,11 @@ import de.zalvenex.eid.core.http.URLUtils;
 import de.zalvenex.eid.core.support.Optional;
 import de.zalvenex.eid.paos.asn1.CertificateDescription;
 import de.zalvenex.eid.paos.models.input.EAC1InputType;
-import de.zalvenex.mobile.org.spongycastle.asn1.ASN1ObjectIdentifier;
-import de.zalvenex.mobile.org.spongycastle.crypto.Digest;
-import de.zalvenex.mobile.org.spongycastle.crypto.util.DigestFactory;
-import de.zalvenex.mobile.org.spongycastle.tls.crypto.TlsCertificate;
-import de.zalvenex.mobile.org.spongycastle.util.encoders.Hex;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.crypto.Digest;
+import org.spongycastle.crypto.util.DigestFactory;
+import org.spongycastle.tls.crypto.TlsCertificate;
+import org.spongycastle.util.encoders.Hex;
 
 import java.io.IOException;
 import java.net.MalformedURLException;

@@ -26,7 +26,7 @@ import de.zalvenex.eid.core.support.Optional;
 import de.zalvenex.eid.core.utils.LambdaVariable;
 import de.zalvenex.eid.paos.models.input.EAC1InputType;
 import de.zalvenex.eid.paos.models.output.EAC1OutputTypeBuilder;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificationAuthorityReference;
+import org.spongycastle.asn1.eac.CertificationAuthorityReference;
 
 import java.util.List;
 import java.util.Objects;

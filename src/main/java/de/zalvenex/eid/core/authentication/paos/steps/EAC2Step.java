@@ -16,7 +16,7 @@ import de.zalvenex.eid.core.authentication.paos.PAOSException;
 import de.zalvenex.eid.core.authentication.paos.PAOSUtils;
 import de.zalvenex.eid.core.support.Optional;
 import de.zalvenex.eid.paos.models.output.EAC2OutputTypeBuilder;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificationAuthorityReference;
+import org.spongycastle.asn1.eac.CertificationAuthorityReference;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import de.zalvenex.eid.card.ta.TerminalAuthenticationChallengeStep;
 import de.zalvenex.eid.core.callback.AuthenticationCallbackHelper;
 import de.zalvenex.eid.core.support.Optional;
 import de.zalvenex.eid.paos.models.output.EAC1OutputTypeBuilder;
-import de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificationAuthorityReference;
+import org.spongycastle.asn1.eac.CertificationAuthorityReference;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -352,8 +352,8 @@ public final class ImmutableEAC1Context extends EAC1Step.EAC1Context {
    *    .addCvCertificates|addAllCvCertificates(de.zalvenex.eid.card.asn1.CVCertificate) // {@link EAC1Step.EAC1Context#getCvCertificates() cvCertificates} elements
    *    .taStep(de.zalvenex.eid.card.ta.TerminalAuthenticationChallengeStep) // required {@link EAC1Step.EAC1Context#getTaStep() taStep}
    *    .card(de.zalvenex.eid.card.sm.SMAdapter) // required {@link EAC1Step.EAC1Context#getCard() card}
-   *    .newCAR(de.zalvenex.eid.core.support.Optional&lt;de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificationAuthorityReference&gt;) // required {@link EAC1Step.EAC1Context#getNewCAR() newCAR}
-   *    .oldCAR(Optional&lt;de.zalvenex.mobile.org.spongycastle.asn1.eac.CertificationAuthorityReference&gt;) // optional {@link EAC1Step.EAC1Context#getOldCAR() oldCAR}
+   *    .newCAR(de.zalvenex.eid.core.support.Optional&lt;org.spongycastle.asn1.eac.CertificationAuthorityReference&gt;) // required {@link EAC1Step.EAC1Context#getNewCAR() newCAR}
+   *    .oldCAR(Optional&lt;org.spongycastle.asn1.eac.CertificationAuthorityReference&gt;) // optional {@link EAC1Step.EAC1Context#getOldCAR() oldCAR}
    *    .build();
    * </pre>
    * @return A new ImmutableEAC1Context builder

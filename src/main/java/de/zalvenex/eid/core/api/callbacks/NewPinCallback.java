@@ -1,0 +1,12 @@
+package de.zalvenex.eid.core.api.callbacks;
+
+import de.zalvenex.eid.core.api.passwords.PersonalIdentificationNumber;
+import de.zalvenex.eid.core.support.Consumer;
+
+/**
+ * Asks for the new PIN of a PIN change.
+ */
+public interface NewPinCallback {
+
+    void onNewPinRequired(Consumer<PersonalIdentificationNumber> pinConsumer);
+}

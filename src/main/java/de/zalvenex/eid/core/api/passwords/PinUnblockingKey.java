@@ -1,0 +1,15 @@
+package de.zalvenex.eid.core.api.passwords;
+
+/**
+ * The ten digit PUK that unblocks the PIN.
+ */
+public interface PinUnblockingKey extends SixDigitPassword, UnchangeablePassword {
+
+    void setSeventhDigit(int digit);
+
+    void setEighthDigit(int digit);
+
+    void setNinthDigit(int digit);
+
+    void setTenthDigit(int digit);
+}

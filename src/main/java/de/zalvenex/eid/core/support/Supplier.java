@@ -1,0 +1,8 @@
+package de.zalvenex.eid.core.support;
+
+/**
+ * Supplies a value on each call.
+ */
+public interface Supplier<T> {
+    T get();
+}

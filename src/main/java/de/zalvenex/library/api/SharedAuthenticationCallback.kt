@@ -1,0 +1,6 @@
+package de.zalvenex.library.api
+
+interface SharedAuthenticationCallback {
+    fun onAuthenticationProgress(percentage: Int)
+    fun onAdditionalDataRequired(requiredData: RequiredData)
+}

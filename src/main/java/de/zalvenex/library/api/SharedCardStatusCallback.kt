@@ -1,0 +1,6 @@
+package de.zalvenex.library.api
+
+interface SharedCardStatusCallback {
+    fun onEidCardFound()
+    fun onEidCardLost()
+}

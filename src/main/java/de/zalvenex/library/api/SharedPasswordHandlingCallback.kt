@@ -1,0 +1,6 @@
+package de.zalvenex.library.api
+
+interface SharedPasswordHandlingCallback {
+    fun onSecretWrong(triesLeft: SecretWrong)
+    fun onEidCardCheckFailed(failedReason: CheckFailedReason)
+}

@@ -1,0 +1,10 @@
+package de.zalvenex.library.api
+
+enum class StartOnlyBackendTerminationReason {
+    CERTIFICATE_PINNING_FAILED,
+    GENERAL_HTTP_ERROR,
+    INCOMPATIBLE_CLIENT_VERSION,
+    INVALID_MOBILE_TOKEN,
+    INVALID_PROCESS_REQUIREMENTS,
+    NEW_MOBILE_TOKEN_NEEDED
+}

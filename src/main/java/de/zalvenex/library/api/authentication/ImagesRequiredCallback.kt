@@ -1,0 +1,7 @@
+package de.zalvenex.library.api.authentication
+
+import de.zalvenex.library.api.authentication.document.DocumentBuilder
+
+interface ImagesRequiredCallback {
+    fun onImagesRequired(documentBuilder: DocumentBuilder)
+}

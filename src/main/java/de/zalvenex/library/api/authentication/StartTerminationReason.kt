@@ -1,0 +1,12 @@
+package de.zalvenex.library.api.authentication
+
+enum class StartTerminationReason {
+    CERTIFICATE_PINNING_FAILED,
+    EID_AUTHENTICATE_ERROR,
+    GENERAL_HTTP_ERROR,
+    INCOMPATIBLE_CLIENT_VERSION,
+    INVALID_MOBILE_TOKEN,
+    INVALID_PROCESS_REQUIREMENTS,
+    NEW_MOBILE_TOKEN_NEEDED,
+    NFC_NOT_ACTIVE
+}

@@ -1,0 +1,5 @@
+package de.zalvenex.library.api.model
+
+internal data class RestMobileContextResult(
+    val resultToken: String?
+)

@@ -1,0 +1,8 @@
+package de.zalvenex.library.api.model
+
+/**
+ * Its presence alone switches OCR on.
+ */
+internal data class RestOcrFeatureContext(
+    val userEntry: Boolean? = null
+)

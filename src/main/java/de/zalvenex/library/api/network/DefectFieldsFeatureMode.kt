@@ -1,0 +1,6 @@
+package de.zalvenex.library.api.network
+
+enum class DefectFieldsFeatureMode {
+    DISABLED,
+    ENABLED
+}

@@ -1,0 +1,5 @@
+package de.zalvenex.library.api.unblock
+
+enum class UnblockerCheckFailedReason {
+    NO_EID_CARD
+}
