@@ -65,9 +65,14 @@ abstract class SessionHarness {
             server.close();
         }
         ServerEnvironment.customServer = null;
+        // the socket's failure handler waits 1 s before it would reconnect the shared connection
+        Thread.sleep(1200);
     }
 
-    /** Waits (idling the main looper) until the value is there; every pass shows a camera frame. */
+    /**
+     * Waits (idling the main looper) until the value is there; every pass shows a camera frame and
+     * its grayscale twin.
+     */
     <T> T await(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -75,7 +80,8 @@ abstract class SessionHarness {
             if (v != null && !Boolean.FALSE.equals(v)) {
                 return v;
             }
-            activity.onFrame(frame(), frame());
+            Frame colour = frame();
+            activity.onFrame(colour, new Frame(new byte[640 * 480], 640, 480, Frame.PixelFormat.GRAYSCALE, colour.timestamp));
             Thread.sleep(10);
         }
         fail("timed out; server got " + server.received);

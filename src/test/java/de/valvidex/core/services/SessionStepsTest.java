@@ -10,6 +10,7 @@ import de.valvidex.ai.websocket.SessionState;
 import de.valvidex.ai.websocket.TrackingConfirmationRequest;
 import de.valvidex.ai.websocket.additionalDocument.UserInputResult;
 import de.valvidex.ai.websocket.core.Command;
+import de.valvidex.ai.websocket.core.Message;
 import de.valvidex.ai.websocket.otpauth.OtpAuthOperation;
 import de.valvidex.core.dto.DocumentStartData;
 import de.valvidex.core.dto.IDnowSessionStore;
@@ -125,7 +126,7 @@ public class SessionStepsTest extends SessionHarness {
                     received(s[2] + " " + (s[2] == Command.FINISH ? null : data.state)));
         }
         ResponseEvent<?> feedback = awaitEvent(SessionState.NONE);
-        assertEquals("idnow.platform.feedback", feedback.response.getFeedbackMessages().get(0).getKey());
+        assertEquals("idnow.platform.feedback", ((Message) feedback.response.getFeedbackMessages().get(0)).getKey());
         assertTrue(orchestrator.tracker instanceof IDnowFakeTracker);
         assertNotNull(store.userInputFields);
     }
