@@ -165,7 +165,7 @@ public final class IdentSessionServer implements AutoCloseable {
 
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
-            webSocket.close(1000, null);
+            webSocket.close(code, null);
             sockets.remove(webSocket);
         }
 

@@ -61,6 +61,7 @@ public class SessionConnectionTest extends SessionHarness {
 
     @Test
     public void lostConnectionReconnectsAndResumes() throws Exception {
+        IDnowSessionStore.getInstance().captureMode = null;
         open("START START -> OCR_CONFIRMATION");
         awaitEvent(SessionState.START);
         server.cut();

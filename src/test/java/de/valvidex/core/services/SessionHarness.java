@@ -14,6 +14,7 @@ import de.valvidex.core.IDnowOrchestrator;
 import de.valvidex.core.data.Frame;
 import de.valvidex.core.dto.ResponseEvent;
 import de.valvidex.core.network.ServerEnvironment;
+import de.valvidex.core.network.WebSocketManager;
 import de.valvidex.core.standin.IdentSessionServer;
 import de.valvidex.core.ui.IDnowActivity;
 import de.valvidex.render.RenderFlags;
@@ -40,10 +41,14 @@ abstract class SessionHarness {
 
     /** Starts the server with these script lines and opens the ident screen, which connects. */
     void open(String... script) throws Exception {
+        orchestrator = IDnowOrchestrator.getInstance();
+        // The connection is shared by all sessions, and a dropped socket's failure handler waits
+        // 1 s, then reconnects it unless it was closed on purpose: close it, wait that out.
+        WebSocketManager.getInstance(orchestrator.sessionKey).flush();
+        Thread.sleep(1200);
         server = new IdentSessionServer(Arrays.asList(script), null);
         ServerEnvironment.customServer = ServerEnvironment.custom("http://127.0.0.1:9/", server.url());
         RenderFlags.useFakeTracker = true;
-        orchestrator = IDnowOrchestrator.getInstance();
         orchestrator.initialize(Robolectric.buildActivity(Activity.class).setup().get(), IDnowConfig.Builder.getInstance().build());
         orchestrator.sessionKey = UUID.randomUUID().toString();
         controller = Robolectric.buildActivity(IDnowActivity.class).create();
@@ -65,8 +70,6 @@ abstract class SessionHarness {
             server.close();
         }
         ServerEnvironment.customServer = null;
-        // the socket's failure handler waits 1 s before it would reconnect the shared connection
-        Thread.sleep(1200);
     }
 
     /**
