@@ -71,19 +71,23 @@ public class CardLostLooper {
         }
     }
 
+    /**
+     * A card counts as found as soon as the provider hands it out; the connection check follows.
+     */
     private Card waitForCard() throws StopException, CardProviderException, ELNotSupportedException {
         while (true) {
             callbackHelper.waitingForCard();
             final Card newCard = getCard();
+            callbackHelper.cardFound();
             try {
                 if (!cardConnectionVerifier.isPresent() || cardConnectionVerifier.get().verify(newCard)) {
-                    callbackHelper.cardFound();
                     return newCard;
                 }
                 LOGGER.info("Card is no eID card");
                 callbackHelper.wrongCard();
             } catch (CardLostException e) {
                 LOGGER.info("Card left during the connection check");
+                callbackHelper.cardLost();
             }
             checkStop();
         }

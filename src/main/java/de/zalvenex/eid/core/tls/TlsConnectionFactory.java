@@ -28,13 +28,13 @@ public final class TlsConnectionFactory {
      * Opens the plain connection first, then runs a PSK handshake over it. The TLS client is given
      * the host of the connection that was actually opened.
      */
-    static EidServerConnection eidServerConnection(int connectionTimeoutMillis, int readTimeoutMillis,
-            long abortInactiveAfterMillis, final ProxyUsage proxyUsage,
+    static EidServerConnection eidServerConnection(int connectionTimeoutMillis, int connectionRetries,
+            long connectionRetryInterval, final ProxyUsage proxyUsage,
             final InetSocketAddress socketAddress,
             final String eidPsk, final byte[] eidPskKey)
             throws ConnectionBuilderException {
         return createTlsConnection(HttpProxyClient.getDefault(), SocketFactory.getDefault(),
-                connectionTimeoutMillis, readTimeoutMillis, abortInactiveAfterMillis, proxyUsage, socketAddress, connection -> upgrade(
+                connectionTimeoutMillis, connectionRetries, connectionRetryInterval, proxyUsage, socketAddress, connection -> upgrade(
                         connection, ImmutableEidServerConnection.builder(),
                         () -> new EidServerPskClient(new BcTlsCrypto(new SecureRandom()),
                                 new BasicTlsPSKIdentity(eidPsk, eidPskKey), connection.getHost()))
@@ -43,10 +43,10 @@ public final class TlsConnectionFactory {
     }
 
     static EserviceConnection eserviceConnection(
-            int connectionTimeoutMillis, int readTimeoutMillis, long abortInactiveAfterMillis,
+            int connectionTimeoutMillis, int connectionRetries, long connectionRetryInterval,
             final ProxyUsage proxyUsage, final InetSocketAddress socketAddress) throws ConnectionBuilderException {
         return createTlsConnection(HttpProxyClient.getDefault(), SocketFactory.getDefault(),
-                connectionTimeoutMillis, readTimeoutMillis, abortInactiveAfterMillis, proxyUsage, socketAddress, connection -> upgrade(
+                connectionTimeoutMillis, connectionRetries, connectionRetryInterval, proxyUsage, socketAddress, connection -> upgrade(
                         connection, ImmutableEserviceConnection.builder(),
                         () -> new EserviceClient(new BcTlsCrypto(new SecureRandom()), connection.getHost()))
                         .build()
@@ -59,13 +59,13 @@ public final class TlsConnectionFactory {
      */
     private static <R extends TlsConnection> R createTlsConnection(
             final HttpProxyClient httpProxyClient, final SocketFactory socketFactory,
-            final int connectionTimeoutMillis, final int readTimeoutMillis,
-            long abortInactiveAfterMillis, final ProxyUsage proxyUsage, final InetSocketAddress socketAddress,
+            final int connectionTimeoutMillis, final int connectionRetries,
+            long connectionRetryInterval, final ProxyUsage proxyUsage, final InetSocketAddress socketAddress,
             ConnectionBuilderFunction<Connection, R> initTlsConnection)
             throws ConnectionBuilderException {
         final Connection connection = BaseConnectionFactory.connection(
-                httpProxyClient, socketFactory, connectionTimeoutMillis, readTimeoutMillis,
-                abortInactiveAfterMillis, proxyUsage, socketAddress);
+                httpProxyClient, socketFactory, connectionTimeoutMillis, connectionRetries,
+                connectionRetryInterval, proxyUsage, socketAddress);
         try {
             return initTlsConnection.apply(connection);
         } catch (IOException ex) {
