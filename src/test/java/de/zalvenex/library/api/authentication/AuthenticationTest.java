@@ -5,6 +5,7 @@ import android.app.Application;
 
 import de.zalvenex.eid.callback.AndroidCallbackDispatcher;
 import de.zalvenex.eid.core.api.passwords.CardAccessNumber;
+import de.zalvenex.library.api.Can;
 import de.zalvenex.library.api.CheckFailedReason;
 import de.zalvenex.library.api.IdentKodeinSetup;
 import de.zalvenex.library.api.StartOnlyBackendCallback;
@@ -104,6 +105,22 @@ public class AuthenticationTest {
         assertTrue(events.contains("wrong PIN_WRONG_TWO_PIN_TRIES_LEFT_PIN_REQUIRED"));
         assertEquals(2, card.getPinRetryCounter());
 
+        authentication.pinAuthentication(new Pin(new int[] {1, 2, 3, 4, 5, 6}), events);
+        StandInNfc.idleUntil(() -> events.contains("success RESULT-EID"), 60_000);
+        assertEquals(3, card.getPinRetryCounter());
+    }
+
+    @Test
+    public void suspendedPinGoesOnOnceTheCanIsGiven() {
+        StandInCard card = new StandInCard("123456", "654321", "1234567890");
+        card.setPinRetryCounter(1);
+        Authentication authentication = authentication();
+        authentication.start("MT-EID", events);
+        StandInNfc.idleUntil(() -> events.contains("start success"), 60_000);
+        authentication.pinAuthentication(new Pin(new int[] {1, 2, 3, 4, 5, 6}), events);
+        StandInNfc.holdUntil(activity, card, () -> events.contains("check failed ONE_PIN_TRY_LEFT_CAN_PIN_REQUIRED"), 60_000);
+
+        authentication.setCan(new Can(new int[] {6, 5, 4, 3, 2, 1}));
         authentication.pinAuthentication(new Pin(new int[] {1, 2, 3, 4, 5, 6}), events);
         StandInNfc.idleUntil(() -> events.contains("success RESULT-EID"), 60_000);
         assertEquals(3, card.getPinRetryCounter());
