@@ -1,6 +1,10 @@
 package de.zalvenex.standin.hosts;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -9,7 +13,8 @@ import java.util.Map;
  * Stand-in for the backend REST server (a server that can't be had here): opens the mobile
  * sessions of the data file (mobile/start), hands out the result token once the eID part is done
  * (mobile/result) and takes the uploads (feature/eid/defect, feature/document/data and /image).
- * Errors come as 400 with the backend's error code.
+ * Errors come as 400 with the backend's error code. Other paths go to the fallback server, when
+ * there is one, so one host can serve the app's other backend calls too.
  */
 final class BackendServer extends HttpsHost {
 
@@ -18,10 +23,12 @@ final class BackendServer extends HttpsHost {
     private static final int INVALID_MOBILE_SESSION_TOKEN = 20003;
 
     private final EidHosts hosts;
+    private final URL fallback;
 
-    BackendServer(EidHosts hosts) throws IOException {
+    BackendServer(EidHosts hosts, URL fallback) throws IOException {
         super(hosts.tls);
         this.hosts = hosts;
+        this.fallback = fallback;
     }
 
     @Override
@@ -30,6 +37,9 @@ final class BackendServer extends HttpsHost {
         String[] path = request.path;
         if (route.startsWith("GET mobile/start/") && path.length == 3) {
             return start(hosts.byMobileToken.get(path[2]));
+        }
+        if (fallback != null && !route.startsWith("GET mobile/result/") && !route.startsWith("POST feature/")) {
+            return forward(request);
         }
         EidSession session = route.startsWith("GET mobile/result/") && path.length == 3 ? hosts.byMobileSessionToken.get(path[2])
             : path.length >= 4 ? hosts.byMobileSessionToken.get(path[3]) : null;
@@ -83,6 +93,27 @@ final class BackendServer extends HttpsHost {
         context.put("requiresUserConsent", false);
         context.put("completionConditions", session.completionConditions());
         return json(200, context);
+    }
+
+    private Response forward(Request request) throws IOException {
+        String target = String.join("/", request.path) + (request.query == null ? "" : "?" + request.query);
+        HttpURLConnection connection = (HttpURLConnection) new URL(fallback, target).openConnection();
+        connection.setRequestMethod(request.method);
+        for (String header : new String[] {"content-type", "accept"}) {
+            if (request.headers.containsKey(header)) {
+                connection.setRequestProperty(header, request.headers.get(header));
+            }
+        }
+        if (request.body.length > 0) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(request.body);
+            }
+        }
+        int status = connection.getResponseCode();
+        InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        byte[] body = in == null ? new byte[0] : in.readAllBytes();
+        return new Response(status, connection.getContentType(), body);
     }
 
     private static Response error(int code) {

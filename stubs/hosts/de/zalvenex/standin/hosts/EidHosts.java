@@ -30,13 +30,13 @@ public final class EidHosts implements AutoCloseable {
     private final EServiceServer eservice;
     private final EidServer eidServer;
 
-    private EidHosts(String sessionsResource) throws IOException {
+    private EidHosts(String sessionsResource, URL fallback) throws IOException {
         loadSessions(sessionsResource);
         tls = new StandInTls();
         tls.trust();
         eidServer = new EidServer(this);
         eservice = new EServiceServer(this);
-        backend = new BackendServer(this);
+        backend = new BackendServer(this, fallback);
         eidServer.start(eservice.baseUrl());
     }
 
@@ -48,7 +48,14 @@ public final class EidHosts implements AutoCloseable {
     }
 
     public static EidHosts start(String sessionsResource) throws IOException {
-        return new EidHosts(sessionsResource);
+        return new EidHosts(sessionsResource, null);
+    }
+
+    /**
+     * The backend also hands every path it does not serve itself to the fallback server.
+     */
+    public static EidHosts start(String sessionsResource, URL fallback) throws IOException {
+        return new EidHosts(sessionsResource, fallback);
     }
 
     /**

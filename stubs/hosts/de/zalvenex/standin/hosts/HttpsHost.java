@@ -20,7 +20,9 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Part of the stand-in eID hosts (servers that can't be had here): a small HTTPS/1.1 server on
@@ -120,10 +122,12 @@ abstract class HttpsHost {
         final String method;
         final String[] path;
         final String query;
+        final Map<String, String> headers;
         final byte[] body;
 
-        Request(String method, String target, byte[] body) {
+        Request(String method, String target, Map<String, String> headers, byte[] body) {
             this.method = method;
+            this.headers = headers;
             int q = target.indexOf('?');
             this.path = (q < 0 ? target : target.substring(0, q)).replaceFirst("^/", "").split("/");
             this.query = q < 0 ? null : target.substring(q + 1);
@@ -163,15 +167,17 @@ abstract class HttpsHost {
         if (requestLine == null || requestLine.isEmpty()) {
             return null;
         }
-        int length = 0;
+        Map<String, String> headers = new HashMap<>();
         String line;
         while ((line = readLine(in)) != null && !line.isEmpty()) {
-            if (line.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
-                length = Integer.parseInt(line.substring(15).trim());
+            int colon = line.indexOf(':');
+            if (colon > 0) {
+                headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
             }
         }
+        int length = headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0;
         String[] parts = requestLine.split(" ");
-        return new Request(parts[0], parts[1], in.readNBytes(length));
+        return new Request(parts[0], parts[1], headers, in.readNBytes(length));
     }
 
     private static String readLine(InputStream in) throws IOException {
