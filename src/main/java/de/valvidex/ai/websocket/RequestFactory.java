@@ -33,11 +33,6 @@ import java.util.List;
  */
 public class RequestFactory {
 
-    /**
-     * How many of the best classifications the server is asked for.
-     */
-    private static final int TOP_CLASSIFICATIONS = 3;
-
     public static StartRequest createStartRequest(int id, String token, Platform platform, List<DeviceFeature> supportedFeatures) {
         return new StartRequest(id, token, new StartRequest.Data(platform, supportedFeatures));
     }
@@ -65,8 +60,11 @@ public class RequestFactory {
         return new SegmentationRequest(id, token, state, new SegmentationRequest.Data(scaleBack, guessOrientation, image));
     }
 
+    /**
+     * The client has no value for "top" and leaves it 0.
+     */
     public static WebSocketRequest createClassificationRequest(int id, byte[] image, String token, SessionState state, Corners corners) {
-        return new ClassificationRequest(id, token, state, new ClassificationRequest.Data(corners, TOP_CLASSIFICATIONS, image));
+        return new ClassificationRequest(id, token, state, new ClassificationRequest.Data(corners, 0, image));
     }
 
     /**
