@@ -55,14 +55,14 @@ public class AppStartTest {
     public void splashPlaysTheLogoThenOpensTheTokenScreen() {
         assertTrue(app.top() instanceof SplashActivity);
         assertTrue(((LottieAnimationView) app.find("used_logo_gif")).getComposition() != null);
-        app.waitFor(2700);
+        app.advance(2700);
         assertTrue(app.top() instanceof MainActivity);
         assertFalse(app.find("buttonStart").isEnabled());
     }
 
     @Test
     public void aWellFormedTokenOpensTheChooser() {
-        app.waitFor(2700);
+        app.advance(2700);
         app.type("editTextCode", "ABC12345");
         assertEquals("ABC-12345", field().getText().toString());
         app.click("buttonStart");
@@ -73,7 +73,7 @@ public class AppStartTest {
     /** Dashes come after the 3rd and 10th character while typing forward, never while deleting. */
     @Test
     public void dashesAreInsertedOnlyWhileTypingForward() {
-        app.waitFor(2700);
+        app.advance(2700);
         app.type("editTextCode", "ABC123456XY");
         assertEquals("ABC-123456-XY", field().getText().toString());
         while (field().length() > 3) {
@@ -88,7 +88,7 @@ public class AppStartTest {
     /** Neither XXX-XXXXX nor XXX-XXXXXX-XX (after dropping other characters): the dialog, no start. */
     @Test
     public void wrongFormatsShowTheDialogAndStrayCharactersAreDropped() {
-        app.waitFor(2700);
+        app.advance(2700);
         EditText field = field();
         for (String token : new String[]{"AB1234", "ABC-1234567", "ABC-123456-X"}) {
             field.setText(token);
@@ -105,7 +105,7 @@ public class AppStartTest {
 
     @Test
     public void offlineShowsTheNoConnectionDialog() {
-        app.waitFor(2700);
+        app.advance(2700);
         app.network(false);
         app.type("editTextCode", "ABC12345");
         app.click("buttonStart");
@@ -115,7 +115,7 @@ public class AppStartTest {
 
     @Test
     public void aViewIntentFillsTheTokenFromItsLastPathSegment() {
-        app.waitFor(2700);
+        app.advance(2700);
         app.open("https://go.sdk-backend.example/ident/ABC-12345");
         assertEquals("ABC-12345", field().getText().toString());
     }

@@ -15,12 +15,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import de.valvidex.sdk.VideoIdentActivity;
 import de.valvidex.unifiedSDK.android.Activities.EntryUnified_Activity;
+import de.zalvenex.standin.card.StandInIsoDep;
 
 /** The unified chooser after the token screen, against the unified backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInIsoDep.class)
 public class ChooserTest {
 
     private StartApp.Hosts hosts;
@@ -30,7 +33,8 @@ public class ChooserTest {
     public void start() throws Exception {
         hosts = new StartApp.Hosts();
         app = AppHost.launch();
-        app.waitFor(2700);
+        app.card = hosts.card;
+        app.advance(2700);
     }
 
     @After
@@ -145,12 +149,22 @@ public class ChooserTest {
         assertTrue(app.top() instanceof MainActivity);
     }
 
+    /** The eID ident on the library and the stand-in card: a wrong PIN first, then the right one. */
     @Test
-    public void anEidProductLooksUpItsOwnSettings() {
-        enter("ABC12345");
+    public void anEidProductRunsTheEidIdentWithThePin() {
+        Activity chooser = enter("ABC12345");
         app.click("Online ID card");
-        assertEquals(1, requests("GET /api/v1/EID-30001"));
-        assertEquals(View.GONE, app.top().findViewById(de.valvidex.unifiedSDK.android.R.id.idmethod_layout).getVisibility());
+        assertEquals(1, requests("GET /api/v1/MT-EID"));
+        app.waitUntil("eid_pin", 30_000);
+        app.type("eid_pin", "111111");
+        app.click("OK");
+        app.waitUntil("Wrong PIN. 2 tries left.", 30_000);
+        assertEquals(2, hosts.card.getPinRetryCounter());
+        app.type("eid_pin", "123456");
+        app.click("OK");
+        app.waitUntil("editTextCode", 30_000);
+        assertTrue(chooser.isFinishing());
+        assertEquals(2, shadowOf(chooser).getResultCode());
     }
 
     @Test
@@ -161,7 +175,7 @@ public class ChooserTest {
         assertTrue(app.screen().contains("NFC required"));
         app.click("Open settings");
         assertEquals(android.provider.Settings.ACTION_NFC_SETTINGS, app.external.get(0).getAction());
-        assertEquals(0, requests("GET /api/v1/EID-30001"));
+        assertEquals(0, requests("GET /api/v1/MT-EID"));
     }
 
     @Test

@@ -346,6 +346,7 @@ public class EntryUnified_Activity extends Activity implements IDnowSDK.IDnowRes
                 eIDSdk.setMessagesfromBackend(messages);
                 eIDSdk.setNewBrand( true );
                 eIDSdk.setDarkModeEnabled(false);
+                eIDSdk.getInstance().start();
             }
 
             @Override
