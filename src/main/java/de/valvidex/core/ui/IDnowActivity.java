@@ -442,7 +442,8 @@ public class IDnowActivity extends BaseActivity implements FrameCapture.FrameLis
             FinishFragment.show(this);
             return;
         }
-        if (next == null || event.state == SessionState.NONE) {
+        // Feedback-only results (no state, or none to go to) leave the screen as it is.
+        if (next == null || event.state == null || event.state == SessionState.NONE) {
             return;
         }
         switch (event.state) {
@@ -1016,11 +1017,13 @@ public class IDnowActivity extends BaseActivity implements FrameCapture.FrameLis
     // Screens
 
     /**
-     * The live document capture screen for a state; an existing one moves to the state.
+     * The live document capture screen for a state; an existing one moves on to a capture step.
+     * An instruction (type 10) always comes on a fresh screen, whose continue button the capture
+     * steps have not hidden.
      */
     private void showDocumentCapture(int fragmentType, SessionState state) {
         DocumentCaptureFragment capture = DocumentCaptureFragment.find(this);
-        if (capture != null && capture.getView() != null) {
+        if (capture != null && capture.getView() != null && fragmentType != 10) {
             capture.updateSession(fragmentType, previousState, state, documentType);
             return;
         }
