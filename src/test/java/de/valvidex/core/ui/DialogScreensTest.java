@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import de.valvidex.core.IDnowResult;
 import de.valvidex.core.ui.consent.IDnowPrivacyActivity;
+import de.valvidex.core.ui.main.FinishFragment;
 import de.valvidex.core.ui.main.GenericDialogFragment2;
 import de.valvidex.core.ui.main.IdentAbortedFragment;
 import de.valvidex.core.ui.main.RatingFragment;
 import de.valvidex.core.ui.main.VideoRecordingFragment;
 import de.valvidex.core.ui.main.WebViewFragment;
+import de.valvidex.core.util.CustomerConfig;
 import de.valvidex.render.R;
 
 import org.junit.Test;
@@ -36,6 +39,19 @@ public class DialogScreensTest extends ScreenHarness {
         Intent next = await(() -> shadowOf(host).getNextStartedActivity());
         assertEquals(IDnowPrivacyActivity.class.getName(), next.getComponent().getClassName());
         await(activity::isFinishing);
+    }
+
+    @Test
+    public void finishScreenRedirectsAfterTheWaitAndReportsSuccess() throws Exception {
+        IDnowActivity activity = ident(true);
+        CustomerConfig.getInstance().testMode = false;
+        CustomerConfig.getInstance().apiBaseUrl = "https://shop.example/done";
+        FinishFragment.show(activity);
+        screen(activity, FinishFragment.class);
+        await(() -> !results.isEmpty());
+        assertEquals(IDnowResult.ResultType.FINISHED, results.get(0).getResultType());
+        Intent redirect = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://shop.example/done", redirect.getDataString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package de.valvidex.core.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
@@ -9,19 +10,27 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import de.valvidex.ai.websocket.OcrConfirmationRequest;
 import de.valvidex.ai.websocket.SessionState;
 import de.valvidex.ai.websocket.additionalDocument.SaveDocumentDataRequest;
+import de.valvidex.ai.websocket.additionalDocument.UserInputField;
 import de.valvidex.core.dto.IDnowSessionStore;
+import de.valvidex.core.ui.main.CountryListFragment2;
+import de.valvidex.core.ui.main.DocumentCaptureFragment;
 import de.valvidex.core.ui.main.DocumentCaptureFragment2;
+import de.valvidex.core.ui.main.OcrResultFragment;
 import de.valvidex.core.ui.main.UserInputFragment;
 import de.valvidex.core.util.CustomerConfig;
 import de.valvidex.render.R;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The manual capture screens (additional document, manual document sides) and the user input. */
+/** The document screens around the capture: additional document, manual capture, OCR results, user input (text and choice fields). */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentScreensTest extends ScreenHarness {
 
@@ -58,6 +67,39 @@ public class DocumentScreensTest extends ScreenHarness {
         awaitRequest("SUBMIT_DOCUMENT_DATA_INPUT SUBMIT_DOCUMENT_DATA_INPUT");
         SaveDocumentDataRequest sent = sent(SaveDocumentDataRequest.class);
         assertEquals("Heidestr. 17", sent.getData().getInputs().get(0).getValue());
+    }
+
+    @Test
+    public void choiceFieldIsFilledFromItsOptionList() throws Exception {
+        IDnowSessionStore.getInstance().userInputFields = Collections.singletonList(new UserInputField("country",
+                "idnow.platform.country", true, Arrays.asList(new UserInputField.Option("Austria", "AT"),
+                new UserInputField.Option("Germany", "DE"))));
+        IDnowActivity activity = ident(false,
+                "START START -> SUBMIT_DOCUMENT_DATA_INPUT",
+                "SUBMIT_DOCUMENT_DATA_INPUT SUBMIT_DOCUMENT_DATA_INPUT -> FINISH_DOCUMENT_COMPONENT");
+
+        UserInputFragment input = screen(activity, UserInputFragment.class);
+        RecyclerView rows = input.getView().findViewById(R.id.address_list_info);
+        await(() -> rows.getChildAt(0)).performClick();
+        CountryListFragment2 options = screen(activity, CountryListFragment2.class);
+        RecyclerView list = options.getView().findViewById(R.id.list_country);
+        await(() -> list.getChildCount() == 2 ? list.getChildAt(1) : null).performClick();  // Germany
+
+        await(() -> "Germany".contentEquals(((TextView) rows.getChildAt(0).findViewById(R.id.address_item_field)).getText()));
+        click(input.getView(), R.id.btn_continue);
+        awaitRequest("SUBMIT_DOCUMENT_DATA_INPUT SUBMIT_DOCUMENT_DATA_INPUT");
+        assertEquals("DE", sent(SaveDocumentDataRequest.class).getData().getInputs().get(0).getValue());
+    }
+
+    @Test
+    public void rejectedOcrResultsGoBackToTheCapture() throws Exception {
+        IDnowActivity activity = ident(false, "START START -> OCR_CONFIRMATION",
+                "OCR_CONFIRMATION OCR_CONFIRMATION -> SHOW_LIVENESS_INSTRUCTION | FRONT_OCR");
+        click(screen(activity, OcrResultFragment.class).getView(), R.id.ocr_id_cancel);
+        awaitRequest("OCR_CONFIRMATION OCR_CONFIRMATION");
+        assertFalse(sent(OcrConfirmationRequest.class).getData().isConfirmed());
+        await(() -> activity.currentState == SessionState.FRONT_OCR);
+        screen(activity, DocumentCaptureFragment.class);
     }
 
     @Test

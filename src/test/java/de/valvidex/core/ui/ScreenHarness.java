@@ -100,6 +100,13 @@ abstract class ScreenHarness {
         config.skipIntro = null;
         config.autoCapture = null;
         config.frontCamera = null;
+        config.testMode = null;
+        config.apiBaseUrl = null;
+        IDnowSessionStore store = IDnowSessionStore.getInstance();
+        store.documentType = null;
+        store.missingFields = null;
+        store.userInputFields = null;
+        store.documentData = null;
     }
 
     /** Waits, moving the main looper's clock on, until the value is there (not null or false). */
