@@ -37,6 +37,8 @@ public class ConsentScreensTest extends ScreenHarness {
         View root = privacy.getWindow().getDecorView();
         assertEquals("Before we start", text(root, R.id.consentScreenHeader));
         assertEquals("I accept the privacy policy", text(root, R.id.textViewPrivacyPolicy));
+        // the acme client's primary colour
+        assertEquals(0xFF1E5AA8, ((TextView) root.findViewById(R.id.textViewPrivacyPolicy)).getCurrentTextColor());
         root.findViewById(R.id.buttonStartIdent).performClick();
         assertNull(shadowOf(host).getNextStartedActivity());  // not before the consent
 
