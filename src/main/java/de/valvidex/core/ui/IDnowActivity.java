@@ -230,7 +230,6 @@ public class IDnowActivity extends BaseActivity implements FrameCapture.FrameLis
                 connectWebSocket();
             }
         }
-        InsightsTracker.recordEvent2("Ident screen shown");
     }
 
     @Override
@@ -459,6 +458,8 @@ public class IDnowActivity extends BaseActivity implements FrameCapture.FrameLis
                 break;
             }
             case ADDITIONAL_DOCUMENT_IMAGE_CAPTURE: {
+                // The picked file is sent; a further page is captured or picked anew.
+                IDnowSessionStore.getInstance().documentData = null;
                 DocumentCaptureFragment2 capture = DocumentCaptureFragment2.getFrom(this);
                 if (capture != null) {
                     capture.showSuccess();

@@ -3,7 +3,14 @@ package de.valvidex.core.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.valvidex.ai.websocket.OcrConfirmationRequest;
 import de.valvidex.ai.websocket.SessionState;
+import de.valvidex.ai.websocket.additionalDocument.AddDocumentImageCaptureRequest;
 import de.valvidex.ai.websocket.additionalDocument.SaveDocumentDataRequest;
 import de.valvidex.ai.websocket.additionalDocument.UserInputField;
 import de.valvidex.core.dto.IDnowSessionStore;
@@ -23,6 +31,8 @@ import de.valvidex.core.ui.main.UserInputFragment;
 import de.valvidex.core.util.CustomerConfig;
 import de.valvidex.render.R;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -67,6 +77,27 @@ public class DocumentScreensTest extends ScreenHarness {
         awaitRequest("SUBMIT_DOCUMENT_DATA_INPUT SUBMIT_DOCUMENT_DATA_INPUT");
         SaveDocumentDataRequest sent = sent(SaveDocumentDataRequest.class);
         assertEquals("Heidestr. 17", sent.getData().getInputs().get(0).getValue());
+    }
+
+    @Test
+    public void additionalDocumentFileIsPickedAndSentInsteadOfAPhoto() throws Exception {
+        IDnowActivity activity = ident(false,
+                "START START -> SHOW_DOCUMENT_INSTRUCTION",
+                "SHOW_DOCUMENT_INSTRUCTION SHOW_DOCUMENT_INSTRUCTION -> ADDITIONAL_DOCUMENT_IMAGE_CAPTURE",
+                "ADDITIONAL_DOCUMENT_IMAGE_CAPTURE ADDITIONAL_DOCUMENT_IMAGE_CAPTURE -> DOCUMENT_IMAGE_CONFIRMATION");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Uri file = Uri.parse("content://files.example/bill.png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(file, new ByteArrayInputStream(png.toByteArray()));
+
+        click(screen(activity, DocumentCaptureFragment2.class).getView(), R.id.chooser_btn_upload);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
+        awaitRequest("SHOW_DOCUMENT_INSTRUCTION SHOW_DOCUMENT_INSTRUCTION");
+        awaitRequest("ADDITIONAL_DOCUMENT_IMAGE_CAPTURE ADDITIONAL_DOCUMENT_IMAGE_CAPTURE");
+        AddDocumentImageCaptureRequest sent = sent(AddDocumentImageCaptureRequest.class);
+        assertNotNull(BitmapFactory.decodeByteArray(sent.getData().getImage(), 0, sent.getData().getImage().length));
     }
 
     @Test
