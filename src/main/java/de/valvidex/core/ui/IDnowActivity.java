@@ -441,11 +441,11 @@ public class IDnowActivity extends BaseActivity implements FrameCapture.FrameLis
             FinishFragment.show(this);
             return;
         }
-        // Feedback-only results (no state, or none to go to) leave the screen as it is.
-        if (next == null || event.state == null || event.state == SessionState.NONE) {
+        // Feedback-only results (nothing to go to) leave the screen as it is.
+        if (next == null || event.state == SessionState.NONE) {
             return;
         }
-        switch (event.state) {
+        switch (event.state != null ? event.state : SessionState.NONE) {
             case FRONT_OCR:
             case BACK_OCR:
             case FRONT_SECURITY_FEATURE:
@@ -1019,12 +1019,14 @@ public class IDnowActivity extends BaseActivity implements FrameCapture.FrameLis
 
     /**
      * The live document capture screen for a state; an existing one moves on to a capture step.
-     * An instruction (type 10) always comes on a fresh screen, whose continue button the capture
-     * steps have not hidden.
+     * An instruction (type 10) comes on a fresh screen, whose continue button the capture steps
+     * have not hidden, and so does a security-feature capture, which updateSession leaves bare.
      */
     private void showDocumentCapture(int fragmentType, SessionState state) {
         DocumentCaptureFragment capture = DocumentCaptureFragment.find(this);
-        if (capture != null && capture.getView() != null && fragmentType != 10) {
+        boolean fresh = fragmentType == 10 || state == SessionState.FRONT_SECURITY_FEATURE
+                || state == SessionState.BACK_SECURITY_FEATURE;
+        if (capture != null && capture.getView() != null && !fresh) {
             capture.updateSession(fragmentType, previousState, state, documentType);
             return;
         }

@@ -123,6 +123,19 @@ public class DocumentScreensTest extends ScreenHarness {
     }
 
     @Test
+    public void securityFeatureInstructionLeadsToItsCapture() throws Exception {
+        IDnowActivity activity = ident(false, "START START -> SHOW_FRONT_SECURITY_INSTRUCTION",
+                "SHOW_FRONT_SECURITY_INSTRUCTION SHOW_SECURITY_FEATURE_INSTRUCTION -> FRONT_SECURITY_FEATURE");
+        click(screen(activity, DocumentCaptureFragment.class).getView(), R.id.button_continue);
+        awaitRequest("SHOW_INSTRUCTION SHOW_FRONT_SECURITY_INSTRUCTION");
+        await(() -> activity.currentState == SessionState.FRONT_SECURITY_FEATURE);
+        // the capture step of the same screen: its progress runs, the continue button is gone
+        View capture = screen(activity, DocumentCaptureFragment.class).getView();
+        await(() -> capture.findViewById(R.id.progressbar).isShown() || capture.findViewById(R.id.image_loading).isShown());
+        assertFalse(capture.findViewById(R.id.button_continue).isShown());
+    }
+
+    @Test
     public void rejectedOcrResultsGoBackToTheCapture() throws Exception {
         IDnowActivity activity = ident(false, "START START -> OCR_CONFIRMATION",
                 "OCR_CONFIRMATION OCR_CONFIRMATION -> SHOW_LIVENESS_INSTRUCTION | FRONT_OCR");
