@@ -9,10 +9,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import de.valvidex.core.IDnowResult;
+import de.valvidex.core.IDnowSDK;
 import de.valvidex.core.ui.consent.IDnowPrivacyActivity;
 import de.valvidex.core.ui.main.FinishFragment;
 import de.valvidex.core.ui.main.GenericDialogFragment2;
 import de.valvidex.core.ui.main.IdentAbortedFragment;
+import de.valvidex.core.ui.main.QuitFragment;
 import de.valvidex.core.ui.main.RatingFragment;
 import de.valvidex.core.ui.main.VideoRecordingFragment;
 import de.valvidex.core.ui.main.WebViewFragment;
@@ -52,6 +54,17 @@ public class DialogScreensTest extends ScreenHarness {
         assertEquals(IDnowResult.ResultType.FINISHED, results.get(0).getResultType());
         Intent redirect = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://shop.example/done", redirect.getDataString());
+    }
+
+    @Test
+    public void unifiedIdentQuitPopupOffersAnotherMethod() throws Exception {
+        IDnowActivity activity = ident(true);
+        IDnowSDK.setUnifiedToken("ABC-12345");
+        activity.onBackPressed();
+        click(screen(activity, QuitFragment.class).getView(), R.id.try_button);
+        await(() -> !results.isEmpty());
+        assertEquals("USER_CANCELLATION_TRY_ALTERNATIVE_METHOD", results.get(0).getStatusCode());
+        assertEquals(7, shadowOf(activity).getResultCode());
     }
 
     @Test

@@ -45,6 +45,21 @@ public class FaceScreensTest extends ScreenHarness {
     }
 
     @Test
+    public void manualLivenessAsksToTurnTheHeadThenSendsTheFrame() throws Exception {
+        bootstrap("START START -> FACE_LOOKLEFT_IMAGE_VERIFICATION",
+                "FACE_LOOKLEFT_IMAGE_VERIFICATION LOOKLEFT_IMAGE_VERIFICATION -> FACE_COMPARISON");
+        CustomerConfig.getInstance().autoCapture = true;
+        CustomerConfig.getInstance().nfcEnabled = false;
+        controller = Robolectric.buildActivity(IDnowActivity.class).setup();
+        IDnowActivity activity = (IDnowActivity) controller.get();
+
+        View turn = screen(activity, ManualSelfieFragment.class).getView();
+        await(() -> turn.findViewById(R.id.stop_layout).isShown());  // the stop sign beside the arrow
+        awaitRequest("LOOKLEFT_IMAGE_VERIFICATION FACE_LOOKLEFT_IMAGE_VERIFICATION");
+        awaitRequest("COMPARISON FACE_COMPARISON");
+    }
+
+    @Test
     public void faceTecInstructionStartsTheLivenessStep() throws Exception {
         IDnowActivity activity = ident(false, "START START -> FACETEC_LIVENESS");
         // what a FaceTec scan leaves in the store (its SDK can't be had here): session id and images

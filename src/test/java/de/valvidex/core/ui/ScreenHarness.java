@@ -95,6 +95,7 @@ abstract class ScreenHarness {
             rest.close();
         }
         ServerEnvironment.customServer = null;
+        IDnowSDK.setUnifiedToken("");
         CustomerConfig config = CustomerConfig.getInstance();
         config.nfcEnabled = null;
         config.skipIntro = null;
