@@ -53,6 +53,7 @@ abstract class ScreenHarness {
         RenderFlags.useFakeTracker = true;
         IDnowSDK.setUnifiedToken("");
         IDnowSessionStore.getInstance().sessionToken = null;
+        CustomerConfig.configName = null;  // a QES client of an earlier test offers the rating
         host = Robolectric.buildActivity(Activity.class).setup().get();
         IDnowSDK sdk = IDnowSDK.getInstance();
         sdk.initialize(host, IDnowConfig.Builder.getInstance().withLanguage("en").build());
