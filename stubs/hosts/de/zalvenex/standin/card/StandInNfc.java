@@ -45,25 +45,16 @@ public final class StandInNfc {
      * holds; fails after the timeout.
      */
     public static void holdUntil(Activity activity, StandInCard card, BooleanSupplier done, long timeoutMs) {
-        long deadline = System.currentTimeMillis() + timeoutMs;
-        boolean presented = false;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+        boolean[] presented = {false};
+        idleUntil(() -> {
             if (done.getAsBoolean()) {
-                return;
+                return true;
             }
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("Timed out waiting");
+            if (!presented[0]) {
+                presented[0] = present(activity, card);
             }
-            if (!presented) {
-                presented = present(activity, card);
-            }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+            return false;
+        }, timeoutMs);
     }
 
     /**
