@@ -70,6 +70,8 @@ public class DocumentScreensTest extends ScreenHarness {
         awaitRequest("DOCUMENT_IMAGE_CONFIRMATION DOCUMENT_IMAGE_CONFIRMATION");
 
         UserInputFragment input = screen(activity, UserInputFragment.class);
+        // the header is the text of the document type's key
+        assertEquals("Your address on the bill", ((TextView) input.getView().findViewById(R.id.address_title)).getText().toString());
         RecyclerView rows = input.getView().findViewById(R.id.address_list_info);
         EditText street = await(() -> rows.getChildCount() > 0 ? (EditText) rows.getChildAt(0).findViewById(R.id.address_item_input) : null);
         street.setText("Heidestr. 17");

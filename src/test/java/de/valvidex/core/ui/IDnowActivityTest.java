@@ -67,7 +67,7 @@ public class IDnowActivityTest extends ScreenHarness {
         RecyclerView countries = picker.getView().findViewById(R.id.list_country);
         await(() -> row(countries, R.id.country_item, "Germany")).performClick();
         ExpandableListView types = picker.getView().findViewById(R.id.expandable_list);
-        View idCards = await(() -> row(types, R.id.group_title, "document"));
+        View idCards = await(() -> row(types, R.id.group_title, "ID card"));
         types.performItemClick(idCards, types.indexOfChild(idCards), 0);
         awaitRequest("MANUAL_CLASSIFICATION FRONT_MANUAL_CLASSIFICATION");
 

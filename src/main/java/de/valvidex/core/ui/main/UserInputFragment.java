@@ -93,8 +93,8 @@ public class UserInputFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        // The session's ticket id is used as the header key for the title.
-        this.titleKey = IDnowSessionStore.getInstance().ticketId;
+        // The document type of the document component is used as the header key for the title.
+        this.titleKey = IDnowSessionStore.getInstance().documentType;
         // The rows are rebuilt from the session store each time the activity is created. A null
         // field list leaves the list empty.
         this.items.clear();
