@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
 import java.lang.ref.WeakReference
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * A wrapper class for references that can not be stored in [Intent]s directly.
@@ -27,9 +28,9 @@ data class TrackedReference<ReferenceType: Any>(private var uniqueID: Int = -1):
      */
     constructor(reference: ReferenceType) : this()
     {
-        // The identity hash of this wrapper is used as the key because a single Int can be
+        // A process-wide counter value is used as the key because a single Int can be
         // parcelled or serialized in place of the object.
-        uniqueID = System.identityHashCode(this)
+        uniqueID = nextUniqueID.getAndIncrement()
         referenceMap[uniqueID] = reference
     }
 
@@ -98,6 +99,11 @@ data class TrackedReference<ReferenceType: Any>(private var uniqueID: Int = -1):
          */
         @Suppress("UNUSED")
         @JvmField val CREATOR = Creator<Any>()
+
+        /**
+         * Source of distinct [uniqueID] values for newly tracked references.
+         */
+        private val nextUniqueID = AtomicInteger(0)
 
         /**
          * Stores all tracked references in the entire application, keyed by their [uniqueID].
