@@ -69,8 +69,8 @@ public class FaceTecDocumentRequest extends WebSocketRequest<FaceTecDocumentRequ
             return sb.toString();
         }
 
-        public static String getIdScan() {
-            return ID_SCAN;
+        public String getIdScan() {
+            return idScan;
         }
 
         public byte[] getImage1() {
