@@ -64,7 +64,7 @@ public class ManualClassificationRequest extends WebSocketRequest<ManualClassifi
                     "documentCountry=" + documentCountryCode +
                     ", documentType=" + documentType +
                     ", documentExpire=" + documentExpireDate +
-                    ", documentOrientation=" + documentOrientation.toString() +
+                    ", documentOrientation=" + documentOrientation +
                     '}';
         }
 
