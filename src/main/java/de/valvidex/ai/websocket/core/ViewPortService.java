@@ -19,7 +19,7 @@ public class ViewPortService {
         return calculate(screenWidth, screenHeight, imageWidth, imageHeight, maxAreaRatio, imageWidth * imageHeight / (screenWidth * screenHeight));
     }
 
-    // Shrinks the area ratio in 0.05 steps until the viewport leaves enough margin on both sides
+    // Shrinks the area ratio in 0.05 steps, then by halving once it is small, until the viewport leaves enough margin on both sides
     private Tuple<Double, Double> calculate(double screenWidth, double screenHeight, int imageWidth, int imageHeight, double areaRatio, double imageRatio) {
         double unit = calculateUnit(areaRatio, imageRatio);
         double viewportWidth = unit * imageWidth;
@@ -27,7 +27,11 @@ public class ViewPortService {
         if(isGoodEnough(screenWidth, screenHeight, viewportWidth, viewportHeight)) {
             return new Tuple<>(viewportWidth, viewportHeight);
         }else {
-            return calculate(screenWidth, screenHeight, imageWidth, imageHeight, areaRatio - 0.05, imageRatio);
+            double nextAreaRatio = areaRatio > 2 * 0.05 ? areaRatio - 0.05 : areaRatio / 2;
+            if (!(nextAreaRatio > 0)) {
+                throw new IllegalArgumentException("No viewport leaves the required margins on this screen");
+            }
+            return calculate(screenWidth, screenHeight, imageWidth, imageHeight, nextAreaRatio, imageRatio);
         }
     }
 
@@ -38,8 +42,8 @@ public class ViewPortService {
     }
 
     private boolean isGoodEnough(double screenWidth, double screenHeight, double viewportWidth, double viewportHeight) {
-        // The margins must be strictly greater, so exactly 20 is rejected. Recursion ends only if
-        // each screen side exceeds 40.
+        // The margins must be strictly greater, so exactly 20 is rejected. A viewport can only be
+        // accepted if each screen side exceeds 40.
         return ((screenWidth - viewportWidth) / 2 > minMarginW) && ((screenHeight - viewportHeight) / 2 > minMarginH);
     }
 
