@@ -19,7 +19,8 @@ public final class CrashHandler {
      */
     public final void install(Application application) {
 
-        this.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        this.previousHandler = previous;
 
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
 
@@ -31,8 +32,8 @@ public final class CrashHandler {
                 // ignore if showing the toast fails
             }
 
-            if (previousHandler != null) {
-                previousHandler.uncaughtException(thread, throwable);
+            if (previous != null) {
+                previous.uncaughtException(thread, throwable);
             }
         });
 
