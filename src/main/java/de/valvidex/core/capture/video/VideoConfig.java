@@ -59,13 +59,13 @@ public final class VideoConfig {
                         return value;
                     }
                     // also accept the profile when its dimensions match in the rotated orientation
-                    if (value.videoFrameWidth >= recording.getMinHeight() && value.videoFrameHeight >= recording.getMinWidth()) {
+                    if (value.videoFrameRate >= recording.getMinFps() && value.videoFrameWidth >= recording.getMinHeight() && value.videoFrameHeight >= recording.getMinWidth()) {
                         return value;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                continue;
             }
         }
         return null;
