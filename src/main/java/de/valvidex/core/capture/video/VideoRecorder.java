@@ -136,6 +136,9 @@ public class VideoRecorder {
                 ex.printStackTrace();
                 return false;
             }
+            finally {
+                mediaExtractor.release();
+            }
             return false;
         }
     }
