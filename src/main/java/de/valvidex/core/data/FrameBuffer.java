@@ -167,16 +167,20 @@ public final class FrameBuffer {
 	 */
 	public final void retainOnly (long id) {
 		// If the frame is found, the list ends up holding just that frame.
-		Frame frame = this.findRecent(id);
-		if (frame == null) {
-			return;
+		synchronized (this.lock) {
+			Frame frame = this.findRecent(id);
+			if (frame == null) {
+				return;
+			}
+			this.recentFrames.clear();
+			this.recentFrames.add(frame);
 		}
-		this.recentFrames.clear();
-		this.recentFrames.add(frame);
 	}
 
 	public final void clearRecent () {
+		synchronized (this.lock) {
 			this.recentFrames.clear();
+		}
 	}
 
 }
