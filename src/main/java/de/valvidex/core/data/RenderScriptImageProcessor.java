@@ -77,6 +77,10 @@ public final class RenderScriptImageProcessor implements ImageProcessor {
             scriptIntrinsicResize.forEach_bicubic(outputAllocation);
 
             outputAllocation.copyTo(outputBitmap);
+            scriptIntrinsicResize.destroy();
+            outputAllocation.destroy();
+            outputType.destroy();
+            inputAllocation.destroy();
 
             result = new DocumentInfo(outputBitmap);
         }
