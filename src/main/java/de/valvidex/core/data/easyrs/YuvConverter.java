@@ -50,6 +50,9 @@ public final class YuvConverter {
         final Bitmap ret = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888);
         // The bitmap and the allocation must have the same dimensions for this copy.
         out.copyTo(ret);
+        yuvToRgbIntrinsic.destroy();
+        in.destroy();
+        out.destroy();
 
         System.currentTimeMillis();
 
