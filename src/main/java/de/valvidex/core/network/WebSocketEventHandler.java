@@ -35,14 +35,16 @@ public final class WebSocketEventHandler extends WebSocketListener {
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
         super.onClosed(webSocket, code, reason);
+        // flush() detaches the socket that it closes on purpose before this arrives.
+        boolean live = webSocket == connection.webSocket;
         connection.connected = false;
         connection.connecting = false;
         connection.webSocket = null;
         connection.pendingCallback = null;
         connection.cancelReconnect();
-        // Only a normal closure (1000) is reported as a lost connection. Other codes just clear
-        // the state.
-        if (code == 1000) {
+        // Only an abnormal closure (not 1000) of the live socket is reported as a lost connection.
+        // A normal or intentional closure just clears the state.
+        if (code != 1000 && live) {
             connection.notifyOrchestrator();
         }
     }
