@@ -99,6 +99,9 @@ public class WebSocketManager implements SessionEventListener {
      * notified. The OkHttp client pings every 5 s.
      */
     private void initialize(String sessionId) {
+        flush();
+        if (this.httpClient != null)
+            this.httpClient.dispatcher().executorService().shutdown();
         this.httpClient = new OkHttpClient.Builder()
                 .pingInterval(5, TimeUnit.SECONDS)
                 .build();
@@ -389,6 +392,8 @@ public class WebSocketManager implements SessionEventListener {
 
     @Override
     public void disconnect() {
+        if (lastRequest == null)
+            return;
         sendRequest(lastRequest, lastState);
     }
 
