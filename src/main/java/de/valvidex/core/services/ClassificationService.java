@@ -59,9 +59,9 @@ final class ClassificationService implements ServiceStep {
         InsightsTracker.recordEvent2(InsightsTracker.getClassificationStartedEvent(sessionState = ignore.state));
         imageData = resultHandler.currentSegment();
 
-        // Only FRONT_CLASSIFICATION reads the front frame. Every other state, including null, uses
-        // the back frame.
-        Frame input = (this.sessionState != null && this.sessionState == SessionState.FRONT_CLASSIFICATION) ?
+        // FRONT_CLASSIFICATION and FRONT_SUB_CLASSIFICATION read the front frame. Every other state,
+        // including null, uses the back frame.
+        Frame input = (this.sessionState != null && (this.sessionState == SessionState.FRONT_CLASSIFICATION || this.sessionState == SessionState.FRONT_SUB_CLASSIFICATION)) ?
                 sessionData.getFrontFrame() :
                 sessionData.getBackFrame();
 
