@@ -37,8 +37,8 @@ class FaceTechService extends AbstractSessionService<FaceComparisonResponse> {
 
         // Entries are read by position: 0 front, 1 back, 2 and 3 machine images, 4 mrz, 5 face.
         String[] snapshots = IDnowSessionStore.getInstance().missingFields;
-        // This is the same array as above, so mrz2 decodes the same entry 0 as front.
-        String[] secondSnapshots = IDnowSessionStore.getInstance().missingFields;
+        // The required-fields images; mrz2 decodes entry 0 of this array.
+        String[] secondSnapshots = IDnowSessionStore.getInstance().requiredFields;
 
         // images decoded before a failing entry are kept, the rest stay null
         if (snapshots != null) {
