@@ -173,7 +173,9 @@ final class OcrTracker implements ServiceStep {
             // While running, each frame with a successful detection, or with no detection object,
             // drops its buffered copy and cancels the pending timeout.
             if (this.running && (detection == null || detection.successful())) {
-                trackerData.removeFrame(frame.timestamp);
+                if (frame != null) {
+                    trackerData.removeFrame(frame.timestamp);
+                }
                 cancelRetryTask();
             }
         };
