@@ -148,7 +148,7 @@ public class SecurityFeatureService implements ServiceStep {
                 System.currentTimeMillis()
               );
             } else {
-              (new Thread(new SecurityFeatureService.TrackingTask(session.getFrontFrame(), SecurityFeatureService.this.network.getFrameCount(), SecurityFeatureService.this.session.frontDetection))).start();
+              (new Thread(new SecurityFeatureService.TrackingTask(session.getFrontFrame(), System.currentTimeMillis(), SecurityFeatureService.this.session.frontDetection))).start();
             }
           }
         }).start();
@@ -183,9 +183,11 @@ public class SecurityFeatureService implements ServiceStep {
   }
   
   private void cancelPending() {
-    if (this.pendingTask != null) {
-      this.pendingTask.cancel();
-      this.pendingTask = null;
+    synchronized (this.lock) {
+      if (this.pendingTask != null) {
+        this.pendingTask.cancel();
+        this.pendingTask = null;
+      }
     }
   }
   
