@@ -27,7 +27,12 @@ public class BaseActivity extends AppCompatActivity {
     private AlertDialog errorDialog;
 
     public final void setNetworkCallback(ConnectivityManager.NetworkCallback callback) {
+        boolean wasRegistered = networkRegistered;
+        unregisterNetwork();
         this.networkCallback = callback;
+        if (wasRegistered) {
+            registerNetwork();
+        }
     }
 
     /**
