@@ -53,7 +53,7 @@ public class IDnowLottieImageButton extends LottieAnimationView {
 							return new PorterDuffColorFilter(UiTheme.getColor(UiTheme.ColorKey.PRIMARY_BUTTON_PRESSED), PorterDuff.Mode.SRC_ATOP);
 						}
 					});
-				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 					// else reset
 					resetNormalFilter();
 				}
