@@ -60,6 +60,7 @@ public class IDnowPrimaryButton extends AppCompatButton {
 			IDnowCommonUtils.setButtonTint(this, new ColorStateList(createStateList(), new int[] {UiTheme.getColor(UiTheme.ColorKey.BUTTON_DISABLED), UiTheme.getColor(UiTheme.ColorKey.BUTTON_DISABLED)}));
 			setClickable(false);
 		}
+		super.setEnabled(enabled);
 		// Reapplies the drawable state so the new tint shows at once.
 		refreshDrawableState();
 	}
