@@ -320,12 +320,10 @@ public class IDnowPrivacyActivity extends BaseActivity {
             privacyAccepted = savedInstanceState.getBoolean("privacy_checkbox_data");
             if (privacyAccepted) {
                 privacyCheckbox.setChecked(true);
-                privacyCheckbox.toggle();
             }
-            videoRecordingAccepted = savedInstanceState.getBoolean("videorec_checkbox_data");
+            videoRecordingAccepted = videoRecordingAccepted || savedInstanceState.getBoolean("videorec_checkbox_data");
             if (videoRecordingAccepted) {
                 videoRecordingCheckbox.setChecked(true);
-                videoRecordingCheckbox.toggle();
             }
         }
     }
