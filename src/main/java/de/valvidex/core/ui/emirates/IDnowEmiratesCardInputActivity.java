@@ -73,7 +73,11 @@ public class IDnowEmiratesCardInputActivity extends AppCompatActivity {
             // not padded: 5 March 1990 gives "5/03/1990", which toCardDate still parses.
             String monthAsString = (month +1 < 10 ? "0" : "") + (month + 1);
             String dateAsString = dayOfMonth + "/" + monthAsString + "/" + year;
-            dateField.setText(dateAsString);
+            EditText field = dateField;
+            if (field == null) {
+                field = requireActivity().findViewById("birthDatePicker".equals(getTag()) ? R.id.input_date_of_birth : R.id.input_expiration_date);
+            }
+            field.setText(dateAsString);
         }
 
         @Override
