@@ -37,6 +37,7 @@ public class BankTransferStartFragment extends Fragment implements View.OnClickL
     private TextView messageView;
     private LottieAnimationView introAnimation;
     private IDnowPrimaryButton continueButton;
+    private ConnectionListener connectivityListener;
 
     public static void remove(BaseActivity activity) {
         FragmentNavigator.removeFragment(activity, BankTransferStartFragment.class);
@@ -78,7 +79,7 @@ public class BankTransferStartFragment extends Fragment implements View.OnClickL
         // time. The host must be an IDnowActivity.
         Activity hostActivity = getActivity();
 
-        ((IDnowActivity) hostActivity).connectivityListener = new ConnectionListener() {
+        ((IDnowActivity) hostActivity).connectivityListener = connectivityListener = new ConnectionListener() {
             @Override
             public void onConnected() {
                 // Null checks guard against callbacks that arrive before the view was created.
@@ -127,6 +128,10 @@ public class BankTransferStartFragment extends Fragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        Activity hostActivity = getActivity();
+        if (hostActivity instanceof IDnowActivity && ((IDnowActivity) hostActivity).connectivityListener == connectivityListener) {
+            ((IDnowActivity) hostActivity).connectivityListener = null;
+        }
 
         InsightsTracker.endEvent2("TS_Bank transfer landing screen");
     }
