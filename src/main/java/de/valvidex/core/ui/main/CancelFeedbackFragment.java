@@ -134,6 +134,7 @@ public class CancelFeedbackFragment extends Fragment implements CancelReasonAdap
 
     // Reset on every view creation so a rebuilt view starts with nothing selected.
     reasonSelected = false;
+    selectedReason = "";
     otherReasonSelected = false;
     otherReasonInput = root.findViewById(R.id.other_reason);
     otherReasonInput.setHint(LocalizedStrings.getLocalizedString("idnow.platform.abort.ident.other.reason.hint"));
@@ -244,6 +245,7 @@ public class CancelFeedbackFragment extends Fragment implements CancelReasonAdap
     // Compares the raw code, not the localized label passed as the second argument.
     if (reason.equals("USER_CANCELLATION_OTHER")) {
       otherReasonSelected = true;
+      this.otherReasonText = otherReasonInput.getText().toString();
       otherReasonInput.setVisibility(View.VISIBLE);
       otherReasonInput.requestFocus();
       IDnowCommonUtils.showSoftKeyboard(getContext(), otherReasonInput);
