@@ -54,6 +54,8 @@ public class ConsentFragment extends Fragment implements View.OnClickListener {
     boolean firstApproved = false;
     boolean secondApproved = false;
 
+    private ConnectionListener connectivityListener;
+
     public ConsentFragment() {
     }
 
@@ -194,7 +196,7 @@ public class ConsentFragment extends Fragment implements View.OnClickListener {
         this.continueButton.setText(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.qes.contract.approval.continueButton", "Continue to signing"));
         final Activity activity = this.getActivity();
         // Enables or disables the continue button as connectivity changes
-        ((IDnowActivity) activity).connectivityListener = new ConnectionListener() {
+        ((IDnowActivity) activity).connectivityListener = this.connectivityListener = new ConnectionListener() {
             @Override
             public final void onConnected() {
                 ConsentFragment.this.getActivity().runOnUiThread(new Runnable() {
@@ -290,6 +292,15 @@ public class ConsentFragment extends Fragment implements View.OnClickListener {
             if (view.getId() == R.id.idnow_close_button) {
                 activity.showCancelDialog();
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        IDnowActivity activity = (IDnowActivity) this.getActivity();
+        if (activity != null && activity.connectivityListener == this.connectivityListener) {
+            activity.connectivityListener = null;
         }
     }
 
