@@ -33,8 +33,8 @@ public final class CountryAdapter extends RecyclerView.Adapter<RecyclerView.View
     private Context context;
     private LayoutInflater inflater;
     /**
-     * An index into displayedItems, not allItems, so it refers to the list as filtered at the time
-     * of the tap.
+     * An index into displayedItems, not allItems; it is moved to the same item's new index
+     * whenever the filter changes.
      */
     private int selectedPosition = -1;
 
@@ -56,10 +56,11 @@ public final class CountryAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             protected final FilterResults performFiltering(CharSequence charSequence) {
                 String query = charSequence.toString();
+                List filtered;
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
                 // prefix, so "ge" keeps "Germany" but not "Nigeria".
                 if (query.isEmpty()) {
-                    CountryAdapter.this.displayedItems = CountryAdapter.this.allItems;
+                    filtered = CountryAdapter.this.allItems;
                 } else {
                     List arrayList = new ArrayList();
                     for (DataOption dataOption : CountryAdapter.this.allItems) {
@@ -67,16 +68,20 @@ public final class CountryAdapter extends RecyclerView.Adapter<RecyclerView.View
                             arrayList.add(dataOption);
                         }
                     }
-                    CountryAdapter.this.displayedItems = arrayList;
+                    filtered = arrayList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = CountryAdapter.this.displayedItems;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
             @Override
             protected final void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                int oldPosition = CountryAdapter.this.selectedPosition;
+                DataOption selected = oldPosition >= 0 && oldPosition < CountryAdapter.this.displayedItems.size()
+                        ? CountryAdapter.this.displayedItems.get(oldPosition) : null;
                 CountryAdapter.this.displayedItems = (ArrayList) filterResults.values;
+                CountryAdapter.this.selectedPosition = selected == null ? -1 : CountryAdapter.this.displayedItems.indexOf(selected);
                 CountryAdapter.this.notifyDataSetChanged();
             }
         };
@@ -116,6 +121,7 @@ public final class CountryAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public final void onClick(View view) {
                 CountryAdapter.this.selectedPosition = position;
+                final DataOption chosen = CountryAdapter.this.displayedItems.get(position);
                 // Rebinds every row so the old highlight clears and the new one appears.
                 CountryAdapter.this.notifyDataSetChanged();
                 // Let the selection highlight show before reporting the choice
@@ -123,9 +129,9 @@ public final class CountryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // With no listener set, a tap only moves the highlight.
                     if (CountryAdapter.this.listener != null) {
                         CountrySelectListener selectListener = CountryAdapter.this.listener;
-                        // selectedPosition is read when the 300 ms delay ends. If a second tap
-                        // lands within that time, both delayed calls report the second choice.
-                        selectListener.onCountrySelected((DataOption) CountryAdapter.this.displayedItems.get(CountryAdapter.this.selectedPosition));
+                        // The option is taken at tap time, so each delayed call reports its own
+                        // choice.
+                        selectListener.onCountrySelected(chosen);
                     }
                 }, 300L);
             }
