@@ -169,10 +169,11 @@ public final class CountryAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<String> result;
                 // An empty query shows the full list; otherwise names are kept whose lowercase
                 // form starts with the lowercase query, using the default locale.
                 if (charString.isEmpty()) {
-                    displayedCountries = allCountries;
+                    result = allCountries;
                 } else {
                     ArrayList<String> filteredList = new ArrayList<>();
                     for (String title : allCountries) {
@@ -180,11 +181,11 @@ public final class CountryAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                             filteredList.add(title);
                         }
                     }
-                    displayedCountries = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = displayedCountries;
+                filterResults.values = result;
                 return filterResults;
             }
 
