@@ -17,6 +17,7 @@ import de.valvidex.core.util.IDnowCommonUtils;
 import de.valvidex.render.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -66,6 +67,9 @@ public final class CountryListFragment extends Fragment implements CountryAdapte
         // attached below.
         super.onActivityCreated(savedInstanceState);
         documentOptions = (Map<String, DocumentOption>) objectStore.get(getArguments().getLong("document_option_data"));
+        if (documentOptions == null) {
+            documentOptions = new HashMap<>();
+        }
         countryData = new DocumentRequest();
         Set<String> names = documentOptions.keySet();
         // List order follows the key order of the given map.
