@@ -100,7 +100,8 @@ public class CountryListFragment2 extends Fragment implements CountryAdapter.Cou
                         Context context = getContext();
                         // Consumes the action only while attached to a context. Otherwise it
                         // returns false so the editor's default handling still runs.
-                        if (context != null && (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.KEYCODE_ENTER)) {
+                        if (context != null && (actionId == EditorInfo.IME_ACTION_DONE
+                                || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                             IDnowCommonUtils.hideSoftKeyboard(context, exampleView);
                             return true;
                         }
