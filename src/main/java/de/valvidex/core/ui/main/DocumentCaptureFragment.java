@@ -562,9 +562,10 @@ public class DocumentCaptureFragment
                 });
                 // Adds 500 every 500 ms until the maximum. Example: from 10000 of 20000, this
                 // takes 20 steps, about 10 seconds.
-                while (progressBar != null && progressBar.getProgress() < progressBar.getMax()) {
-                    if (progressBar != null) {
-                        progressBar.incrementProgressBy(500);
+                ProgressBar bar;
+                while ((bar = progressBar) != null && bar.getProgress() < bar.getMax()) {
+                    if (bar != null) {
+                        bar.incrementProgressBy(500);
                     }
                     try {
                         Thread.sleep(500L);
@@ -913,10 +914,10 @@ public class DocumentCaptureFragment
      */
     private void scheduleNext(SessionState sessionState) {
         checkmarkAnimation.postDelayed(() -> {
-            IDnowActivity activity = (IDnowActivity) requireActivity();
             if (getView() == null) {
                 return;
             }
+            IDnowActivity activity = (IDnowActivity) requireActivity();
             IDnowOrchestrator.getInstance().stopTracking();
             activity.handleStateChange(sessionState);
         }, 3000L);
