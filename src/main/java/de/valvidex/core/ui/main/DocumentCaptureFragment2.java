@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -443,7 +444,8 @@ public class DocumentCaptureFragment2 extends Fragment
     if (v.getId() == R.id.chooser_btn_upload) {
         InsightsTracker.recordEvent2("Additional_Document_Upload button");
         // show permission pop-up or launch picker flow
-        if (requireActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                && requireActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
             return;
         }
@@ -750,18 +752,18 @@ public class DocumentCaptureFragment2 extends Fragment
 
       // Not a decodable image: render the first page as a PDF instead.
       if (bitmap == null) {
-        ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "r");
-        PdfRenderer renderer = new PdfRenderer(pfd);
-        PdfRenderer.Page page = renderer.openPage(0);
-        // PdfRenderer page sizes are in points, so an A4 page of 595 x 842 gives a 595 x 842
-        // ARGB_8888 bitmap of 595 * 842 * 4 = 2,003,960 bytes.
-        bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-        page.close();
+        try (ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "r");
+             PdfRenderer renderer = new PdfRenderer(pfd);
+             PdfRenderer.Page page = renderer.openPage(0)) {
+          // PdfRenderer page sizes are in points, so an A4 page of 595 x 842 gives a 595 x 842
+          // ARGB_8888 bitmap of 595 * 842 * 4 = 2,003,960 bytes.
+          bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+          page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+        }
       }
 
       return bitmap;
-    } catch (Exception ignored) {
+    } catch (Exception | OutOfMemoryError ignored) {
     }
 
     return null;
