@@ -1,5 +1,7 @@
 package de.valvidex.core.ui.main;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -42,6 +44,19 @@ final class DocumentPagerAdapter extends FragmentStatePagerAdapter implements Co
         }
         // Any position other than 0 yields the document page, so getCount must stay 2.
         return groupFragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) {
+            countryListFragment = (CountryListFragment) fragment;
+            countryListFragment.listener = this;
+        } else {
+            groupFragment = (DocumentTypeFragment) fragment;
+            groupFragment.listener = this;
+        }
+        return fragment;
     }
 
     @Override
