@@ -58,6 +58,7 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
 
     // Resend behavior: track timer state and control visibility
     private CountDownTimer resendTimer;
+    private final Handler resendHandler = new Handler(Looper.getMainLooper());
     /**
      * True while the resend countdown runs; taps on the resend link are ignored until
      * resetResendTimer clears it.
@@ -223,6 +224,16 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
+    public void onDestroyView() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+            resendTimer = null;
+        }
+        resendHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // immediately reflect current connectivity.
@@ -366,8 +377,7 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
                 resendDone = true;
                 resendDoneText.setVisibility(View.VISIBLE);
                 resendDoneText.setText(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.numberVerification.OTPwasResent", "A new verification code was sent to your number."));
-                new Handler(Looper.getMainLooper())
-                        .postDelayed(this::startResendTimer, 5000L);
+                resendHandler.postDelayed(this::startResendTimer, 5000L);
                 break;
 
             // The resend row was hidden when the request was sent and is not shown again here, so
@@ -415,7 +425,7 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onTick(long ms) {
                 // The link is re-enabled from the tick whose remaining time rounds down to 0 s,
-                // because onFinish does nothing.
+                // or from onFinish if no such tick arrives.
                 int s = (int) (ms / 1000);
                 if (counterText != null) {
                     // requireContext throws once the fragment is detached, which is why
@@ -430,6 +440,7 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onFinish() {
+                resetResendTimer();
             }
         }.start();
     }
@@ -514,6 +525,7 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
             resendTimer.cancel();
             resendTimer = null;
         }
+        resendHandler.removeCallbacksAndMessages(null);
         removeChildFragment("o");
         errorPopup.dismissPopup();
         resendErrorPopup.dismissPopup();
