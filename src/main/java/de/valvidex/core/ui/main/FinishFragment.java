@@ -45,6 +45,7 @@ public class FinishFragment extends Fragment {
     TextView titleView;
     TextView messageView;
     private String redirectUrl;
+    private CountDownTimer redirectTimer;
 
     public static void show(BaseActivity activity) {
         FragmentNavigator.showFragment(activity, FinishFragment.class, null);
@@ -167,6 +168,9 @@ public class FinishFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (redirectTimer != null) {
+            redirectTimer.cancel();
+        }
         InsightsTracker.recordEvent2("Finish screen dismissed");
     }
 
@@ -185,7 +189,7 @@ public class FinishFragment extends Fragment {
      */
     private void redirect(boolean delayed) {
         if (delayed) {
-            new CountDownTimer(CustomerConfig.getInstance().getUploadTimeout(), 1000) {
+            redirectTimer = new CountDownTimer(CustomerConfig.getInstance().getUploadTimeout(), 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
