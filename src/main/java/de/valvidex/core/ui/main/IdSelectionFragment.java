@@ -46,6 +46,7 @@ public class IdSelectionFragment extends Fragment implements DocumentPagerAdapte
     private boolean documentNotAllowed;
     private boolean ready;
     private TextView headerText;
+    private ConnectionListener connectionListener;
 
     /**
      * Static so that the id written by newInstance can still be resolved in onActivityCreated. The
@@ -106,7 +107,7 @@ public class IdSelectionFragment extends Fragment implements DocumentPagerAdapte
         super.onActivityCreated(savedInstanceState);
         // Starts interactive; the listener below toggles this as connectivity changes.
         ready = true;
-        ((IDnowActivity) getActivity()).connectivityListener = new ConnectionListener() {
+        connectionListener = new ConnectionListener() {
             @Override
             public void onConnected() {
                 // Re-enabling waits one second (1 * 1000 ms) after reconnecting. The getView()
@@ -132,6 +133,7 @@ public class IdSelectionFragment extends Fragment implements DocumentPagerAdapte
                 adapter.setInteractive(false);
             }
         };
+        ((IDnowActivity) getActivity()).connectivityListener = connectionListener;
         // Unchecked cast; the id must come from newInstance, which stored a Map<String,
         // DocumentOption>.
         documentOptions = (Map<String, DocumentOption>) objectStore.get(getArguments().getLong(KEY_DOCUMENT_OPTION_DATA));
@@ -222,6 +224,11 @@ public class IdSelectionFragment extends Fragment implements DocumentPagerAdapte
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        IDnowActivity activity = (IDnowActivity) getActivity();
+        if (activity != null && activity.connectivityListener == connectionListener) {
+            activity.connectivityListener = null;
+        }
+        connectionListener = null;
         // Pairs with startEvent2 in onActivityCreated.
         InsightsTracker.endEvent2("TS_ID selection Screen");
     }
