@@ -137,7 +137,7 @@ public class InstructionFragment extends Fragment implements View.OnClickListene
         // Both states show the same text and animation. FACETEC_LIVENESS enables continue at once.
         // SHOW_FACETEC_INSTRUCTION leaves it disabled until onConnected enables it. Any other
         // state leaves the texts unset.
-        if (fragmentType == 0) {
+        if (fragmentType == 0 && sessionState != null) {
             switch (sessionState) {
                 case FACETEC_LIVENESS:
                     instructionText.setText(LocalizedStrings.getLocalizedString("idnow.platform.facetec.instruction.message"));
@@ -173,7 +173,7 @@ public class InstructionFragment extends Fragment implements View.OnClickListene
                 if (continueButton != null) {
                     continueButton.setEnabled(false);
                 }
-                ((IDnowActivity) host).showErrorDialog(getResources().getString(R.string.idnow_platform_error_noConnection));
+                ((IDnowActivity) host).showErrorDialog(host.getResources().getString(R.string.idnow_platform_error_noConnection));
             }
         };
 
