@@ -71,6 +71,7 @@ public class ManualSelfieFragment extends Fragment implements View.OnClickListen
 
     private int fragmentType;
     private IDnowActivity activity;
+    private ConnectionListener connectionListener;
 
     LottieAnimationView eyeFocusDot;
 
@@ -257,7 +258,7 @@ public class ManualSelfieFragment extends Fragment implements View.OnClickListen
         updateUiForFragmentType();
 
         // enable or disable the buttons when the connection state changes
-        activity.connectivityListener = new ConnectionListener() {
+        activity.connectivityListener = connectionListener = new ConnectionListener() {
             @Override
             public void onDisconnected() {
                 // no fragment
@@ -287,6 +288,14 @@ public class ManualSelfieFragment extends Fragment implements View.OnClickListen
                 }, 1000);
             }
         };
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (activity != null && activity.connectivityListener == connectionListener) {
+            activity.connectivityListener = null;
+        }
+        super.onDestroyView();
     }
 
     private void updateUiForFragmentType() {
