@@ -99,7 +99,7 @@ public class NfcLandingFragment extends Fragment implements View.OnClickListener
                 if (NfcLandingFragment.this.continueButton != null) {
                     NfcLandingFragment.this.continueButton.setEnabled(false);
                 }
-                ((IDnowActivity) activity).showErrorDialog(NfcLandingFragment.this.getResources().getString(R.string.idnow_platform_error_noConnection));
+                ((IDnowActivity) activity).showErrorDialog(activity.getResources().getString(R.string.idnow_platform_error_noConnection));
             }
         };
         // The timed event started here is ended in onDestroy, so both names must match exactly.
