@@ -103,10 +103,15 @@ final class OcrResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             ocrItemHolder.fieldTitle.setText(localizedString);
             ocrItemHolder.fieldText.setText(plainText);
+        } else {
+            ocrItemHolder.fieldTitle.setText("");
+            ocrItemHolder.fieldText.setText("");
         }
         // Hides the divider under the last row only.
         if (i == getItemCount() - 1) {
             ocrItemHolder.divider.setVisibility(8);
+        } else {
+            ocrItemHolder.divider.setVisibility(0);
         }
     }
 
