@@ -51,6 +51,8 @@ public class PhoneConfirmFragment extends Fragment implements View.OnClickListen
   private String countryCode;
   private String countryIso;
 
+  private ConnectionListener connectivityListener;
+
   /**
    * managed by ui stack
    */
@@ -154,7 +156,7 @@ public class PhoneConfirmFragment extends Fragment implements View.OnClickListen
     confirmButton.setText(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.qes.contract.confirmNumber.confirmButton", "Confirm"));
 
     Activity hostActivity = getActivity();
-    ((IDnowActivity) hostActivity).connectivityListener = new ConnectionListener() {
+    connectivityListener = new ConnectionListener() {
       @Override
       public void onConnected() {
         updateConfirmButton(true);
@@ -166,6 +168,7 @@ public class PhoneConfirmFragment extends Fragment implements View.OnClickListen
         ((IDnowActivity) hostActivity).showErrorDialog(getResources().getString(R.string.idnow_platform_error_noConnection));
       }
     };
+    ((IDnowActivity) hostActivity).connectivityListener = connectivityListener;
 
     InsightsTracker.recordEvent2("Confirm number screen shown");
     InsightsTracker.startEvent2("TS_Confirm name Screen");
@@ -237,6 +240,10 @@ public class PhoneConfirmFragment extends Fragment implements View.OnClickListen
   @Override
   public void onDestroy() {
     super.onDestroy();
+    Activity hostActivity = getActivity();
+    if (hostActivity instanceof IDnowActivity && ((IDnowActivity) hostActivity).connectivityListener == connectivityListener) {
+      ((IDnowActivity) hostActivity).connectivityListener = null;
+    }
     InsightsTracker.endEvent2("TS_Confirm name Screen");
   }
 
