@@ -1,5 +1,6 @@
 package de.valvidex.core.ui.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,7 +64,11 @@ public class RatingFragment extends Fragment {
             @Override
             public final void onClick(View view) {
                 String s = TAG;
-                RatingFragment.this.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + RatingFragment.this.getActivity().getPackageName())));
+                try {
+                    RatingFragment.this.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + RatingFragment.this.getActivity().getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device can open the store page; just close the prompt.
+                }
                 IDnowActivity activity = (IDnowActivity) RatingFragment.this.getActivity();
                 if (activity != null) {
                     FragmentNavigator.removeFragment(activity, RatingFragment.class);
