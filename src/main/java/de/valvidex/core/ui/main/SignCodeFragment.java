@@ -47,6 +47,8 @@ public class SignCodeFragment extends Fragment implements View.OnClickListener {
      */
     private boolean countdownActive = false;
 
+    private CountDownTimer countDownTimer;
+
     /**
      * This only removes any SignCodeFragment from the activity; it never adds one.
      */
@@ -154,7 +156,7 @@ public class SignCodeFragment extends Fragment implements View.OnClickListener {
             public final void onDisconnected() {
                 if (signButton != null) {
                     signButton.setEnabled(false);
-                    ((IDnowActivity) activity).showErrorDialog(SignCodeFragment.this.getResources().getString(R.string.idnow_platform_error_noConnection));
+                    ((IDnowActivity) activity).showErrorDialog(activity.getResources().getString(R.string.idnow_platform_error_noConnection));
                 }
             }
         };
@@ -185,7 +187,7 @@ public class SignCodeFragment extends Fragment implements View.OnClickListener {
         updateCountdownText(RESEND_CODE_TIME_MS);
 
         // Ticks every second. Each tick redraws the counter from the remaining milliseconds.
-        new CountDownTimer(RESEND_CODE_TIME_MS, 1000) {
+        countDownTimer = new CountDownTimer(RESEND_CODE_TIME_MS, 1000) {
 
             public void onTick(long millisRemaining) {
                 updateCountdownText(millisRemaining);
@@ -231,9 +233,10 @@ public class SignCodeFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         IDnowActivity activity = (IDnowActivity) requireActivity();
 
-        // Signing needs six characters in the field. The code itself was already stored by the
-        // text watcher.
-        if(v.getId() == R.id.button_sign && codeInput != null && codeInput.getText().length() == 6) {
+        // Signing needs six characters in the field after trimming. The trimmed code is stored
+        // again here, since a resend may have replaced the value in the session store.
+        if(v.getId() == R.id.button_sign && codeInput != null && codeInput.getText().toString().trim().length() == 6) {
+            IDnowSessionStore.getInstance().platform = codeInput.getText().toString().trim();
             InsightsTracker.recordEvent2("Verification code_Continue Button");
             activity.handleStateTransition(SessionState.ESIGNING_ENTER_OTP);
         } else if (v.getId() == R.id.resend_text && !countdownActive) {
@@ -251,6 +254,14 @@ public class SignCodeFragment extends Fragment implements View.OnClickListener {
 
     static public void showIn(BaseActivity activity) {
         FragmentNavigator.showFragment(activity, SignCodeFragment.class, null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override
