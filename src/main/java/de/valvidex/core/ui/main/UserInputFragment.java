@@ -121,6 +121,7 @@ public class UserInputFragment extends Fragment {
         this.continueButton.setOnClickListener(view -> {
             // Builds one result per row, in list order, from the field type and the trimmed text.
             // The listener must be set before the button is pressed.
+            this.results = new ArrayList();
             for (AdditionalInput additionalInput : this.items) {
                 this.results.add(new UserInputResult(additionalInput.field.getFieldType(), additionalInput.text));
             }
