@@ -58,9 +58,10 @@ public class IDnowLNIDcardOverlay extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Created on the first draw at that canvas size and reused; later draws wipe it to
+        // Created at the canvas size and reused while that size holds; later draws wipe it to
         // transparent first.
-        if (offscreenCanvas == null) {
+        if (offscreenCanvas == null || offscreenBitmap.getWidth() != canvas.getWidth()
+                || offscreenBitmap.getHeight() != canvas.getHeight()) {
             offscreenBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(),
                     Bitmap.Config.ARGB_8888);
             offscreenCanvas = new Canvas(offscreenBitmap);
