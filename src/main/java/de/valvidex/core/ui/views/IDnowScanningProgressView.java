@@ -69,12 +69,30 @@ public class IDnowScanningProgressView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Starts the loop on the first layout only, when the width is known; the flag is never
-        // reset, so later layouts leave the running loop alone.
+        // Starts the loop on the first layout only, when the width is known; the flag is reset
+        // only on detach, so later layouts leave the running loop alone.
         if (!animating) {
             animating = true;
             slideThumb(1);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!animating && getWidth() > 0) {
+            animating = true;
+            slideThumb(1);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (slideAnimator != null) {
+            slideAnimator.cancel();
+        }
+        animating = false;
+        super.onDetachedFromWindow();
     }
 
     // Moves the thumb to the right end (direction 1) or left end (direction 0), then back again
@@ -87,6 +105,7 @@ public class IDnowScanningProgressView extends FrameLayout {
 
         slideAnimator.addListener(new Animator.AnimatorListener() {
             WeakReference<IDnowScanningProgressView> viewRef = new WeakReference<>(IDnowScanningProgressView.this);
+            boolean cancelled = false;
 
             @Override
             public void onAnimationStart(@NonNull Animator animation) {
@@ -94,7 +113,7 @@ public class IDnowScanningProgressView extends FrameLayout {
 
             @Override
             public void onAnimationEnd(@NonNull Animator animation) {
-                if (viewRef.get() == null) {
+                if (viewRef.get() == null || cancelled) {
                     return;
                 }
                 // (direction + 1) % 2 alternates 1 and 0, so each finished leg starts the return
@@ -104,6 +123,7 @@ public class IDnowScanningProgressView extends FrameLayout {
 
             @Override
             public void onAnimationCancel(@NonNull Animator animation) {
+                cancelled = true;
             }
 
             @Override
