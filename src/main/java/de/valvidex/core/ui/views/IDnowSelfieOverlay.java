@@ -62,6 +62,7 @@ public class IDnowSelfieOverlay extends View {
         float screenHeight = canvas.getHeight();
         ovalRect.set(computeFrame(screenWidth, screenHeight));
 
+        offscreenBitmap.eraseColor(Color.TRANSPARENT);
         offscreenCanvas.drawRect(0, 0, offscreenCanvas.getWidth(), offscreenCanvas.getHeight(), backgroundPaint);
         // CLEAR erases the oval in the offscreen bitmap, so the area beneath this view shows
         // through once the bitmap is drawn.
