@@ -85,6 +85,13 @@ public final class PopupToast {
                 return;
             }
 
+            // An earlier posted build may already have shown a popup; keep it and restart its timer.
+            if (popupWindow != null && popupWindow.isShowing()) {
+                handler.removeCallbacks(dismissRunnable);
+                handler.postDelayed(dismissRunnable, displayDurationMs);
+                return;
+            }
+
             try {
                 popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
                 popupWindow.setOutsideTouchable(false);
