@@ -28,7 +28,7 @@ public final class StateDispatcher {
         if (from == to) {
             fragment.showInstruction(from, 0);
         } else {
-            fragment.showInstruction(from, CustomerConfig.getInstance().getReadTimeout());
+            fragment.showInstruction(to, CustomerConfig.getInstance().getReadTimeout());
         }
     }
 
