@@ -266,8 +266,12 @@ public class EidToolkit {
                 reading.set(false);
 
                 if (cardReader != null) {
-                    Method disconnect = cardReader.getClass().getMethod("disconnect");
-                    disconnect.invoke(cardReader);
+                    try {
+                        Method disconnect = cardReader.getClass().getMethod("disconnect");
+                        disconnect.invoke(cardReader);
+                    } catch (Exception de) {
+                        de.printStackTrace();
+                    }
                 }
             } catch (final Exception e) {
                 runOnMainThread(() -> {
@@ -412,6 +416,9 @@ public class EidToolkit {
         }
         cardReader = null;
         handler = null;
+        if (thread != null) {
+            thread.quit();
+        }
         thread = null;
         toolkit = null;
         xmlResult = null;
