@@ -390,10 +390,10 @@ public class IDnowCommonUtils {
     }
 
     /**
-     * Needs at least two phrases, and fewer produces a single onFailure and nothing else. Past
-     * that check, the callback can be called several times: once per missing link, once per
-     * finished download task, and, outside QES_ONLY, once synchronously before any download has
-     * finished.
+     * Needs at least two phrases, and fewer produces a single onFailure and nothing else, as does
+     * a missing link in the first phrase. Past those checks, the callback can be called several
+     * times: once per finished download task, and, outside QES_ONLY, once synchronously before any
+     * download has finished.
      */
     public static void processApprovalPhrases(List<EsigningGetApprovalPhrasesResponse.Data.ApprovalPhrase> approvalPhrases,
                                        List<EsigningGetApprovalPhrasesResponse.Data.Document> documents,
@@ -417,6 +417,7 @@ public class IDnowCommonUtils {
                 IDnowSessionStore.getInstance().reference = gtuLink.getLink();
             } else {
                 callback.onFailure();
+                return;
             }
             EsigningGetApprovalPhrasesResponse.Data.ApprovalLink privacyLink = links.get("privacy");
             if (privacyLink != null) {
@@ -425,6 +426,7 @@ public class IDnowCommonUtils {
                 IDnowSessionStore.getInstance().redirectUrl = privacyLink.getLink();
             } else {
                 callback.onFailure();
+                return;
             }
             EsigningGetApprovalPhrasesResponse.Data.ApprovalLink contractLink = links.get("signatureContract");
             if (contractLink != null) {
@@ -434,6 +436,7 @@ public class IDnowCommonUtils {
                 downloadTask.execute();
             } else {
                 callback.onFailure();
+                return;
             }
         // Only a QES_ONLY session downloads the second phrase's myData document. Otherwise the
         // second phrase's text is stored as identReference without placeholder replacement.
@@ -532,10 +535,11 @@ public class IDnowCommonUtils {
             try {
                 byte[] binaryContent = Base64.decode(this.base64Content, 0);
                 File pdfFile = new File(IDnowOrchestrator.getContext().getFilesDir(), this.fileName);
-                FileOutputStream fos = new FileOutputStream(pdfFile, false);
-                fos.write(binaryContent);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(pdfFile, false)) {
+                    fos.write(binaryContent);
+                    fos.flush();
+                    fos.close();
+                }
                 return pdfFile.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
