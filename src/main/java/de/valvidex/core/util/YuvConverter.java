@@ -63,14 +63,14 @@ public class YuvConverter {
 
         for (int i = 0; i < chromaRows - 1; i++) {
             if (pStride == 1) {
-                for (int j = 0; j <= width; j++) {
+                for (int j = 0; j < width; j++) {
                     frame.data[dst++] = vBuffer.get();
 
                     frame.data[dst++] = uBuffer.get();
 
-                    if (j == yStrideFragment) {
-                        ((Buffer) uBuffer).position(uBuffer.position() + yStrideFragment);
-                        ((Buffer) vBuffer).position(vBuffer.position() + yStrideFragment);
+                    if (j == width - 1) {
+                        ((Buffer) uBuffer).position(uBuffer.position() + planes[1].getRowStride() - width);
+                        ((Buffer) vBuffer).position(vBuffer.position() + planes[2].getRowStride() - width);
                     }
                 }
             } else {
@@ -84,6 +84,12 @@ public class YuvConverter {
         // and width 640 that is 639 bytes.
         if (pStride != 1) {
             vBuffer.get(frame.data, dst, width - pStride + 1);
+        } else {
+            for (int j = 0; j < width; j++) {
+                frame.data[dst++] = vBuffer.get();
+
+                frame.data[dst++] = uBuffer.get();
+            }
         }
 
         return frame;
