@@ -386,7 +386,7 @@ public class EntryUnified_Activity extends Activity implements IDnowSDK.IDnowRes
                 // Product codes map to SDKs. The AI family goes to the core IDnowSDK and reports
                 // through onIdentResult. VI and VI_ESIGNING go to the video SDK, which reports
                 // through onActivityResult. EID and EID_ESIGNING go through NFC checks. Any other
-                // code, and EID without a network connection, leaves the views unchanged.
+                // code, and EID without a network connection, shows the chooser again.
                 if(product.getSpecificProduct().equals("AI") ||
                         product.getSpecificProduct().equals("AI_QES_BANKTRANSFER")  ||
                         product.getSpecificProduct().equals("AI_QES") ||
@@ -435,7 +435,15 @@ public class EntryUnified_Activity extends Activity implements IDnowSDK.IDnowRes
                             stopProgressAnimatioon();
                             Util_Util.dialog_nfc(context);
                         }
+                    }else{
+                        idnowProgressBar.setVisibility(View.GONE);
+                        idmethod_layout.setVisibility(View.VISIBLE);
+                        stopProgressAnimatioon();
                     }
+                }else{
+                    idnowProgressBar.setVisibility(View.GONE);
+                    idmethod_layout.setVisibility(View.VISIBLE);
+                    stopProgressAnimatioon();
                 }
             }
             @Override
@@ -485,8 +493,8 @@ public class EntryUnified_Activity extends Activity implements IDnowSDK.IDnowRes
 
             @Override
             public void failure(RetrofitError error) {
-                // Only a 404, meaning no last product, changes the screen; other failures change
-                // nothing. With more than one product the user chooses. With exactly one, that
+                // Only a 404, meaning no last product, leads to a product; other failures show the
+                // error dialog. With more than one product the user chooses. With exactly one, that
                 // product starts directly and is marked as the last product. With an empty array,
                 // index 0 throws, and VI is started instead.
                 if( error.getResponse() != null && error.getResponse().getStatus() == 404 ){
@@ -510,6 +518,9 @@ public class EntryUnified_Activity extends Activity implements IDnowSDK.IDnowRes
                     }else{
                         Util_UtilUI.showRESTCallErrorDialog( context, 500, true, startRESTCallRunnable, null, true, false, "" );
                     }
+                } else {
+                    stopProgressAnimatioon();
+                    handleRestCallFailure(error);
                 }
 
             }
@@ -604,7 +615,7 @@ public class EntryUnified_Activity extends Activity implements IDnowSDK.IDnowRes
                 resultIntent.putExtra("resultDataTransactionToken", de.valvidex.sdk.IDnowSDK.getTransactionToken(context));
             } else if (resultCode == 1) {
                 resultIntent.putExtra("resultDataError", getString(de.valvidex.sdk.IDnowSDK.MESSAGE_ID_FAILED));
-            }else if (requestCode == de.valvidex.sdk.IDnowSDK.RETRY_RESULT_CODE) {
+            }else if (resultCode == de.valvidex.sdk.IDnowSDK.RETRY_RESULT_CODE) {
                 if(!Config.CALLBACK_AI.equals("")  && !Config.CALLBACK_AI.equals("USER_CANCELLATION_TRY_ALTERNATIVE_METHOD")) {
                     setResult(resultCode, resultIntent);
                     finish();
