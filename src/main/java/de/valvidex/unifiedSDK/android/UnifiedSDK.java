@@ -44,8 +44,8 @@ public class UnifiedSDK {
     private static final String TRANSACTION_TOKEN_KEY = "transactionToken";
     private static final String CALLED_FROM_ID_NOW_APP_KEY = "calledFromIdNowApp";
     private static UnifiedSDK instance;
-    private static String companyId = "";
-    private static String transactionToken = "";
+    private static String companyId = null;
+    private static String transactionToken = null;
     private static Boolean calledFromIDnowApp = false;
     private static final String START = "start";
     private static boolean LOGGING_ENABLED = true;
@@ -72,15 +72,21 @@ public class UnifiedSDK {
             String uriToken = extractUriToken(intent.getData());
             if (uriToken != null && !uriToken.isEmpty()) {
                 token.setText(uriToken);
-                token.setText(uriToken.replace("-$", ""));
+                token.setText(uriToken.replaceAll("-$", ""));
             }
         }
     }
 
     private static String extractUriToken(Uri uri) {
         String path = uri.getPath();
+        if (path == null) {
+            return null;
+        }
         // split drops trailing empty strings, so "/a/token/" and "/a/token" both yield "token".
         String[] pathSegments = path.split("/");
+        if (pathSegments.length == 0) {
+            return null;
+        }
         // The token is the last path segment. Example: a path of "/x/abc-123" gives "abc-123".
         String token = pathSegments[pathSegments.length - 1];
         return token.replaceFirst("/", "");
@@ -147,9 +153,10 @@ public class UnifiedSDK {
         if (getCompanyId(this.appContext) == null || getCompanyId(this.appContext).equals("")) {
             message.append("companyId: " + getCompanyId(this.appContext) + " shouldn't be null, after calling initialize()\n");
         }
-        if (calledFrom.equals(START)) {
+        if (calledFrom.equals(START + "()")) {
             if (getTransactionToken(this.appContext) == null || getTransactionToken(this.appContext).equals("")) {
                 message.append("\n TOKEN: " + getTransactionToken(this.appContext) + "shouldn't be null if you already called " + START + ". ");
+                throw new Exception(message.toString());
             }
         }
 
@@ -157,7 +164,7 @@ public class UnifiedSDK {
 
     public static String getCompanyId(Context context) {
         // The shared preferences are read only when the field is null. Because the field starts as
-        // "", a fresh process returns "" until setCompanyId runs. The context is used only on that
+        // null, a fresh process loads the stored value. The context is used only on that
         // null path.
         if (companyId == null) {
             companyId = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).getString(COMPANY_ID_KEY, "");
@@ -328,6 +335,7 @@ public class UnifiedSDK {
                                 return gson.fromJson(response.body().string(),
                                         type);
                             }
+                            response.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                             IDnowExternalLog.logExternally(context, "error : " + e.getMessage(), LogEventTypeEnum.ERROR.get());
