@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// The SDK is initialized and started only when both the format and the network
-				// checks pass. Exceptions are only printed.
+				// checks pass. Exceptions are printed and shown in a dialog.
 				if (checkTransactionNumberForInvalidCharacters()){
 					if (Util.isNetworkConnected(context)) {
 						try {
@@ -131,6 +131,10 @@ public class MainActivity extends Activity {
 							UnifiedSDK.getInstance().start(editTextTokenCode.getText().toString());
 						} catch (Exception e) {
 							e.printStackTrace();
+							new AlertDialog.Builder(context)
+								.setMessage(e.toString())
+								.setPositiveButton("Ok", null)
+								.show();
 						}
 					}else {
 						Util.showNoConnectionDialog(context,true);
