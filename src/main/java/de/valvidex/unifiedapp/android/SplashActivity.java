@@ -57,4 +57,10 @@ public class SplashActivity extends Activity {
         // open the start screen after 2700 milliseconds
         handler.postDelayed(runnable, 2700);
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
