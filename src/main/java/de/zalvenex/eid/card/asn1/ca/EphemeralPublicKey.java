@@ -15,8 +15,8 @@ public final class EphemeralPublicKey implements ASN1Encodable {
   public EphemeralPublicKey(final ByteArray bytes) {
     final byte[] array = bytes.getBytes();
     // An empty array fails here with an index exception.
-    if (array[0] == 0x04) {
-      // first byte signals uncompressed EC point
+    if (array[0] == 0x04 && array.length % 2 == 1) {
+      // first byte and odd length (prefix plus two equal-length coordinates) signal uncompressed EC point
       this.bytes = bytes;
     } else {
       // Raw coordinates get the 0x04 prefix, so the stored bytes read as an uncompressed point.
