@@ -257,7 +257,7 @@ public final class StandInCard {
         byte[] header = {(byte) command.cla, (byte) command.ins, (byte) command.p1, (byte) command.p2};
         ByteArrayOutputStream macInput = new ByteArrayOutputStream();
         macInput.write(sscBytes(), 0, 16);
-        byte[] headerPart = do87 == null && do97 == null ? header : StandInEac.pad(header);
+        byte[] headerPart = StandInEac.pad(header);
         macInput.write(headerPart, 0, headerPart.length);
         if (do87 != null) {
             macInput.write(do87.encoded, 0, do87.encoded.length);

@@ -58,13 +58,8 @@ class SMHandler {
         try (var dataOutputStream = new ByteArrayOutputStream();
              var commandDataStream = new ByteArrayOutputStream()) {
 
-            // A command without body or Le has only the header to protect, so the header goes in
-            // unpadded. Every other case pads the header first.
-            if (cardCase == Case.NO_DATA) {
-                commandDataStream.write(commandAPDU, 0, 4);
-            } else {
-                commandDataStream.write(smCryptoProvider.padHeader(Arrays.copyOfRange(commandAPDU, 0, 4)));
-            }
+            // The header is padded in every case, also for a command without body or Le.
+            commandDataStream.write(smCryptoProvider.padHeader(Arrays.copyOfRange(commandAPDU, 0, 4)));
 
             // Data is encrypted before the protected Le is appended, so the MAC input order is
             // header, cryptogram, Le.
