@@ -113,6 +113,9 @@ public class FetchTCTokenStep {
     }
 
     private void validateContentType(final HttpMessage response) throws IOException {
+        if (response.getFirstHeader("Content-Type") == null) {
+            throw new IOException("Invalid content-type");
+        }
         final String contentTypeStr = response.getFirstHeader("Content-Type").getValue();
         final ContentType contentType = ContentType.parse(contentTypeStr);
         // The MIME type is compared case-insensitively, but the charset must be exactly UTF-8. A
@@ -150,7 +153,8 @@ public class FetchTCTokenStep {
             certificates.add(connection.getPeerCertificate());
             LOGGER.trace("Received eservice peer certificate with sn: {}",
                          connection.getPeerCertificate().getSerialNumber());
-            final HttpRequest request = new HttpRequestBuilder().getMethod().path(url.getPath()).body(Optional.empty()).build();
+            final String target = url.getPath().isEmpty() ? "/" + url.getFile() : url.getFile();
+            final HttpRequest request = new HttpRequestBuilder().getMethod().path(target).body(Optional.empty()).build();
 
             response = new HttpClient(connection).send(request);
             location = nextLocation(response);
@@ -207,6 +211,9 @@ public class FetchTCTokenStep {
             case 307:
                 LOGGER.debug("TC Token location is a redirect");
                 // the next location is given by the Location header
+                if (response.getFirstHeader("Location") == null) {
+                    throw new MalformedURLException("TC Token redirect lacks a location");
+                }
                 final URL redirectLocation = new URL(response.getFirstHeader("Location").getValue());
                 // Redirects must stay on https, and the check is case-insensitive.
                 if (!"https".equalsIgnoreCase(redirectLocation.getProtocol())) {
