@@ -115,6 +115,9 @@ public class EAC2Step {
 
     CVCertificate current = findCertificateWithCAR(allCerts, carNew);
     while (current != null) {
+      if (certificateChain.contains(current)) {
+        throw new PAOSException("Certificate chain is invalid");
+      }
       certificateChain.add(current);
       current = nextInChain(allCerts, current);
     }
