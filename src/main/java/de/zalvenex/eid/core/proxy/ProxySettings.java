@@ -29,6 +29,9 @@ public final class ProxySettings {
             return Optional.empty();
         }
         final String proxyHost = System.getProperty("http.proxyHost");
+        if (proxyHost == null) {
+            return Optional.empty();
+        }
         return Optional.of(new ProxySettings(proxyHost, proxyPort, createBasicAuth()));
     }
 
