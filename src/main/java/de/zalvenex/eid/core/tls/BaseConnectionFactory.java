@@ -30,8 +30,9 @@ final class BaseConnectionFactory {
                                  final int socketTimeoutMs, final int connectionRetries, final long connectionRetryInterval,
                                  final ProxyUsage proxyUsage, final InetSocketAddress targetAddress)
         throws ConnectionBuilderException {
+        Socket socket = null;
         try {
-            final Socket socket = createSocket(socketFactory, socketTimeoutMs);
+            socket = createSocket(socketFactory, socketTimeoutMs);
             final BaseConnection connection;
             // The proxy is used only when usage is ENABLE and a proxy client exists; otherwise the
             // socket connects directly.
@@ -47,9 +48,22 @@ final class BaseConnectionFactory {
             }
             return connection;
         } catch (final IOException e) {
+            closeQuietly(socket);
             throw new ConnectionBuilderException("Failed to create connection", e);
         } catch (final HttpProxyClientException e) {
+            closeQuietly(socket);
             throw new ConnectionBuilderException("Failed to use http proxy", e);
+        }
+    }
+
+    private static void closeQuietly(final Socket socket) {
+        if (socket == null) {
+            return;
+        }
+        try {
+            socket.close();
+        } catch (final IOException e) {
+            LOGGER.trace("Failed to close socket", e);
         }
     }
 
