@@ -69,7 +69,21 @@ public final class TlsConnectionFactory {
         try {
             return initTlsConnection.apply(connection);
         } catch (IOException ex) {
+            closeQuietly(connection);
             throw new ConnectionBuilderException("Failed during tls setup", ex);
+        }
+    }
+
+    private static void closeQuietly(Connection connection) {
+        try {
+            connection.getOutputStream().close();
+        } catch (IOException ignored) {
+            // nothing more to do
+        }
+        try {
+            connection.getInputStream().close();
+        } catch (IOException ignored) {
+            // nothing more to do
         }
     }
 
