@@ -21,7 +21,7 @@ class IdDocumentDate(day: String, month: String, year: String) {
         }
 
         fun standardDateFormatter(): DateFormat {
-            return SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
+            return SimpleDateFormat("dd.MM.yyyy", Locale.US)
         }
 
         fun fromDate(date: Date): IdDocumentDate? {
@@ -103,7 +103,7 @@ class IdDocumentDate(day: String, month: String, year: String) {
     fun date(): Date? {
         val dateString = standardDateString() ?: return null
         return try {
-            standardDateFormatter().parse(dateString)
+            standardDateFormatter().apply { isLenient = false }.parse(dateString)
         } catch (e: Throwable) {
             null
         }
@@ -126,6 +126,14 @@ class IdDocumentDate(day: String, month: String, year: String) {
         } else {
             super.equals(other)
         }
+    }
+
+    override fun hashCode(): Int {
+        return listOf(
+            if (day == "00") "XX" else day,
+            if (month == "00") "XX" else month,
+            if (year == "0000") "XXXX" else year
+        ).hashCode()
     }
 
     fun isEqualToIdDocumentDate(date2: IdDocumentDate): Boolean {
@@ -154,7 +162,10 @@ class IdDocumentDate(day: String, month: String, year: String) {
         val shortYear1 = year1.substring(2)
         val shortYear2 = year2.substring(2)
 
-        if (!equalParts(shortYear1, shortYear2)) return false
+        val unknownYear1 = year1 == "XXXX" || year1 == "0000"
+        val unknownYear2 = year2 == "XXXX" || year2 == "0000"
+        if (unknownYear1 != unknownYear2) return false
+        if (!unknownYear1 && shortYear1 != shortYear2) return false
 
         return true
     }
