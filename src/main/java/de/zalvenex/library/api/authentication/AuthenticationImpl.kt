@@ -460,7 +460,7 @@ internal open class AuthenticationImpl(private val aalConfig: ZalvenexAuthentica
                 override fun onSuccess() {
                     if (areImagesRequired()) {
                         currentState = State.AUTHENTICATION_INCOMPLETE_DOCUMENTS_REQUIRED
-                        additionalDataCallback.onImagesRequired(createDocumentBuilderImpl())
+                        callback.onImagesRequired(createDocumentBuilderImpl())
                     } else {
                         //defect feature on, document feature off, so call finishAuthentication directly
                         backendCommunicator.finishAuthentication(object : BackendCommunicator.FinishAuthenticationCallback {
