@@ -341,7 +341,7 @@ class BackendCommunicatorImpl(
                                     performOnGeneralHttpErrorAndIncrementCounter(eidCompleteCallback)
                                 }
                                 exception.code == BackendError.REFRESH_ADDR_RESULT_HAS_ERROR.code -> {
-                                    // no callback is invoked for this error
+                                    eidCompleteCallback.onEidAuthenticateError()
                                 }
                                 exception.code == BackendError.ESERVICE_RETURNS_SESSION_INVALID.code -> {
                                     eidCompleteCallback.onEidSessionExpired()
