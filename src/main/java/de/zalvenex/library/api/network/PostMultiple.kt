@@ -21,7 +21,7 @@ internal suspend fun RestCallerImpl.postMultiple(uploads: List<UploadTask>, post
     for (el in uploads) {
         // Weights are logarithmic, not bytes: sizes 1,000 and 1,000,000 weigh about 6.9 and 13.8,
         // so the first upload ends at 33%.
-        totalBytesTransfer += Math.log(el.size.toDouble());
+        totalBytesTransfer += Math.log1p(el.size.toDouble());
     }
 
     val sentPercentage: Ref.IntRef = Ref.IntRef();
@@ -37,7 +37,7 @@ internal suspend fun RestCallerImpl.postMultiple(uploads: List<UploadTask>, post
             continue;
         }
 
-        val newSentPercentage = ((sentBytes.element + Math.log(uploads[i].size.toDouble())) / totalBytesTransfer.toFloat() * 100).roundToInt();
+        val newSentPercentage = if (totalBytesTransfer > 0.0) ((sentBytes.element + Math.log1p(uploads[i].size.toDouble())) / totalBytesTransfer.toFloat() * 100).roundToInt() else 100;
         // Simulated progress counts up from the current value to one below this upload's target;
         // the target itself is reported on success.
         fakeProgressReporter.element = RestCallerImpl.FakeProgressReporter(sentPercentage.element, newSentPercentage - 1, 500L, ProgressLambda(postMultipleCallback));
