@@ -172,6 +172,7 @@ class RestCallerImpl(
         }
     }
 
+    @Synchronized
     private fun initClientIfNecessary() {
         if (!::client.isInitialized) {
             client = HttpClient(OkHttp) {
