@@ -71,6 +71,11 @@ class AndroidCardProvider @Throws(IOException::class) constructor(
                 continue
             }
             if (!dep.isExtendedLengthApduSupported) {
+                try {
+                    dep.close()
+                } catch (e: IOException) {
+                    logger.debug("Failed to close IsoDep", e)
+                }
                 throw ELNotSupportedException("The NFC reader does not support extended length APDUs")
             }
             dep.timeout = isoDepTimeoutMs
