@@ -70,11 +70,12 @@ open class Td3 : IdDocumentImpl() {
             // expiry gives false here and falls through to OCR.
             var retVal = document.mrz()?.dateOfExpiry?.date()
                 ?.let {
-                    // The cutoff is parsed with the default locale and time zone, so it is local
-                    // midnight. The declared ParseException can come from this parse.
+                    // The cutoff is parsed in the Gregorian calendar, as date() parses, and the
+                    // default time zone, so it is local midnight. The declared ParseException can
+                    // come from this parse.
                     it > SimpleDateFormat(
                         "dd.MM.yyyy",
-                        Locale.getDefault()
+                        Locale.US
                     ).parse("02.03.2027")
                 } ?: false
 
