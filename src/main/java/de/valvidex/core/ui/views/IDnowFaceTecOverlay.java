@@ -74,9 +74,10 @@ public class IDnowFaceTecOverlay extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The offscreen bitmap is created on the first draw at that canvas size and reused on
-        // later draws, which first wipe it to transparent.
-        if (offscreenCanvas == null) {
+        // The offscreen bitmap is created at the canvas size and reused while that size holds;
+        // later draws first wipe it to transparent.
+        if (offscreenCanvas == null || offscreenBitmap.getWidth() != canvas.getWidth()
+                || offscreenBitmap.getHeight() != canvas.getHeight()) {
             offscreenBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(),
                     Bitmap.Config.ARGB_8888);
             offscreenCanvas = new Canvas(offscreenBitmap);

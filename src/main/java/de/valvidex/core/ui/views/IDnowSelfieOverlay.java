@@ -51,8 +51,9 @@ public class IDnowSelfieOverlay extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Created on the first draw at that canvas size and reused on later draws.
-        if (offscreenCanvas == null) {
+        // Created at the canvas size and reused while that size holds.
+        if (offscreenCanvas == null || offscreenBitmap.getWidth() != canvas.getWidth()
+                || offscreenBitmap.getHeight() != canvas.getHeight()) {
             offscreenBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(),
                     Bitmap.Config.ARGB_8888);
             offscreenCanvas = new Canvas(offscreenBitmap);
