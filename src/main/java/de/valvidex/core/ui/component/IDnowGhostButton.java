@@ -91,6 +91,7 @@ public class IDnowGhostButton extends AppCompatButton {
             setTextColor(new ColorStateList(createStateList(), new int[]{UiTheme.getColor(UiTheme.ColorKey.BUTTON_DISABLED), UiTheme.getColor(UiTheme.ColorKey.BUTTON_DISABLED)}));
             setClickable(false);
         }
+        super.setEnabled(enabled);
         // Reapplies the drawable state so the new strokes and colors show without waiting for a
         // state change.
         refreshDrawableState();
