@@ -60,6 +60,7 @@ public class DocumentCaptureFragment
      */
     public static final String FRAGMENT_TAG = "r";
 
+    private ConnectionListener connectivityListener;
     private SessionState sessionState;
     private SessionState currentState;
     private TextView titleView;
@@ -217,7 +218,7 @@ public class DocumentCaptureFragment
         IDnowActivity activity = (IDnowActivity) requireActivity();
         // Replaces any listener set by an earlier fragment, so only the current screen reacts to
         // connectivity changes.
-        activity.connectivityListener = new ConnectionListener() {
+        activity.connectivityListener = connectivityListener = new ConnectionListener() {
             @Override
             public void onDisconnected() {
                 if (null == continueButton) {
@@ -943,6 +944,10 @@ public class DocumentCaptureFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        IDnowActivity host = (IDnowActivity) getActivity();
+        if (host != null && host.connectivityListener == connectivityListener) {
+            host.connectivityListener = null;
+        }
         instructionAnimation.clearAnimation();
         InsightsTracker.endEvent2(InsightsTracker.getScreenName(sessionState, fragmentType));
         // Clearing the views ends the progress threads and makes pending runnables return early,

@@ -58,6 +58,7 @@ public class DocumentCaptureFragment2 extends Fragment
 
   public boolean pickingFile = false;
 
+  private ConnectionListener connectivityListener;
   private RectF cardRect = null;
 
   public IDnowLottieImageButton manualCaptureButton;
@@ -375,7 +376,7 @@ public class DocumentCaptureFragment2 extends Fragment
     // The host must be an IDnowActivity or this cast throws. The listener is replaced every time a
     // view is created, so only the most recently created fragment reacts to connectivity changes.
     IDnowActivity activity = (IDnowActivity) requireActivity();
-    activity.connectivityListener = new ConnectionListener() {
+    activity.connectivityListener = connectivityListener = new ConnectionListener() {
       @Override
       public void onConnected() {
         if (continueButton == null) return;
@@ -636,6 +637,10 @@ public class DocumentCaptureFragment2 extends Fragment
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    IDnowActivity host = (IDnowActivity) getActivity();
+    if (host != null && host.connectivityListener == connectivityListener) {
+      host.connectivityListener = null;
+    }
 
     instructionAnimation.clearAnimation();
     InsightsTracker.endEvent2(InsightsTracker.getScreenName(sessionState, fragmentType));

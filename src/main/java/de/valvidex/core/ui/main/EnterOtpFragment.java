@@ -48,6 +48,7 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
 
     // UI Elements
     IDnowPrimaryButton submitButton;              // Button to submit the OTP code
+    private ConnectionListener connectivityListener;
     private EditText codeInput;                   // Input field for 6-digit OTP
     private LottieAnimationView loadingAnimation, successAnimation;  // Loading and success animations
     private LinearLayoutCompat resendHolder;      // Row with the Resend OTP button
@@ -201,7 +202,7 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
         notCorrectButton.setText(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.numberVerification.abort", "My phone number is not correct"));
 
         // React to connectivity changes
-        ((IDnowActivity) requireActivity()).connectivityListener = new ConnectionListener() {
+        ((IDnowActivity) requireActivity()).connectivityListener = connectivityListener = new ConnectionListener() {
             @Override
             public void onConnected() {
                 if (submitButton != null && codeInput != null && loadingAnimation != null && resendText != null) {
@@ -225,6 +226,10 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onDestroyView() {
+        IDnowActivity host = (IDnowActivity) getActivity();
+        if (host != null && host.connectivityListener == connectivityListener) {
+            host.connectivityListener = null;
+        }
         if (resendTimer != null) {
             resendTimer.cancel();
             resendTimer = null;

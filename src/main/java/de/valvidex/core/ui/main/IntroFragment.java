@@ -40,6 +40,7 @@ import java.util.List;
  */
 public class IntroFragment extends Fragment {
     public static final String TAG = "q";
+    private ConnectionListener connectivityListener;
     private View listContainer;
     private LinearLayout itemLayout;
     private IDnowIntroItemData currentItem;
@@ -134,7 +135,7 @@ public class IntroFragment extends Fragment {
         // The cast requires an IDnowActivity host and throws a ClassCastException for any other
         // activity.
         Activity a = getActivity();
-        ((IDnowActivity) a).connectivityListener = new ConnectionListener() {
+        ((IDnowActivity) a).connectivityListener = connectivityListener = new ConnectionListener() {
             @Override
             public void onConnected() {
                 if (nextButton != null) {
@@ -297,6 +298,10 @@ public class IntroFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        IDnowActivity host = (IDnowActivity) getActivity();
+        if (host != null && host.connectivityListener == connectivityListener) {
+            host.connectivityListener = null;
+        }
 
         // This ends the timed event started in onActivityCreated.
         InsightsTracker.endEvent2("TS_Introduction Screen");

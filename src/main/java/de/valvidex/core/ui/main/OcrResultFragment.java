@@ -46,6 +46,7 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrR
      */
     private static ObjectStore resultStore = new ObjectStore();
     Activity activity;
+    private ConnectionListener connectivityListener;
     private OcrResultAdapter adapter;
     private LinearLayout buttonBar;
     IDnowGhostButton cancelButton;
@@ -105,7 +106,7 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrR
         this.activity = getActivity();
         // The loop below needs this lookup to return a non-null list.
         this.results = (List) resultStore.get(getResultKey());
-        ((IDnowActivity) this.activity).connectivityListener = new ConnectionListener() {
+        ((IDnowActivity) this.activity).connectivityListener = connectivityListener = new ConnectionListener() {
             @Override // de.valvidex.core.network.ConnectionListener
             public final void onConnected() {
                 if (OcrResultFragment.this.adapter != null) {
@@ -209,6 +210,10 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrR
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        IDnowActivity host = (IDnowActivity) getActivity();
+        if (host != null && host.connectivityListener == connectivityListener) {
+            host.connectivityListener = null;
+        }
         // Buttons are nulled so that EnableButtonsTask runs posted after this do nothing.
         this.buttonBar = null;
         this.loadingLayout = null;

@@ -45,6 +45,7 @@ public class UserInputFragment extends Fragment {
     public UserInputListener listener;
     RecyclerView listView;
     List<AdditionalInput> items = new ArrayList();
+    private ConnectionListener connectivityListener;
     private TextView titleView;
     private ConstraintLayout loadingLayout;
     private LottieAnimationView loadingAnimation;
@@ -131,7 +132,7 @@ public class UserInputFragment extends Fragment {
             LottieHelper.loadAnimation(this.loadingAnimation, "animation_loading.json", R.raw.idnow_animation_loading);
             InsightsTracker.recordEvent2("User_Input_Continue button");
         });
-        ((IDnowActivity) requireActivity()).connectivityListener = new ConnectionListener() {
+        ((IDnowActivity) requireActivity()).connectivityListener = connectivityListener = new ConnectionListener() {
             @Override
             public final void onConnected() {
                 if (UserInputFragment.this.continueButton != null) {
@@ -160,6 +161,10 @@ public class UserInputFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        IDnowActivity host = (IDnowActivity) getActivity();
+        if (host != null && host.connectivityListener == connectivityListener) {
+            host.connectivityListener = null;
+        }
         InsightsTracker.endEvent2("TS_User input Screen");
     }
 }
