@@ -33,6 +33,7 @@ import de.valvidex.core.util.LottieHelper;
 import de.valvidex.render.R;
 
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -104,8 +105,11 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrR
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         this.activity = getActivity();
-        // The loop below needs this lookup to return a non-null list.
+        // After the process was killed the static store is empty, and the screen shows no results.
         this.results = (List) resultStore.get(getResultKey());
+        if (this.results == null) {
+            this.results = new ArrayList();
+        }
         ((IDnowActivity) this.activity).connectivityListener = connectivityListener = new ConnectionListener() {
             @Override // de.valvidex.core.network.ConnectionListener
             public final void onConnected() {
