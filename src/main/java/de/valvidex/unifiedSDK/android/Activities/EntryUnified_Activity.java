@@ -422,6 +422,9 @@ public class EntryUnified_Activity extends Activity implements IDnowSDK.IDnowRes
                         de.valvidex.sdk.IDnowSDK.getInstance().start( product.getModels_specificProductData().getInternalToken() );
                     } catch (Exception e) {
                         e.printStackTrace();
+                        idnowProgressBar.setVisibility(View.GONE);
+                        idmethod_layout.setVisibility(View.VISIBLE);
+                        stopProgressAnimatioon();
                     }
                 }else if(product.getSpecificProduct().equals("EID") || product.getSpecificProduct().equals("EID_ESIGNING") ){
                     if( Util_Util.isNetworkConnected( context )){
