@@ -10,8 +10,8 @@ internal class OneCallAnswerCallback(private val postMultipleCallback: RestCalle
         fakeProgressReporter.element!!.stop();
         // Progress grows by the logarithm of the upload size, the same weights summed into
         // totalBytesTransfer.
-        sentBytes.element += Math.log(uploads[index].size.toDouble());
-        sentPercentage.element = (sentBytes.element / totalBytesTransfer.toFloat() * 100).roundToInt();
+        sentBytes.element += Math.log1p(uploads[index].size.toDouble());
+        sentPercentage.element = if (totalBytesTransfer > 0.0) (sentBytes.element / totalBytesTransfer.toFloat() * 100).roundToInt() else 100;
         postMultipleCallback.onProgressChanged(sentPercentage.element);
 
         // Overall success is reported once, after the last upload's answer.

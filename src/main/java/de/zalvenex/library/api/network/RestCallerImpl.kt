@@ -34,7 +34,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlin.math.ln
+import kotlin.math.ln1p
 import kotlin.math.roundToInt
 
 /**
@@ -258,7 +258,7 @@ class RestCallerImpl(
      * success. After an error the remaining uploads are skipped.
      */
     private suspend fun postMultipleUploads(uploads: List<UploadTask>, postMultipleCallback: RestCaller.PostMultipleCallback) {
-        val totalBytesTransfer = uploads.sumOf { ln(it.size.toDouble()) }
+        val totalBytesTransfer = uploads.sumOf { ln1p(it.size.toDouble()) }
         var sentBytes = 0.0
         var sentPercentage = 0
         var errorOccurred = false
@@ -266,7 +266,7 @@ class RestCallerImpl(
         for ((index, task) in uploads.withIndex()) {
             if (errorOccurred) continue
 
-            val newSentPercentage = ((sentBytes + ln(task.size.toDouble())) / totalBytesTransfer.toFloat() * 100).roundToInt()
+            val newSentPercentage = if (totalBytesTransfer > 0.0) ((sentBytes + ln1p(task.size.toDouble())) / totalBytesTransfer.toFloat() * 100).roundToInt() else 100
             val fakeProgressReporter = FakeProgressReporter(sentPercentage, newSentPercentage - 1, 500L) {
                 postMultipleCallback.onProgressChanged(it)
             }
@@ -274,8 +274,8 @@ class RestCallerImpl(
             val answerCallback = object : RestCaller.AnswerCallback<Unit> {
                 override fun onSuccess(answer: Unit) {
                     fakeProgressReporter.stop()
-                    sentBytes += ln(task.size.toDouble())
-                    sentPercentage = (sentBytes / totalBytesTransfer.toFloat() * 100).roundToInt()
+                    sentBytes += ln1p(task.size.toDouble())
+                    sentPercentage = if (totalBytesTransfer > 0.0) (sentBytes / totalBytesTransfer.toFloat() * 100).roundToInt() else 100
                     postMultipleCallback.onProgressChanged(sentPercentage)
                     // Overall success is reported once, after the last upload's answer.
                     if (index == uploads.lastIndex) {
