@@ -70,7 +70,7 @@ final class ClassificationService implements ServiceStep {
             // snapshot is not replaced, so complete() works on the snapshot from an earlier start.
             if (CustomerConfig.getInstance().isSkipIntro()) {
 
-                Quadrilateral detectedQuad = (this.sessionState != null && this.sessionState == SessionState.FRONT_CLASSIFICATION) ?
+                Quadrilateral detectedQuad = (this.sessionState != null && (this.sessionState == SessionState.FRONT_CLASSIFICATION || this.sessionState == SessionState.FRONT_SUB_CLASSIFICATION)) ?
                         IDnowSessionStore.getInstance().frontDetection :
                         IDnowSessionStore.getInstance().backDetection;
 
