@@ -118,5 +118,10 @@ public class AppStartTest {
         app.advance(2700);
         app.open("https://go.sdk-backend.example/ident/ABC-12345");
         assertEquals("ABC-12345", field().getText().toString());
+        // a trailing dash goes; a link without a token leaves the field as it is
+        app.open("https://go.sdk-backend.example/ident/ABC-98765-");
+        assertEquals("ABC-98765", field().getText().toString());
+        app.open("https://go.sdk-backend.example/");
+        assertEquals("ABC-98765", field().getText().toString());
     }
 }
