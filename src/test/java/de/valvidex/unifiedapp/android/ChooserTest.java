@@ -168,6 +168,15 @@ public class ChooserTest {
     }
 
     @Test
+    public void anEidProductChosenOfflineShowsTheChooserAgain() {
+        enter("ABC12345");
+        app.network(false);
+        app.click("Online ID card");
+        assertTrue(app.find("idmethod_layout").isShown());
+        assertEquals(0, requests("GET /api/v1/MT-EID"));
+    }
+
+    @Test
     public void nfcOffShowsTheNfcDialogWithItsSettingsButton() {
         enter("ABC12345");
         app.nfc(false);
