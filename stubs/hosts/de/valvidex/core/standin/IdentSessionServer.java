@@ -140,6 +140,15 @@ public final class IdentSessionServer implements AutoCloseable {
         }
     }
 
+    /** Closes the open connections with this close code, as a failing server would. */
+    public void closeWith(int code) {
+        synchronized (sockets) {
+            for (WebSocket ws : sockets) {
+                ws.close(code, null);
+            }
+        }
+    }
+
     @Override
     public void close() throws IOException {
         cut();

@@ -88,6 +88,25 @@ public class SessionConnectionTest extends SessionHarness {
     }
 
     @Test
+    public void theAppsOwnCloseEndsNothing() throws Exception {
+        open("START START -> FRONT_SEGMENTATION");
+        awaitEvent(SessionState.START);
+        // the server answers with the app's code, 1001
+        orchestrator.networkClient.flush();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(orchestrator.networkClient);
+    }
+
+    @Test
+    public void anAbnormalCloseByTheServerEndsTheSession() throws Exception {
+        open("START START -> FRONT_SEGMENTATION");
+        awaitEvent(SessionState.START);
+        server.closeWith(1011);
+        await(() -> orchestrator.networkClient == null);
+    }
+
+    @Test
     public void abortReachesTheServerAndStopsTheSession() throws Exception {
         open("START START -> FRONT_SEGMENTATION");
         awaitEvent(SessionState.START);
