@@ -17,6 +17,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import java.util.GregorianCalendar
+import java.util.Locale
 import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
@@ -94,5 +96,15 @@ class DocumentRulesTest {
         assertFalse(IdDocumentDate.of("01", "02", "1985") == IdDocumentDate.of("01", "02", "2085"))
         assertTrue(IdDocumentDate.of("01", "02", "1985")!!.isEqualToIdDocumentDateUsingOnlyLast2YearDigits(IdDocumentDate.of("01", "02", "2085")!!))
         assertNull(IdDocumentDate.fromStandardDateString("1.2.1985"))
+        assertNull(IdDocumentDate.of("29", "02", "2021")!!.date())
+        assertEquals(1, hashSetOf(IdDocumentDate.of("XX", "05", "2020"), IdDocumentDate.of("00", "05", "2020")).size)
+        // a Thai device formats in the Buddhist calendar by default
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("th", "TH"))
+        try {
+            assertEquals("2020", IdDocumentDate.fromDate(GregorianCalendar(2020, 0, 15).time)!!.year)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }
