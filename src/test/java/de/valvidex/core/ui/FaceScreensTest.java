@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 
+import de.valvidex.ai.websocket.FaceTecLivenessRequest;
 import de.valvidex.ai.websocket.FrontalFaceImageVerificationRequest;
 import de.valvidex.core.dto.IDnowSessionStore;
 import de.valvidex.core.ui.main.InstructionFragment;
@@ -66,7 +67,9 @@ public class FaceScreensTest extends ScreenHarness {
         IDnowSessionStore store = IDnowSessionStore.getInstance();
         store.documentType = "facetec-session";
         store.missingFields = new String[] {"AQID", "BAUG"};
+        store.requiredFields = new String[] {"BwgJ"};
         click(screen(activity, InstructionFragment.class).getView(), R.id.button_continue);
         awaitRequest("FACETEC_LIVENESS FACETEC_LIVENESS");
+        assertArrayEquals(new byte[] {7, 8, 9}, sent(FaceTecLivenessRequest.class).getData().getLowQualityAuditTrailImage());
     }
 }

@@ -107,6 +107,7 @@ abstract class ScreenHarness {
         IDnowSessionStore store = IDnowSessionStore.getInstance();
         store.documentType = null;
         store.missingFields = null;
+        store.requiredFields = null;
         store.userInputFields = null;
         store.documentData = null;
     }
