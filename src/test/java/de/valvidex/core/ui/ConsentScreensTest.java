@@ -49,6 +49,16 @@ public class ConsentScreensTest extends ScreenHarness {
     }
 
     @Test
+    public void privacyConsentOutlivesARotation() throws Exception {
+        IDnowPrivacyActivity privacy = open(IDnowPrivacyActivity.class);
+        privacy.findViewById(R.id.privacy_item_body_checkbox).performClick();
+        controller.recreate();
+        click(controller.get().getWindow().getDecorView(), R.id.buttonStartIdent);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(IDnowActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void privacyCancelAsksToAbortThenForAReason() throws Exception {
         IDnowPrivacyActivity privacy = open(IDnowPrivacyActivity.class);
         privacy.findViewById(R.id.idnow_close_button).performClick();
