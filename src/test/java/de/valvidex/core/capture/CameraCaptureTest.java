@@ -5,11 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.ImageFormat;
+import android.media.Image;
+
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.view.PreviewView;
 
 import de.valvidex.core.data.Frame;
+import de.valvidex.core.util.YuvConverter;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -108,5 +113,32 @@ public class CameraCaptureTest {
         assertEquals(146, luma(f[0], 57, 145), 3);
         assertEquals(211, luma(f[0], 215, 197), 3);
         assertArrayEquals(Arrays.copyOf(f[0].data, 720 * 1280), f[1].data);
+    }
+
+    private static Image.Plane plane(byte[] bytes, int rowStride) {
+        return new Image.Plane() {
+            @Override public int getRowStride() { return rowStride; }
+            @Override public int getPixelStride() { return 1; }
+            @Override public ByteBuffer getBuffer() { return ByteBuffer.wrap(bytes); }
+        };
+    }
+
+    /** Planar chroma (pixel stride 1) with padded rows becomes the VU pairs of NV21. */
+    @Test
+    public void planarChromaBecomesInterleavedVu() {
+        Image.Plane[] planes = {plane(new byte[32], 8), plane(new byte[] {1, 2, 3, 4, 0, 0, 5, 6, 7, 8}, 6),
+                plane(new byte[] {11, 12, 13, 14, 0, 0, 15, 16, 17, 18}, 6)};
+        Image image = new Image() {
+            @Override public int getFormat() { return ImageFormat.YUV_420_888; }
+            @Override public int getWidth() { return 8; }
+            @Override public int getHeight() { return 4; }
+            @Override public long getTimestamp() { return 0; }
+            @Override public int getTransform() { return 0; }
+            @Override public int getScalingMode() { return 0; }
+            @Override public Plane[] getPlanes() { return planes; }
+            @Override public void close() { }
+        };
+        assertArrayEquals(new byte[] {11, 1, 12, 2, 13, 3, 14, 4, 15, 5, 16, 6, 17, 7, 18, 8},
+                Arrays.copyOfRange(YuvConverter.imageToYuvFrame(image).data, 32, 48));
     }
 }
