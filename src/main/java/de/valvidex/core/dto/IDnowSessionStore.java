@@ -79,8 +79,8 @@ public final class IDnowSessionStore {
 
     public Frame frontFallbackFrame;
     public Frame backFallbackFrame;
-    public Frame selfieFallbackFrame;
-    public Frame defaultFallbackFrame;
+    public Frame frontSecondaryFallbackFrame;
+    public Frame backSecondaryFallbackFrame;
 
     public int timeoutSeconds;
     public String captureMode;

@@ -195,11 +195,11 @@ public final class SegmentationService implements DataCenterListener, ServiceSte
             float scale = (float)primaryFrame.width / (float)this.lastSegment.width;
             if (this.state != null && this.state == SessionState.FRONT_SEGMENTATION) {
               this.session.frontFallbackFrame = primaryFrame;
-              this.session.selfieFallbackFrame = secFrame;
+              this.session.frontSecondaryFallbackFrame = secFrame;
               this.session.frontDetection = this.lastSegment.config.scaleUniform(scale);
             } else if (this.state != null && this.state == SessionState.BACK_SEGMENTATION) {
               this.session.backFallbackFrame = primaryFrame;
-              this.session.defaultFallbackFrame = secFrame;
+              this.session.backSecondaryFallbackFrame = secFrame;
               this.session.backDetection = this.lastSegment.config.scaleUniform(scale);
             }
 

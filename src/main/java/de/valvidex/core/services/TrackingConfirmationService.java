@@ -69,10 +69,10 @@ public class TrackingConfirmationService implements ServiceStep {
             result = true;
         }
         else if (this.currentState != null && this.currentState == SessionState.FRONT_TRACKING_CONFIRMATION){
-            result = this.checkTargetPosition(this.dataStore.selfieFallbackFrame, this.dataStore.frontDetection);
+            result = this.checkTargetPosition(this.dataStore.frontSecondaryFallbackFrame, this.dataStore.frontDetection);
         }
         else {
-            result = this.checkTargetPosition(this.dataStore.defaultFallbackFrame, this.dataStore.backDetection);
+            result = this.checkTargetPosition(this.dataStore.backSecondaryFallbackFrame, this.dataStore.backDetection);
         }
 
         result.toString().toUpperCase();
