@@ -356,11 +356,11 @@ public class IDnowOrchestrator {
                             // when it is non-empty.
                             switch (flowToken) {
                                 case "QES_ONLY":
-                                    InsightsTracker.recordEvent2("QES only flow started");
+                                    InsightsTracker.recordEvent("QES only flow started");
                                     openQesNameConfirm();
                                     break;
                                 case "CONTRACT":
-                                    InsightsTracker.recordEvent2("QES contract flow started");
+                                    InsightsTracker.recordEvent("QES contract flow started");
                                     openQesNameConfirm();
                                     break;
                                 default:
@@ -731,11 +731,11 @@ public class IDnowOrchestrator {
                                         if (config.analyticsEnabled == null || config.analyticsEnabled) {
                                             switch (flowToken) {
                                                 case "CONTRACT":
-                                                    InsightsTracker.recordEvent2("QES contract flow started");
+                                                    InsightsTracker.recordEvent("QES contract flow started");
                                                     openQesNameConfirm();
                                                     break;
                                                 case "QES_ONLY":
-                                                    InsightsTracker.recordEvent2("QES only flow started");
+                                                    InsightsTracker.recordEvent("QES only flow started");
                                                     openQesNameConfirm();
                                                     break;
                                                 default:
@@ -796,7 +796,7 @@ public class IDnowOrchestrator {
      * Every error is recorded with its status code before the session ends; activity may be null.
      */
     public final void reportError(Activity activity, IDnowResult error) {
-        InsightsTracker.recordEvent2("IDnow SDK Error - " + error.getStatusCode());
+        InsightsTracker.recordEvent("IDnow SDK Error - " + error.getStatusCode());
         finishWithResult(activity, error);
     }
 
@@ -826,7 +826,7 @@ public class IDnowOrchestrator {
      */
     private void finishActivity(Activity activity) {
         FontLoader.deleteFontFiles();
-        InsightsTracker.endSession2();
+        InsightsTracker.endSession();
 
         if (activity != null) {
             activity.finish();

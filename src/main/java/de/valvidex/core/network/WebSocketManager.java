@@ -370,7 +370,7 @@ public class WebSocketManager implements SessionEventListener {
 
     @Override
     public boolean isRunning(){
-        InsightsTracker.recordEvent2("RECONNECT*");
+        InsightsTracker.recordEvent("RECONNECT*");
         long threadId = Thread.currentThread().getId();
         WebSocketRequest reconnectRequest = RequestFactory.createReconnectRequest(getFrameCount(), this.sessionId);
         return sendRequest(reconnectRequest, null);

@@ -22,7 +22,7 @@ public final class AdditionalDocumentService extends AbstractSessionService<AddD
     @Override
     public final void start2(StartStateData startState) {
         this.sessionState = startState.state;
-        InsightsTracker.recordEvent2("Additional Document started*");
+        InsightsTracker.recordEvent("Additional Document started*");
 
         IDnowSessionStore session = IDnowSessionStore.getInstance();
         int threshold = CustomerConfig.getInstance().getQualityThreshold();
@@ -42,7 +42,7 @@ public final class AdditionalDocumentService extends AbstractSessionService<AddD
 
     @Override
     public final ResponseEvent<AddDocumentImageCaptureResponse> complete(WebSocketResponse response) {
-        InsightsTracker.recordEvent2("Additional Document finished*");
+        InsightsTracker.recordEvent("Additional Document finished*");
         // Clearing here means the next start, lacking document data, sends the stored image of its
         // state.
         IDnowSessionStore.getInstance().documentData = null;

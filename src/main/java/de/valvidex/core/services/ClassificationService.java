@@ -56,7 +56,7 @@ final class ClassificationService implements ServiceStep {
 
         // The assignment inside the call stores the state before the event is built, so the event
         // and every branch below see this step's state.
-        InsightsTracker.recordEvent2(InsightsTracker.getClassificationStartedEvent(sessionState = ignore.state));
+        InsightsTracker.recordEvent(InsightsTracker.getClassificationStartedEvent(sessionState = ignore.state));
         imageData = resultHandler.currentSegment();
 
         // FRONT_CLASSIFICATION and FRONT_SUB_CLASSIFICATION read the front frame. Every other state,
@@ -154,7 +154,7 @@ final class ClassificationService implements ServiceStep {
 
     @Override
     public final ResponseEvent complete(WebSocketResponse response) {
-        InsightsTracker.recordEvent2(InsightsTracker.getClassificationFinishedEvent(sessionState));
+        InsightsTracker.recordEvent(InsightsTracker.getClassificationFinishedEvent(sessionState));
         ClassificationResponse classificationResult = (ClassificationResponse) response;
         // A null or empty list leaves results and score from the previous snapshot. The first
         // entry is taken as the score and classification.

@@ -35,7 +35,7 @@ public class DocumentImageCaptureService implements ServiceStep {
     @Override
     public final void start2(StartStateData ignore) {
         // The assignment inside the call stores the state before the event is built.
-        InsightsTracker.recordEvent2(InsightsTracker.getDocumentImageCaptureStartedEvent(sessionState = ignore.state));
+        InsightsTracker.recordEvent(InsightsTracker.getDocumentImageCaptureStartedEvent(sessionState = ignore.state));
 
         Frame input =  null;
 
@@ -99,7 +99,7 @@ public class DocumentImageCaptureService implements ServiceStep {
 
     @Override
     public final ResponseEvent complete(WebSocketResponse response) {
-        InsightsTracker.recordEvent2(InsightsTracker.getDocumentImageCaptureFinishedEvent(sessionState));
+        InsightsTracker.recordEvent(InsightsTracker.getDocumentImageCaptureFinishedEvent(sessionState));
 
         return new ResponseEvent<>(this.sessionState, response);
     }

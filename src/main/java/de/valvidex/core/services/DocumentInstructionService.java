@@ -18,14 +18,14 @@ public final class DocumentInstructionService extends AbstractSessionService<Doc
 
     @Override
     public final void start2(StartStateData stateData) {
-        InsightsTracker.recordEvent2("Document Instruction started*");
+        InsightsTracker.recordEvent("Document Instruction started*");
         this.sessionState = stateData.state;
         this.network.onAbort(this.network.getFrameCount(), this.sessionState);
     }
 
     @Override
     public final ResponseEvent<DocumentInstructionResponse> complete(WebSocketResponse response) {
-        InsightsTracker.recordEvent2("Document Instruction finished*");
+        InsightsTracker.recordEvent("Document Instruction finished*");
         return super.complete(response);
     }
 }

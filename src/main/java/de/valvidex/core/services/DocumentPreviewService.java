@@ -38,7 +38,7 @@ public final class DocumentPreviewService extends AbstractSessionService<Documen
     @Override
     public final void start2(StartStateData sessionState) {
 
-        InsightsTracker.recordEvent2("Document Preview started*");
+        InsightsTracker.recordEvent("Document Preview started*");
         // The state is stored before the cast below, so a failing cast still leaves this step's
         // state for complete().
         this.sessionState = sessionState.state;
@@ -59,7 +59,7 @@ public final class DocumentPreviewService extends AbstractSessionService<Documen
 
     @Override
     public final ResponseEvent<DocumentImageCaptureResponse> complete(WebSocketResponse response) {
-        InsightsTracker.recordEvent2("Document Preview finished*");
+        InsightsTracker.recordEvent("Document Preview finished*");
 
         return super.complete(response);
     }

@@ -80,7 +80,7 @@ class DocumentSupportsNfcHandler extends AbstractSessionService<DocumentSupports
                     map.put("birthday", birthday);
                     map.put("NFCChipSupported", NfcChipSupportLabels.describe(nfcChipSupport));
 
-                    InsightsTracker.recordEvent2("ReadID Document Info");
+                    InsightsTracker.recordEvent("ReadID Document Info");
                 }
 
 

@@ -22,7 +22,7 @@ class FaceTechService extends AbstractSessionService<FaceComparisonResponse> {
 
     @Override
     public final void start2(StartStateData sessionState) {
-        InsightsTracker.recordEvent2("Face Tech started*");
+        InsightsTracker.recordEvent("Face Tech started*");
         this.sessionState = sessionState.state;
 
         // Must be non-empty, or nothing is sent below.
@@ -82,7 +82,7 @@ class FaceTechService extends AbstractSessionService<FaceComparisonResponse> {
 
     @Override
     public final ResponseEvent<FaceComparisonResponse> complete(WebSocketResponse response) {
-        InsightsTracker.recordEvent2("Face Tech finished*");
+        InsightsTracker.recordEvent("Face Tech finished*");
 
         return super.complete(response);
     }

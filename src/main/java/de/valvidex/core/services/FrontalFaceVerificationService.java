@@ -40,7 +40,7 @@ class FrontalFaceVerificationService extends AbstractSessionService<FrontalFaceI
     @Override
     public final void start2(StartStateData sessionState) {
 
-        InsightsTracker.recordEvent2("Frontal Image Verification started*");
+        InsightsTracker.recordEvent("Frontal Image Verification started*");
 
         // For ValidationStartData the state is read through the cast, and the confirmed flag picks
         // the image source.
@@ -91,7 +91,7 @@ class FrontalFaceVerificationService extends AbstractSessionService<FrontalFaceI
      */
     @Override
     public final ResponseEvent<FrontalFaceImageVerificationResponse> complete(WebSocketResponse response) {
-        InsightsTracker.recordEvent2("Frontal Image Verification finished*");
+        InsightsTracker.recordEvent("Frontal Image Verification finished*");
 
         return super.complete(response);
     }

@@ -43,7 +43,7 @@ public class ManualClassificationService implements ServiceStep {
 
     @Override
     public final void start2(StartStateData sessionState) {
-        InsightsTracker.recordEvent2("Manual Classification started*");
+        InsightsTracker.recordEvent("Manual Classification started*");
         // The start data must be a DocumentStartData. Any other StartStateData throws
         // ClassCastException here.
         this.documentStart = (DocumentStartData) sessionState;
@@ -72,7 +72,7 @@ public class ManualClassificationService implements ServiceStep {
              */
     @Override
     public final ResponseEvent complete(WebSocketResponse response) {
-        InsightsTracker.recordEvent2("Manual Classification finished*");
+        InsightsTracker.recordEvent("Manual Classification finished*");
 
         ManualClassificationResponse manualResponse = ((ManualClassificationResponse) response);
 

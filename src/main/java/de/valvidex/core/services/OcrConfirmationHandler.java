@@ -19,7 +19,7 @@ public final class OcrConfirmationHandler extends AbstractSessionService<OcrConf
 
     @Override
     public final void start2(StartStateData data) {
-        InsightsTracker.recordEvent2("OCR Confirm started*");
+        InsightsTracker.recordEvent("OCR Confirm started*");
 
         // The caller must pass a ToggleStartData holding a TogglePayload; any other type throws
         // ClassCastException here.
@@ -34,7 +34,7 @@ public final class OcrConfirmationHandler extends AbstractSessionService<OcrConf
         // The state is forced to OCR_CONFIRMATION whatever start2() received, so the response is
         // always tagged with that state.
         sessionState = SessionState.OCR_CONFIRMATION;
-        InsightsTracker.recordEvent2("OCR Confirm finished*");
+        InsightsTracker.recordEvent("OCR Confirm finished*");
         return super.complete(response);
     }
 }

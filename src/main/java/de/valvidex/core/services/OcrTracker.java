@@ -199,7 +199,7 @@ final class OcrTracker implements ServiceStep {
         synchronized (this.lock) {
 
             this.sessionState = data.state;
-            InsightsTracker.recordEvent2(InsightsTracker.getOcrStartedEvent(this.sessionState));
+            InsightsTracker.recordEvent(InsightsTracker.getOcrStartedEvent(this.sessionState));
             final CustomerConfig settings = CustomerConfig.getInstance();
             // The normal path arms live tracking and a one-shot timeout of timeoutMs (5000 ms);
             // frames are then sent by the listener. The skip-intro path sends one stored frame at
@@ -257,7 +257,7 @@ final class OcrTracker implements ServiceStep {
     @Override
     public ResponseEvent complete(WebSocketResponse response) {
 
-        InsightsTracker.recordEvent2(InsightsTracker.getOcrFinishedEvent(this.sessionState));
+        InsightsTracker.recordEvent(InsightsTracker.getOcrFinishedEvent(this.sessionState));
 
         // reset() stops the listener from sending and cancels the timeout before the response is
         // read.

@@ -18,7 +18,7 @@ public final class SecurityFeatureInstructionService extends AbstractSessionServ
 
     @Override
     public final void start2(StartStateData startState) {
-        InsightsTracker.recordEvent2("SF Instruction started*");
+        InsightsTracker.recordEvent("SF Instruction started*");
         this.sessionState = startState.state;
         // startSession receives only the state; no frame is sent here.
         this.network.startSession(this.sessionState);
@@ -26,7 +26,7 @@ public final class SecurityFeatureInstructionService extends AbstractSessionServ
 
     @Override
     public final ResponseEvent<SecurityFeatureShowFrontInstructionResponse> complete(WebSocketResponse response) {
-        InsightsTracker.recordEvent2("SF Instruction finished*");
+        InsightsTracker.recordEvent("SF Instruction finished*");
         return super.complete(response);
     }
 }

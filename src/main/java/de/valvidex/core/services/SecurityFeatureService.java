@@ -104,8 +104,8 @@ public class SecurityFeatureService implements ServiceStep {
   public final void start2(StartStateData startState) {
     Object monitor = this.lock;
     synchronized (monitor) {
-      InsightsTracker.recordEvent2("Security Feature started*");
-      InsightsTracker.startEvent2("TS_Security feature step");
+      InsightsTracker.recordEvent("Security Feature started*");
+      InsightsTracker.startEvent("TS_Security feature step");
 
       // A restart while active first stops the tracker so the old timer cannot fire for the new
       // state.
@@ -193,8 +193,8 @@ public class SecurityFeatureService implements ServiceStep {
   
   @Override
   public final ResponseEvent complete(WebSocketResponse response) {
-    InsightsTracker.recordEvent2("Security Feature finished*");
-    InsightsTracker.endEvent2("TS_Security feature step");
+    InsightsTracker.recordEvent("Security Feature finished*");
+    InsightsTracker.endEvent("TS_Security feature step");
     pause();
     ResponseEvent event = new ResponseEvent<>(this.state, response);
     // The response must be a SecurityFeatureResponse, or the cast throws.

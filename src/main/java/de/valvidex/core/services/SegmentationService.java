@@ -109,7 +109,7 @@ public final class SegmentationService implements DataCenterListener, ServiceSte
     Object monitor = this.lock;
     synchronized (monitor) {
       this.state = startState.state;
-      InsightsTracker.recordEvent2(InsightsTracker.getSegmentationStartedEvent(this.state));
+      InsightsTracker.recordEvent(InsightsTracker.getSegmentationStartedEvent(this.state));
 
       // A second start while sending keeps the buffers and the pending frames.
       if (this.segmentationPending) {
@@ -148,7 +148,7 @@ public final class SegmentationService implements DataCenterListener, ServiceSte
 
   @Override
   public final ResponseEvent complete(WebSocketResponse webSocketResponse) {
-    InsightsTracker.recordEvent2(InsightsTracker.getSegmentationFinishedEvent(this.state));
+    InsightsTracker.recordEvent(InsightsTracker.getSegmentationFinishedEvent(this.state));
     SegmentationResponse response = (SegmentationResponse) webSocketResponse;
     Corners corners = response.getData().getCorners();
     // With the intro skipped, corners go straight to the session; any state other than

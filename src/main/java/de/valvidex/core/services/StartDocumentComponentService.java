@@ -20,14 +20,14 @@ public final class StartDocumentComponentService extends AbstractSessionService<
 
     @Override
     public final void start2(StartStateData stateData) {
-        InsightsTracker.recordEvent2("Start Document Component started*");
+        InsightsTracker.recordEvent("Start Document Component started*");
         this.sessionState = stateData.state;
         this.network.onProgress(this.network.getFrameCount(), this.sessionState);
     }
 
     @Override
     public final ResponseEvent<StartDocumentComponentResponse> complete(WebSocketResponse response) {
-        InsightsTracker.recordEvent2("Start Document Component finished*");
+        InsightsTracker.recordEvent("Start Document Component finished*");
         ResponseEvent<StartDocumentComponentResponse> event = super.complete(response);
         // Stores the document type and the input fields in the shared session store for later
         // steps. A response without data throws here.

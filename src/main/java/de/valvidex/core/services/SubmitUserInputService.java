@@ -23,7 +23,7 @@ public final class SubmitUserInputService extends AbstractSessionService<SaveDoc
 
     @Override
     public final void start2(StartStateData stateData) {
-        InsightsTracker.recordEvent2("Submit User Input started*");
+        InsightsTracker.recordEvent("Submit User Input started*");
         this.sessionState = stateData.state;
         // The start data must be a UserInputStartData, or this cast throws ClassCastException. The
         // list is kept and sent as held.
@@ -34,7 +34,7 @@ public final class SubmitUserInputService extends AbstractSessionService<SaveDoc
 
     @Override
     public final ResponseEvent<SaveDocumentDataResponse> complete(WebSocketResponse response) {
-        InsightsTracker.recordEvent2("Submit User Input finished*");
+        InsightsTracker.recordEvent("Submit User Input finished*");
         return super.complete(response);
     }
 }

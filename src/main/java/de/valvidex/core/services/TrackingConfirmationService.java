@@ -52,7 +52,7 @@ public class TrackingConfirmationService implements ServiceStep {
     public void start2(StartStateData stateData) {
         StateChangeStartData changeStateData = (StateChangeStartData) stateData;
         this.currentState = changeStateData.state;
-        InsightsTracker.recordEvent2(InsightsTracker.getTrackingConfirmStartedEvent(this.currentState));
+        InsightsTracker.recordEvent(InsightsTracker.getTrackingConfirmStartedEvent(this.currentState));
         StateChangeStartData.StateChangePayload payload = changeStateData.data;
         SessionState targetState = payload.targetState;
 
@@ -83,7 +83,7 @@ public class TrackingConfirmationService implements ServiceStep {
     public ResponseEvent complete(WebSocketResponse response) {
         // Reports the state stored by start2, so start2 must run first; otherwise the reported
         // state is null.
-        InsightsTracker.recordEvent2(InsightsTracker.getTrackingConfirmFinishedEvent(this.currentState));
+        InsightsTracker.recordEvent(InsightsTracker.getTrackingConfirmFinishedEvent(this.currentState));
         return new ResponseEvent<>(this.currentState, response);
     }
 }

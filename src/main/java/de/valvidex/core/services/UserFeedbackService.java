@@ -31,7 +31,7 @@ public final class UserFeedbackService extends AbstractSessionService<UserFeedba
 
         // The event is recorded before the state is stored, so it is logged even if the start data
         // has no usable state.
-        InsightsTracker.recordEvent2("User Feedback started*");
+        InsightsTracker.recordEvent("User Feedback started*");
         // complete() returns an event with this state, so it is null if complete() runs before
         // start2().
         this.sessionState = sessionState.state;
@@ -41,7 +41,7 @@ public final class UserFeedbackService extends AbstractSessionService<UserFeedba
     @Override
     public final ResponseEvent<UserFeedbackResponse> complete(WebSocketResponse response) {
         // The finish event is recorded before the base class builds the response event.
-        InsightsTracker.recordEvent2("User Feedback finished*");
+        InsightsTracker.recordEvent("User Feedback finished*");
 
         return super.complete(response);
     }

@@ -18,7 +18,7 @@ public class CameraPermissions {
    * activity receives in its permission result callback.
    */
   public static void requestCameraPermission(Activity activity) {
-    InsightsTracker.recordEvent2("Camera Access Request shown");
+    InsightsTracker.recordEvent("Camera Access Request shown");
     activity.requestPermissions(new String[]{ Manifest.permission.CAMERA }, 1);
   }
 }

@@ -30,13 +30,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class InsightsTracker {
 
     /**
-     * Stops initInsights from running twice. endSession2 clears it, so a later initInsights call
+     * Stops initInsights from running twice. endSession clears it, so a later initInsights call
      * can set the SDK up again.
      */
     private static boolean initialized = false;
     /**
      * Gates every tracking call. It is set only once the SDK init call has returned, and cleared
-     * by endSession2.
+     * by endSession.
      */
     private static AtomicBoolean sessionActive = new AtomicBoolean(false);
 
@@ -67,7 +67,7 @@ public class InsightsTracker {
                         .setViewTracking(true)
                         .setAutoTrackingUseShortName(true);
                 // With manual session control, sessions begin, update and end only through the
-                // explicit calls below and in endSession2.
+                // explicit calls below and in endSession.
                 config.enableManualSessionControl();
                 config.setUpdateSessionTimerDelay(10);
                 config.setRecordAppStartTime(true);
@@ -94,7 +94,7 @@ public class InsightsTracker {
                     config.setUserProperties(userProperties);
                 }
                 Insights.sharedInstance().init(config);
-                // Must be set before recordEvent2 below, which otherwise returns early and drops
+                // Must be set before recordEvent below, which otherwise returns early and drops
                 // "Ident Started".
                 sessionActive.set(true);
                 // Set only after the SDK init call returns, so a failing setup can be retried on a
@@ -104,9 +104,9 @@ public class InsightsTracker {
                     try {
                         Insights.sharedInstance().sessions().beginSession();
                     } catch (IllegalStateException ignored) {}
-                    updateSession2();
+                    updateSession();
                 }
-                recordEvent2("Ident Started");
+                recordEvent("Ident Started");
             } catch (Exception ignored) {
                 // initialization errors are ignored
             }
@@ -132,7 +132,7 @@ public class InsightsTracker {
         }
     }
 
-    private static void updateSession2() {
+    private static void updateSession() {
         try {
             Insights.sharedInstance().sessions().updateSession();
         } catch (IllegalStateException ignored) {}
@@ -142,21 +142,21 @@ public class InsightsTracker {
      * The flags are cleared before the SDK session ends, so tracking calls made afterwards become
      * no-ops. If endSession throws, the follow-up update is skipped.
      */
-    public static void endSession2() {
+    public static void endSession() {
         if(initialized) {
             initialized = false;
             sessionActive.set(false);
             try {
                 Insights.sharedInstance().sessions().endSession();
-                updateSession2();
+                updateSession();
             } catch (IllegalStateException ignored) {}
         }
     }
 
     /**
-     * A null or empty event name is ignored, as it is in endEvent2 and recordEvent2.
+     * A null or empty event name is ignored, as it is in endEvent and recordEvent.
      */
-    public static void startEvent2(String eventName) {
+    public static void startEvent(String eventName) {
         if(sessionActive.get()) {
             if (!TextUtils.isEmpty(eventName)) {
                 try {
@@ -166,7 +166,7 @@ public class InsightsTracker {
         }
     }
 
-    public static void endEvent2(String eventName) {
+    public static void endEvent(String eventName) {
         if(sessionActive.get()) {
             if (!TextUtils.isEmpty(eventName)) {
                 try {
@@ -176,7 +176,7 @@ public class InsightsTracker {
         }
     }
 
-    public static void recordEvent2(String eventName) {
+    public static void recordEvent(String eventName) {
         if(sessionActive.get()) {
             if (!TextUtils.isEmpty(eventName)) {
                 try {
@@ -186,7 +186,7 @@ public class InsightsTracker {
         }
     }
 
-    public static void onConfigurationChanged2(Configuration configuration) {
+    public static void onConfigurationChanged(Configuration configuration) {
         if(sessionActive.get()) {
             try {
                 Insights.sharedInstance().onConfigurationChanged(configuration);

@@ -53,31 +53,31 @@ public class InsightsTrackerTest {
 
     @After
     public void endSession() {
-        InsightsTracker.endSession2();
+        InsightsTracker.endSession();
         IDnowSessionStore.getInstance().customLogData = null;
     }
 
     @Test
     public void eventsAreRecordedOnlyWithinTheSession() throws Exception {
-        InsightsTracker.endSession2();
+        InsightsTracker.endSession();
         IDnowOrchestrator.config = IDnowConfig.Builder.getInstance().build();
         IDnowSessionStore.getInstance().customLogData = new Gson().fromJson(
                 "{\"appKey\":\"key\",\"serverURL\":\"http://127.0.0.1:9\"}", IDnowCustomLogData.class);
         List<String> before = events();
-        InsightsTracker.recordEvent2("before the session");
+        InsightsTracker.recordEvent("before the session");
         InsightsTracker.initInsights(app);
         InsightsTracker.initInsights(app);
         Insights.Session session = sessions().get(sessions().size() - 1);
         assertEquals(0, session.end);
         assertEquals(1, session.updates);
 
-        InsightsTracker.startEvent2("TS_screen");
+        InsightsTracker.startEvent("TS_screen");
         Thread.sleep(5);
-        InsightsTracker.endEvent2("TS_screen");
-        InsightsTracker.recordEvent2("");
+        InsightsTracker.endEvent("TS_screen");
+        InsightsTracker.recordEvent("");
         InsightsTracker.recordEventWithMessage("UserFeedback*", "Hold still");
-        InsightsTracker.endSession2();
-        InsightsTracker.recordEvent2("after the session");
+        InsightsTracker.endSession();
+        InsightsTracker.recordEvent("after the session");
 
         assertEquals(List.of("Ident Started", "TS_screen timed", "UserFeedback*{message=Hold still}"), since(before));
         assertTrue(session.end >= session.begin);
@@ -85,12 +85,12 @@ public class InsightsTrackerTest {
 
     @Test
     public void withoutTheClientsLogSettingsNothingIsTracked() {
-        InsightsTracker.endSession2();
+        InsightsTracker.endSession();
         IDnowOrchestrator.config = IDnowConfig.Builder.getInstance().build();
         IDnowSessionStore.getInstance().customLogData = new Gson().fromJson("{\"appKey\":\"key\"}", IDnowCustomLogData.class);
         List<String> before = events();
         InsightsTracker.initInsights(app);
-        InsightsTracker.recordEvent2("Ident screen shown");
+        InsightsTracker.recordEvent("Ident screen shown");
         assertFalse(since(before).contains("Ident screen shown"));
     }
 }

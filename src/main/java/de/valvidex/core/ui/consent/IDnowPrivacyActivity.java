@@ -69,8 +69,8 @@ public class IDnowPrivacyActivity extends BaseActivity {
         }
 
         // Timed event, ended in onDestroy.
-        InsightsTracker.startEvent2("TS_TnC Screen");
-        InsightsTracker.recordEvent2("TnC Screen shown");
+        InsightsTracker.startEvent("TS_TnC Screen");
+        InsightsTracker.recordEvent("TnC Screen shown");
 
         startButton = (IDnowPrimaryButton) findViewById(R.id.buttonStartIdent);
         // Starts disabled. It is enabled only when both consent flags are true and the device is
@@ -126,7 +126,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
         privacyCheckbox.setOnCheckedChangeListener(new IDnowLottieCheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(boolean checked) {
-                InsightsTracker.recordEvent2("TnC approval checkbox clicked");
+                InsightsTracker.recordEvent("TnC approval checkbox clicked");
                 // The flag is stored before the enable check runs, so the check sees the new
                 // value.
                 privacyAccepted = checked;
@@ -202,7 +202,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String privacyPolicyUrl = LocalizedStrings.getLocalizedString("idnow.platform.consent.privacyPolicy.link");
-                InsightsTracker.recordEvent2("Privacy Policy link");
+                InsightsTracker.recordEvent("Privacy Policy link");
                 openUrl(privacyPolicyUrl);
             }
         });
@@ -211,7 +211,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String termsAndConditionsUrl = LocalizedStrings.getLocalizedString("idnow.platform.consent.terms.link");
-                InsightsTracker.recordEvent2("Terms and Conditions Link");
+                InsightsTracker.recordEvent("Terms and Conditions Link");
                 openUrl(termsAndConditionsUrl);
             }
         });
@@ -220,7 +220,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InsightsTracker.recordEvent2("TnC_Continue Button");
+                InsightsTracker.recordEvent("TnC_Continue Button");
                 // Flags and network are checked again at click time, because connectivity can drop
                 // after the button was enabled.
                 if (privacyAccepted && videoRecordingAccepted) {
@@ -246,7 +246,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InsightsTracker.recordEvent2("I do not agree Button");
+                InsightsTracker.recordEvent("I do not agree Button");
                 // Cancels straight away with the terms-denied cause, without a confirmation
                 // dialog.
                 cancelWithReason("USER_CANCELLATION_TERMS_DENIED");
@@ -376,7 +376,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
             }
             AbortPopupFragment.showInContainer(IDnowPrivacyActivity.this, R.id.id_list_privacy_root);
         }
-        InsightsTracker.recordEvent2("TnC_Cancel Button");
+        InsightsTracker.recordEvent("TnC_Cancel Button");
     }
 
     /**
@@ -422,7 +422,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        InsightsTracker.endEvent2("TS_TnC Screen");
+        InsightsTracker.endEvent("TS_TnC Screen");
     }
 
     /**

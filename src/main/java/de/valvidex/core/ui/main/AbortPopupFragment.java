@@ -74,7 +74,7 @@ public class AbortPopupFragment extends Fragment {
         // With the front camera configured, the listener is never called. The popup removes itself
         // and the cancel feedback screen takes over instead.
         cancelIdentButton.setOnClickListener(v -> {
-            InsightsTracker.recordEvent2("Abort_popup yes cancel");
+            InsightsTracker.recordEvent("Abort_popup yes cancel");
             if (CustomerConfig.getInstance().isFrontCamera()) {
 
                 AbortPopupFragment.remove((BaseActivity) getActivity());
@@ -101,7 +101,7 @@ public class AbortPopupFragment extends Fragment {
         });
 
         continueIdentButton.setOnClickListener(view -> {
-            InsightsTracker.recordEvent2("Abort_popup no");
+            InsightsTracker.recordEvent("Abort_popup no");
             if (this.listener != null) {
                 // False means the user chose to continue the identification.
                 this.listener.cancelAbortProcess(Boolean.valueOf(false));
@@ -121,15 +121,15 @@ public class AbortPopupFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        InsightsTracker.recordEvent2("Abort_popup shown");
+        InsightsTracker.recordEvent("Abort_popup shown");
         // Timed event that is ended in onDestroy. Both places must use the same key.
-        InsightsTracker.startEvent2("TS_Abort_popup");
+        InsightsTracker.startEvent("TS_Abort_popup");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        InsightsTracker.endEvent2("TS_Abort_popup");
+        InsightsTracker.endEvent("TS_Abort_popup");
     }
 
     @Override

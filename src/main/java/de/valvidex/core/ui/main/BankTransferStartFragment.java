@@ -97,8 +97,8 @@ public class BankTransferStartFragment extends Fragment implements View.OnClickL
             }
         };
 
-        InsightsTracker.recordEvent2("Bank transfer landing screen shown");
-        InsightsTracker.startEvent2("TS_Bank transfer landing screen");
+        InsightsTracker.recordEvent("Bank transfer landing screen shown");
+        InsightsTracker.startEvent("TS_Bank transfer landing screen");
     }
 
     @Override
@@ -118,7 +118,7 @@ public class BankTransferStartFragment extends Fragment implements View.OnClickL
             // Disabled before the transition so a second tap cannot start it twice. In this class
             // only onConnected enables it again.
             continueButton.setEnabled(false);
-            InsightsTracker.recordEvent2("Bank transfer landing button");
+            InsightsTracker.recordEvent("Bank transfer landing button");
             activity.handleStateTransition(SessionState.BANKTRANSFER_START);
         } else if (v.getId() == R.id.idnow_close_button) {
             activity.showCancelDialog();
@@ -133,7 +133,7 @@ public class BankTransferStartFragment extends Fragment implements View.OnClickL
             ((IDnowActivity) hostActivity).connectivityListener = null;
         }
 
-        InsightsTracker.endEvent2("TS_Bank transfer landing screen");
+        InsightsTracker.endEvent("TS_Bank transfer landing screen");
     }
 
     /**

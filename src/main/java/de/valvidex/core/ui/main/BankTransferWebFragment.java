@@ -136,7 +136,7 @@ public class BankTransferWebFragment extends Fragment {
             }
 
             Function1<String, Unit> successHandler = uuid -> {
-                InsightsTracker.recordEvent2("Bank transfer success");
+                InsightsTracker.recordEvent("Bank transfer success");
 
                 // The uuid the wizard passes in is not used.
                 finishTransfer(true);
@@ -144,7 +144,7 @@ public class BankTransferWebFragment extends Fragment {
             };
 
             Function0<Unit> abortHandler = () -> {
-                InsightsTracker.recordEvent2("Bank transfer abort");
+                InsightsTracker.recordEvent("Bank transfer abort");
 
                 // Set before finishTransfer, so errors reported while the screen is torn down are
                 // ignored.
@@ -159,30 +159,30 @@ public class BankTransferWebFragment extends Fragment {
 
                 if (aborted.get()) return Unit.INSTANCE; // user canceled session
                 else if (error instanceof XS2AWizardError.LoginFailed) {
-                    InsightsTracker.recordEvent2("Bank transfer login failed -- isErrorRecoverable = " + error.getRecoverable());
+                    InsightsTracker.recordEvent("Bank transfer login failed -- isErrorRecoverable = " + error.getRecoverable());
                 } else if (error instanceof XS2AWizardError.Other) {
-                    InsightsTracker.recordEvent2("Bank transfer other error -- isErrorRecoverable = " + error.getRecoverable());
+                    InsightsTracker.recordEvent("Bank transfer other error -- isErrorRecoverable = " + error.getRecoverable());
                 } else if (error instanceof XS2AWizardError.SessionTimeout) {
-                    InsightsTracker.recordEvent2("Bank transfer session timeout -- isErrorRecoverable = " + error.getRecoverable());
+                    InsightsTracker.recordEvent("Bank transfer session timeout -- isErrorRecoverable = " + error.getRecoverable());
                 } else if (error instanceof XS2AWizardError.TanFailed) {
-                    InsightsTracker.recordEvent2("Bank transfer tan failed -- isErrorRecoverable = " + error.getRecoverable());
+                    InsightsTracker.recordEvent("Bank transfer tan failed -- isErrorRecoverable = " + error.getRecoverable());
                 } else if (error instanceof XS2AWizardError.TechError) {
-                    InsightsTracker.recordEvent2("Bank transfer tech error -- isErrorRecoverable = " + error.getRecoverable());
+                    InsightsTracker.recordEvent("Bank transfer tech error -- isErrorRecoverable = " + error.getRecoverable());
                 } else if (error instanceof XS2AWizardError.TestmodeError) {
-                    InsightsTracker.recordEvent2("Bank transfer test mode error -- isErrorRecoverable = " + error.getRecoverable());
+                    InsightsTracker.recordEvent("Bank transfer test mode error -- isErrorRecoverable = " + error.getRecoverable());
                 } else if (error instanceof XS2AWizardError.TransNotPossible) {
-                    InsightsTracker.recordEvent2("Bank transfer transaction error -- isErrorRecoverable = " + error.getRecoverable());
+                    InsightsTracker.recordEvent("Bank transfer transaction error -- isErrorRecoverable = " + error.getRecoverable());
                 } else if (error instanceof XS2AWizardError.ValidationFailed) {
-                    InsightsTracker.recordEvent2("Bank transfer validation error -- isErrorRecoverable = " + error.getRecoverable());
+                    InsightsTracker.recordEvent("Bank transfer validation error -- isErrorRecoverable = " + error.getRecoverable());
                 } else {
-                    InsightsTracker.recordEvent2("Bank transfer unknown error");
+                    InsightsTracker.recordEvent("Bank transfer unknown error");
                 }
 
                 return Unit.INSTANCE;
             };
 
             Function0<Unit> networkErrorHandler = () -> {
-                InsightsTracker.recordEvent2("Bank transfer network error");
+                InsightsTracker.recordEvent("Bank transfer network error");
 
                 // Leaves without finishTransfer and without a state transition, so
                 // recordingEnabled stays false.
@@ -289,8 +289,8 @@ public class BankTransferWebFragment extends Fragment {
             // returns.
             getChildFragmentManager().beginTransaction().replace(R.id.xs2a_wizard_container, wizardFragment, "XS2AWizardFragment").commit();
 
-            InsightsTracker.recordEvent2("Bank transfer webview screen shown");
-            InsightsTracker.startEvent2("TS_Bank transfer webview screen");
+            InsightsTracker.recordEvent("Bank transfer webview screen shown");
+            InsightsTracker.startEvent("TS_Bank transfer webview screen");
         }
     }
 
@@ -299,7 +299,7 @@ public class BankTransferWebFragment extends Fragment {
         super.onDestroy();
 
         // Also ended in finishTransfer, so one start can be followed by two end calls.
-        InsightsTracker.endEvent2("TS_Bank transfer webview screen");
+        InsightsTracker.endEvent("TS_Bank transfer webview screen");
 
         final Fragment fragment = getChildFragmentManager().findFragmentByTag("XS2AWizardFragment");
         if (fragment != null) {
@@ -315,7 +315,7 @@ public class BankTransferWebFragment extends Fragment {
      * recording flag differs between the two outcomes.
      */
     private void finishTransfer(boolean success) {
-        InsightsTracker.endEvent2("TS_Bank transfer webview screen");
+        InsightsTracker.endEvent("TS_Bank transfer webview screen");
 
         IDnowSessionStore.getInstance().recordingEnabled = success;
 

@@ -17,7 +17,7 @@ final class CancelClickListener implements View.OnClickListener {
         // The activity field is null until onActivityCreated. instanceof is false for null, so a
         // tap before that point is ignored.
         if (resultFragment.activity instanceof IDnowActivity) {
-            InsightsTracker.recordEvent2("OCR_Result_Cancel button");
+            InsightsTracker.recordEvent("OCR_Result_Cancel button");
             ((IDnowActivity) resultFragment.activity).showCancelDialog();
         }
     }

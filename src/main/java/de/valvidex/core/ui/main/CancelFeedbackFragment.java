@@ -85,7 +85,7 @@ public class CancelFeedbackFragment extends Fragment implements CancelReasonAdap
     LottieHelper.addColorFilter(closeButton, "disabledState", ThemeColors.getColor(ThemeColors.ColorKey.BUTTON_GREY));
 
     closeButton.setOnClickListener(v -> {
-      InsightsTracker.recordEvent2("Abort_Reason_Cancel button");
+      InsightsTracker.recordEvent("Abort_Reason_Cancel button");
       BaseActivity ac = (BaseActivity) getActivity();
       remove(ac);
       if (listener != null) {
@@ -166,7 +166,7 @@ public class CancelFeedbackFragment extends Fragment implements CancelReasonAdap
     final IDnowPrimaryButton finishButton = root.findViewById(R.id.finish_button);
     finishButton.setText(LocalizedStrings.getLocalizedString("idnow.platform.abort.ident.finish.button.text"));
     finishButton.setOnClickListener(v -> {
-      InsightsTracker.recordEvent2("Abort_Reason_Finish button");
+      InsightsTracker.recordEvent("Abort_Reason_Finish button");
 
       BaseActivity ac = (BaseActivity) getActivity();
       remove(ac);
@@ -202,7 +202,7 @@ public class CancelFeedbackFragment extends Fragment implements CancelReasonAdap
           InsightsTracker.recordEventWithMessage("Abort_Reason Cancel identification button",
             otherReasonText);
         } else {
-          InsightsTracker.recordEvent2("Abort_Reason: Cancel without reason");
+          InsightsTracker.recordEvent("Abort_Reason: Cancel without reason");
         }
 
         final BaseActivity ac = (BaseActivity) getActivity();
@@ -225,16 +225,16 @@ public class CancelFeedbackFragment extends Fragment implements CancelReasonAdap
   @Override
   public void onActivityCreated(final Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    InsightsTracker.recordEvent2("Abort_Reason screen shown");
+    InsightsTracker.recordEvent("Abort_Reason screen shown");
     // Timed event started here and ended in onDestroy. Keep the two calls paired under the same
     // name.
-    InsightsTracker.startEvent2("TS_Abort_Reason Screen");
+    InsightsTracker.startEvent("TS_Abort_Reason Screen");
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    InsightsTracker.endEvent2("TS_Abort_Reason Screen");
+    InsightsTracker.endEvent("TS_Abort_Reason Screen");
   }
 
   @Override

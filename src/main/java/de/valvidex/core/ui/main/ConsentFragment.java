@@ -89,7 +89,7 @@ public class ConsentFragment extends Fragment implements View.OnClickListener {
                 // The analytics event is recorded only when the box is ticked, never when it is
                 // unticked.
                 if (ConsentFragment.this.firstApproved)
-                    InsightsTracker.recordEvent2("First approval checkbox clicked");
+                    InsightsTracker.recordEvent("First approval checkbox clicked");
                 final ConsentFragment fragment = ConsentFragment.this;
                 final boolean isConnected = IDnowCommonUtils.isNetworkConnected(fragment.getContext());
                 fragment.getActivity().runOnUiThread(new Runnable() {
@@ -118,7 +118,7 @@ public class ConsentFragment extends Fragment implements View.OnClickListener {
             public final void onCheckedChanged(boolean isChecked) {
                 ConsentFragment.this.secondApproved = isChecked;
                 if (ConsentFragment.this.secondApproved)
-                    InsightsTracker.recordEvent2("Second approval checkbox clicked");
+                    InsightsTracker.recordEvent("Second approval checkbox clicked");
                 final ConsentFragment fragment = ConsentFragment.this;
                 final boolean isConnected2 = IDnowCommonUtils.isNetworkConnected(fragment.getContext());
                 fragment.getActivity().runOnUiThread(new Runnable() {
@@ -226,10 +226,10 @@ public class ConsentFragment extends Fragment implements View.OnClickListener {
                 ((IDnowActivity) activity).showErrorDialog(ConsentFragment.this.getResources().getString(R.string.idnow_platform_error_noConnection));
             }
         };
-        InsightsTracker.recordEvent2("Signing data screen shown");
+        InsightsTracker.recordEvent("Signing data screen shown");
         // Ended in onDestroy. The event name must match there exactly or the timing is never
         // closed.
-        InsightsTracker.startEvent2("TS_Signing data Screen");
+        InsightsTracker.startEvent("TS_Signing data Screen");
     }
 
     @Override
@@ -285,7 +285,7 @@ public class ConsentFragment extends Fragment implements View.OnClickListener {
             // Approvals are checked again here. Connectivity is enforced only through the button's
             // enabled state.
             if (this.firstApproved && this.secondApproved) {
-                InsightsTracker.recordEvent2("Signing data_Continue Button");
+                InsightsTracker.recordEvent("Signing data_Continue Button");
                 activity.handleStateTransition(SessionState.ESIGNING_CONSENT_SCREEN_AND_SEND_OTP_SMS);
             }
         } else {
@@ -308,7 +308,7 @@ public class ConsentFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         // Closes the timed event started in onActivityCreated.
-        InsightsTracker.endEvent2("TS_Signing data Screen");
+        InsightsTracker.endEvent("TS_Signing data Screen");
     }
 
     public static void showDefault(BaseActivity activity) {

@@ -188,7 +188,7 @@ public class DocumentCaptureFragment
         this.currentState = currentState;
         this.sessionState = sessionState;
         this.documentType = documentType;
-        InsightsTracker.startEvent2(InsightsTracker.getScreenName(sessionState, fragmentType));
+        InsightsTracker.startEvent(InsightsTracker.getScreenName(sessionState, fragmentType));
         // A null state and the two security-feature states only hide the instruction views. They
         // do not call showStep, so the capture UI for those states comes from elsewhere.
         if (this.sessionState == null || this.sessionState == SessionState.FRONT_SECURITY_FEATURE ||
@@ -255,7 +255,7 @@ public class DocumentCaptureFragment
                 }, 1000);
             }
         };
-        InsightsTracker.startEvent2(InsightsTracker.getScreenName(sessionState, fragmentType));
+        InsightsTracker.startEvent(InsightsTracker.getScreenName(sessionState, fragmentType));
     }
 
     /**
@@ -314,8 +314,8 @@ public class DocumentCaptureFragment
                 return;
             case 3:
                 setFlashLightVisible(true);
-                InsightsTracker.recordEvent2("SF_Verifying results screen shown");
-                InsightsTracker.startEvent2("TS_Security feature verifying results screen");
+                InsightsTracker.recordEvent("SF_Verifying results screen shown");
+                InsightsTracker.startEvent("TS_Security feature verifying results screen");
                 cardBorder.setColor(ThemeColors.getColor(ThemeColors.ColorKey.SUCCESS_COLOR));
                 popupView.setVisibility(View.GONE);
                 verifyingText.setText(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.securityfeature.v5.header.analyzing", "Analyzing document"));
@@ -360,7 +360,7 @@ public class DocumentCaptureFragment
         switch (sessionState) {
             case SHOW_FRONT_OCR_INSTRUCTION:
                 setFlashLightVisible(false);
-                InsightsTracker.recordEvent2("Front_Ocr_Instruction screen shown");
+                InsightsTracker.recordEvent("Front_Ocr_Instruction screen shown");
                 // Manual mode wins over the OCR variant; ocrVersion == 1 selects the ocr2 texts
                 // and animations.
                 if (manualMode) {
@@ -386,7 +386,7 @@ public class DocumentCaptureFragment
                 return;
             case SHOW_FRONT_SECURITY_INSTRUCTION:
                 setFlashLightVisible(true);
-                InsightsTracker.recordEvent2("SF_Instruction screen shown");
+                InsightsTracker.recordEvent("SF_Instruction screen shown");
                 animationFrame.setPadding(0, 0, 0, 0);
                 showInstructionScreen(LocalizedStrings.getLocalizedString("idnow.platform.securityfeature.v4.instruction.title"),
                         LocalizedStrings.getLocalizedString("idnow.platform.securityfeature.v4.instruction.message"),
@@ -397,7 +397,7 @@ public class DocumentCaptureFragment
                 return;
             case SHOW_BACK_OCR_INSTRUCTION:
                 setFlashLightVisible(false);
-                InsightsTracker.recordEvent2("Back_Ocr_Instruction screen shown");
+                InsightsTracker.recordEvent("Back_Ocr_Instruction screen shown");
                 if (manualMode) {
                     showInstructionScreen(LocalizedStrings.getLocalizedString(
                                     "idnow.platform.ocr.manual.instruction.backside.title"),
@@ -807,7 +807,7 @@ public class DocumentCaptureFragment
             proceed();
         } else if (v.getId() == R.id.idnow_close_button) {
             ((IDnowActivity) requireActivity()).showCancelDialog();
-            InsightsTracker.recordEvent2(InsightsTracker.getCancelButtonLabel(sessionState));
+            InsightsTracker.recordEvent(InsightsTracker.getCancelButtonLabel(sessionState));
         }
     }
 
@@ -816,7 +816,7 @@ public class DocumentCaptureFragment
         // Corners are handed over before the state transition, so the next step gets the latest
         // frame.
         activity.setCorners(corners);
-        InsightsTracker.recordEvent2(InsightsTracker.getReadyButtonLabel(sessionState));
+        InsightsTracker.recordEvent(InsightsTracker.getReadyButtonLabel(sessionState));
         if (isAutoAdvanceState()) {
             activity.showLoaderDelayed();
         }
@@ -949,7 +949,7 @@ public class DocumentCaptureFragment
             host.connectivityListener = null;
         }
         instructionAnimation.clearAnimation();
-        InsightsTracker.endEvent2(InsightsTracker.getScreenName(sessionState, fragmentType));
+        InsightsTracker.endEvent(InsightsTracker.getScreenName(sessionState, fragmentType));
         // Clearing the views ends the progress threads and makes pending runnables return early,
         // since each checks its view for null.
         cardBorder = null;

@@ -261,7 +261,7 @@ public class DocumentCaptureFragment2 extends Fragment
         case 0: {
           chooserRoot.setVisibility(View.GONE);
 
-          InsightsTracker.recordEvent2(InsightsTracker.getCaptureScreenShownEvent(sessionState));
+          InsightsTracker.recordEvent(InsightsTracker.getCaptureScreenShownEvent(sessionState));
 
           previewImage.setVisibility(View.GONE);
           manualCaptureButton.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class DocumentCaptureFragment2 extends Fragment
         case 1: {
           chooserRoot.setVisibility(View.GONE);
 
-          InsightsTracker.recordEvent2(InsightsTracker.getImagePreviewShownEvent(sessionState));
+          InsightsTracker.recordEvent(InsightsTracker.getImagePreviewShownEvent(sessionState));
 
           previewImage.setVisibility(View.VISIBLE);
           manualCaptureButton.setVisibility(View.INVISIBLE);
@@ -346,7 +346,7 @@ public class DocumentCaptureFragment2 extends Fragment
         case 2: {
           chooserRoot.setVisibility(View.VISIBLE);
 
-          InsightsTracker.recordEvent2("Additional_Document_Instruction screen shown");
+          InsightsTracker.recordEvent("Additional_Document_Instruction screen shown");
 
           previewImage.setVisibility(View.GONE);
           manualCaptureButton.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class DocumentCaptureFragment2 extends Fragment
 
     // Started here and ended in onDestroyView under the same name, so sessionState and
     // fragmentType must not change in between or the two events will not match.
-    InsightsTracker.startEvent2(InsightsTracker.getScreenName(sessionState, fragmentType));
+    InsightsTracker.startEvent(InsightsTracker.getScreenName(sessionState, fragmentType));
   }
 
   private void applyGuidelines() {
@@ -443,7 +443,7 @@ public class DocumentCaptureFragment2 extends Fragment
     IDnowActivity activity = (IDnowActivity) requireActivity();
 
     if (v.getId() == R.id.chooser_btn_upload) {
-        InsightsTracker.recordEvent2("Additional_Document_Upload button");
+        InsightsTracker.recordEvent("Additional_Document_Upload button");
         // show permission pop-up or launch picker flow
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 && requireActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -455,7 +455,7 @@ public class DocumentCaptureFragment2 extends Fragment
     }
 
     if (v.getId() == R.id.chooser_btn_take_photo) {
-        InsightsTracker.recordEvent2("Additional_Document_TakePicture button");
+        InsightsTracker.recordEvent("Additional_Document_TakePicture button");
         // Clearing documentData and pickingFile makes the following continuation a camera capture.
         // It also makes setLoading and showSuccess use the capture-screen views instead of the
         // chooser ones.
@@ -471,7 +471,7 @@ public class DocumentCaptureFragment2 extends Fragment
     }
 
     if (v.getId() == R.id.manual_capture) {
-      InsightsTracker.recordEvent2(InsightsTracker.getCaptureButtonLabel(sessionState));
+      InsightsTracker.recordEvent(InsightsTracker.getCaptureButtonLabel(sessionState));
 
       // Showing the loader and disabling the button together keeps a second tap from triggering
       // another capture while the first is in progress.
@@ -483,7 +483,7 @@ public class DocumentCaptureFragment2 extends Fragment
     }
 
     if (v.getId() == R.id.retake_layout) {
-      InsightsTracker.recordEvent2(InsightsTracker.getImagePreviewRetakeLabel(sessionState));
+      InsightsTracker.recordEvent(InsightsTracker.getImagePreviewRetakeLabel(sessionState));
 
       // For segmentation, retake replaces this preview with a fresh capture screen (type 0) for
       // the same state. document_type is empty, which is harmless here because segmentation states
@@ -511,7 +511,7 @@ public class DocumentCaptureFragment2 extends Fragment
     if (v.getId() == R.id.idnow_close_button) {
       activity.showCancelDialog();
 
-      InsightsTracker.recordEvent2(InsightsTracker.getCancelButtonLabel(sessionState));
+      InsightsTracker.recordEvent(InsightsTracker.getCancelButtonLabel(sessionState));
     }
   }
 
@@ -523,14 +523,14 @@ public class DocumentCaptureFragment2 extends Fragment
   private void onContinue() {
     if (fragmentType == 2) {
       IDnowActivity activity = (IDnowActivity) requireActivity();
-      InsightsTracker.recordEvent2("Additional_Document_Instruction_Continue button");
+      InsightsTracker.recordEvent("Additional_Document_Instruction_Continue button");
       if (!pickingFile) FragmentNavigator.removeFragment(activity, DocumentCaptureFragment2.class);
       activity.handleStateTransition(sessionState);
 
       return;
     }
 
-    InsightsTracker.recordEvent2(InsightsTracker.getImagePreviewContinueLabel(sessionState));
+    InsightsTracker.recordEvent(InsightsTracker.getImagePreviewContinueLabel(sessionState));
     continueCapture(true);
   }
 
@@ -643,7 +643,7 @@ public class DocumentCaptureFragment2 extends Fragment
     }
 
     instructionAnimation.clearAnimation();
-    InsightsTracker.endEvent2(InsightsTracker.getScreenName(sessionState, fragmentType));
+    InsightsTracker.endEvent(InsightsTracker.getScreenName(sessionState, fragmentType));
 
     idCardBorder = null;
     titleInstructionLayout = null;

@@ -82,7 +82,7 @@ public class FinishFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        InsightsTracker.recordEvent2("Finish screen shown");
+        InsightsTracker.recordEvent("Finish screen shown");
 
         closeButton.setText(LocalizedStrings.getLocalizedStringOrDefault(
                 "idnow.platform.finished.v3.finishButton", "Finish"
@@ -101,7 +101,7 @@ public class FinishFragment extends Fragment {
         closeButton.setVisibility(closeEnabled ? View.VISIBLE : View.GONE);
         closeButton.setOnClickListener(v -> {
             redirect(false);
-            InsightsTracker.recordEvent2("Finish Button Click");
+            InsightsTracker.recordEvent("Finish Button Click");
         });
 
         LottieHelper.loadAnimation(
@@ -171,7 +171,7 @@ public class FinishFragment extends Fragment {
         if (redirectTimer != null) {
             redirectTimer.cancel();
         }
-        InsightsTracker.recordEvent2("Finish screen dismissed");
+        InsightsTracker.recordEvent("Finish screen dismissed");
     }
 
     /**
@@ -215,7 +215,7 @@ public class FinishFragment extends Fragment {
                 startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
-                InsightsTracker.recordEvent2("redirectToUrl exception " + e.getMessage());
+                InsightsTracker.recordEvent("redirectToUrl exception " + e.getMessage());
             }
 
         }

@@ -141,9 +141,9 @@ public class IdSelectionFragment extends Fragment implements DocumentPagerAdapte
         adapter = new DocumentPagerAdapter(getActivity().getSupportFragmentManager(), documentOptions);
         adapter.listener = this;
         viewPager.setAdapter(adapter);
-        InsightsTracker.recordEvent2("ID_Selection screen shown");
+        InsightsTracker.recordEvent("ID_Selection screen shown");
         // Timed event; onDestroyView ends it under the same name, so both strings must match.
-        InsightsTracker.startEvent2("TS_ID selection Screen");
+        InsightsTracker.startEvent("TS_ID selection Screen");
     }
 
     @Override
@@ -208,7 +208,7 @@ public class IdSelectionFragment extends Fragment implements DocumentPagerAdapte
         this.countryCode = countryCode;
         this.countryName = countryName;
         if (!TextUtils.isEmpty(countryCode)) {
-            InsightsTracker.recordEvent2("ID_Selection_Continue button");
+            InsightsTracker.recordEvent("ID_Selection_Continue button");
             viewPager.setCurrentItem(1);
         }
     }
@@ -229,8 +229,8 @@ public class IdSelectionFragment extends Fragment implements DocumentPagerAdapte
             activity.connectivityListener = null;
         }
         connectionListener = null;
-        // Pairs with startEvent2 in onActivityCreated.
-        InsightsTracker.endEvent2("TS_ID selection Screen");
+        // Pairs with startEvent in onActivityCreated.
+        InsightsTracker.endEvent("TS_ID selection Screen");
     }
 
 

@@ -75,7 +75,7 @@ public class IdentAbortedFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        InsightsTracker.recordEvent2("Ident Aborted shown");
+        InsightsTracker.recordEvent("Ident Aborted shown");
 
         titleView = view.findViewById(R.id.finish_title);
         messageView = view.findViewById(R.id.finish_message);
@@ -138,12 +138,12 @@ public class IdentAbortedFragment extends Fragment {
         retryButton.setTextColor(textColor);
 
         closeButton.setOnClickListener(v -> {
-            InsightsTracker.recordEvent2("Ident Aborted dismissed");
+            InsightsTracker.recordEvent("Ident Aborted dismissed");
             listener.onDismiss();
         });
 
         retryButton.setOnClickListener(v -> {
-            InsightsTracker.recordEvent2("Ident Aborted retry identification");
+            InsightsTracker.recordEvent("Ident Aborted retry identification");
             // The loading overlay is set up only on the first tap. Later taps skip it while the
             // overlay is visible, but onRetry is still called on every tap.
             if (loadingLayout != null && loadingLayout.getVisibility() != View.VISIBLE) {

@@ -179,8 +179,8 @@ public class InstructionFragment extends Fragment implements View.OnClickListene
 
         // The timed event started here is ended in onDestroy, so each start must stay paired with
         // that end.
-        InsightsTracker.recordEvent2("Video_selfie_pre_Instruction screen shown");
-        InsightsTracker.startEvent2("TS_Video Selfie instruction screen");
+        InsightsTracker.recordEvent("Video_selfie_pre_Instruction screen shown");
+        InsightsTracker.startEvent("TS_Video Selfie instruction screen");
     }
 
     @Override
@@ -201,11 +201,11 @@ public class InstructionFragment extends Fragment implements View.OnClickListene
             // Continue does nothing unless fragment_type is 0, and it passes on exactly the state
             // that was shown.
             if (fragmentType == 0) {
-                InsightsTracker.recordEvent2("Video_selfie_Start button");
+                InsightsTracker.recordEvent("Video_selfie_Start button");
                 host.handleStateTransition(sessionState);
             }
         } else if (v.getId() == R.id.idnow_close_button) {
-            InsightsTracker.recordEvent2("Video_selfie_Cancel button");
+            InsightsTracker.recordEvent("Video_selfie_Cancel button");
             host.showCancelDialog();
         }
     }
@@ -213,7 +213,7 @@ public class InstructionFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        InsightsTracker.endEvent2("TS_Video Selfie instruction screen");
+        InsightsTracker.endEvent("TS_Video Selfie instruction screen");
     }
 
     /**

@@ -108,7 +108,7 @@ public class IntroFragment extends Fragment {
         closeButton.setOnClickListener(v -> {
             Activity a = getActivity();
             if (a instanceof IDnowActivity) {
-                InsightsTracker.recordEvent2("Intro_Cancel Button");
+                InsightsTracker.recordEvent("Intro_Cancel Button");
                 ((IDnowActivity) a).showCancelDialog();
             }
         });
@@ -116,7 +116,7 @@ public class IntroFragment extends Fragment {
         nextButton.setOnClickListener(v -> {
             Activity a = getActivity();
             if (a instanceof IDnowActivity) {
-                InsightsTracker.recordEvent2("Intro_Ready Button");
+                InsightsTracker.recordEvent("Intro_Ready Button");
                 ((IDnowActivity) a).connectWebSocket();
             }
         });
@@ -158,9 +158,9 @@ public class IntroFragment extends Fragment {
             }
         };
 
-        InsightsTracker.recordEvent2("Introduction screen shown");
+        InsightsTracker.recordEvent("Introduction screen shown");
         // This timed event is closed in onDestroy.
-        InsightsTracker.startEvent2("TS_Introduction Screen");
+        InsightsTracker.startEvent("TS_Introduction Screen");
     }
 
     /**
@@ -304,6 +304,6 @@ public class IntroFragment extends Fragment {
         }
 
         // This ends the timed event started in onActivityCreated.
-        InsightsTracker.endEvent2("TS_Introduction Screen");
+        InsightsTracker.endEvent("TS_Introduction Screen");
     }
 }

@@ -103,8 +103,8 @@ public class NfcLandingFragment extends Fragment implements View.OnClickListener
             }
         };
         // The timed event started here is ended in onDestroy, so both names must match exactly.
-        InsightsTracker.recordEvent2("ReadID NFC landing screen shown");
-        InsightsTracker.startEvent2("TS_ReadID NFC landing screen");
+        InsightsTracker.recordEvent("ReadID NFC landing screen shown");
+        InsightsTracker.startEvent("TS_ReadID NFC landing screen");
     }
 
     @Override
@@ -231,11 +231,11 @@ public class NfcLandingFragment extends Fragment implements View.OnClickListener
             // Start acts only in the start state. In the other states the button is invisible
             // anyway.
             if (this.fragmentType == 0) {
-                InsightsTracker.recordEvent2("ReadID NFC Start button");
+                InsightsTracker.recordEvent("ReadID NFC Start button");
                 iDnowActivity.handleStateTransition(this.sessionState);
             }
         } else if (view.getId() == R.id.idnow_close_button) {
-            InsightsTracker.recordEvent2("ReadID NFC Cancel button");
+            InsightsTracker.recordEvent("ReadID NFC Cancel button");
             iDnowActivity.showCancelDialog();
         }
     }
@@ -248,7 +248,7 @@ public class NfcLandingFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        InsightsTracker.endEvent2("TS_ReadID NFC landing screen");
+        InsightsTracker.endEvent("TS_ReadID NFC landing screen");
     }
 
     /**

@@ -161,8 +161,8 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrR
         // whole list fits without scrolling.
         this.resultList.addOnScrollListener(new ResultsScrollListener(this));
         this.resultList.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this));
-        InsightsTracker.recordEvent2("OCR_Result screen shown");
-        InsightsTracker.startEvent2("TS_OCR result Screen");
+        InsightsTracker.recordEvent("OCR_Result screen shown");
+        InsightsTracker.startEvent("TS_OCR result Screen");
     }
 
     private Long getResultKey() {
@@ -184,7 +184,7 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrR
 
     @Override // de.valvidex.core.ui.main.OcrResultAdapter.OcrResultListener
     public final void onRetry() {
-        InsightsTracker.recordEvent2("OCR_Result_Retry button");
+        InsightsTracker.recordEvent("OCR_Result_Retry button");
         // The overlay is not hidden again here. It stays until the fragment goes away.
         showLoading();
         ((IDnowActivity) this.activity).sendCaptureEvent(false);
@@ -192,7 +192,7 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrR
 
     @Override // de.valvidex.core.ui.main.OcrResultAdapter.OcrResultListener
     public final void onProceed() {
-        InsightsTracker.recordEvent2("OCR_Result_Continue button");
+        InsightsTracker.recordEvent("OCR_Result_Continue button");
         showLoading();
         ((IDnowActivity) this.activity).sendCaptureEvent(true);
     }
@@ -207,7 +207,7 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrR
         if (!objectStore.stateSaved) {
             objectStore.objects.remove(resultKey);
         }
-        InsightsTracker.endEvent2("TS_OCR result Screen");
+        InsightsTracker.endEvent("TS_OCR result Screen");
         super.onDestroy();
     }
 

@@ -170,8 +170,8 @@ public class PhoneConfirmFragment extends Fragment implements View.OnClickListen
     };
     ((IDnowActivity) hostActivity).connectivityListener = connectivityListener;
 
-    InsightsTracker.recordEvent2("Confirm number screen shown");
-    InsightsTracker.startEvent2("TS_Confirm name Screen");
+    InsightsTracker.recordEvent("Confirm number screen shown");
+    InsightsTracker.startEvent("TS_Confirm name Screen");
   }
 
   @Override
@@ -215,7 +215,7 @@ public class PhoneConfirmFragment extends Fragment implements View.OnClickListen
             public void onClick(DialogInterface dialog, int which) {
               dialog.dismiss();
 
-              InsightsTracker.recordEvent2("Confirm number_Confirm Button");
+              InsightsTracker.recordEvent("Confirm number_Confirm Button");
 
               // set user input on session
               IDnowSessionStore.getInstance().country = countryCode;
@@ -244,7 +244,7 @@ public class PhoneConfirmFragment extends Fragment implements View.OnClickListen
     if (hostActivity instanceof IDnowActivity && ((IDnowActivity) hostActivity).connectivityListener == connectivityListener) {
       ((IDnowActivity) hostActivity).connectivityListener = null;
     }
-    InsightsTracker.endEvent2("TS_Confirm name Screen");
+    InsightsTracker.endEvent("TS_Confirm name Screen");
   }
 
   @Override
@@ -259,7 +259,7 @@ public class PhoneConfirmFragment extends Fragment implements View.OnClickListen
     countryCode = flag.dialCode;
     phonePrefix.setText(countryCode);
 
-    InsightsTracker.recordEvent2("Confirm number_Country Picker clicked");
+    InsightsTracker.recordEvent("Confirm number_Country Picker clicked");
   }
 
   @Override

@@ -92,7 +92,7 @@ public class SignCodeFragment extends Fragment implements View.OnClickListener {
                 if(code.length() == 6) {
                     // keep the code somewhere where things might be able to find it
                     IDnowSessionStore.getInstance().platform = code;
-                    InsightsTracker.recordEvent2("Code entered");
+                    InsightsTracker.recordEvent("Code entered");
                     signButton.setEnabled(true);
                 }
                 else {
@@ -161,8 +161,8 @@ public class SignCodeFragment extends Fragment implements View.OnClickListener {
             }
         };
 
-        InsightsTracker.recordEvent2("Verification code Screen shown");
-        InsightsTracker.startEvent2("TS_Verification code screen");
+        InsightsTracker.recordEvent("Verification code Screen shown");
+        InsightsTracker.startEvent("TS_Verification code screen");
     }
 
     @Override
@@ -237,10 +237,10 @@ public class SignCodeFragment extends Fragment implements View.OnClickListener {
         // again here, since a resend may have replaced the value in the session store.
         if(v.getId() == R.id.button_sign && codeInput != null && codeInput.getText().toString().trim().length() == 6) {
             IDnowSessionStore.getInstance().platform = codeInput.getText().toString().trim();
-            InsightsTracker.recordEvent2("Verification code_Continue Button");
+            InsightsTracker.recordEvent("Verification code_Continue Button");
             activity.handleStateTransition(SessionState.ESIGNING_ENTER_OTP);
         } else if (v.getId() == R.id.resend_text && !countdownActive) {
-            InsightsTracker.recordEvent2("Resend code clicked");
+            InsightsTracker.recordEvent("Resend code clicked");
             // Sign and resend trigger the same state transition. They differ only in the value
             // left in the session store's platform field.
             IDnowSessionStore.getInstance().platform = "RESEND";
@@ -269,6 +269,6 @@ public class SignCodeFragment extends Fragment implements View.OnClickListener {
         super.onDestroy();
 
         // Ends the timed event that was started in onActivityCreated.
-        InsightsTracker.endEvent2("TS_Verification code screen");
+        InsightsTracker.endEvent("TS_Verification code screen");
     }
 }

@@ -121,14 +121,14 @@ public class UserFeedbackFragment extends Fragment {
         InsightsTracker.recordEventWithMessage("UserFeedback*", localizedString);
         // The delay is counted from onActivityCreated, not from the end of the slide-up animation.
         this.messageView.postDelayed(new FeedbackDismissTask(this), (long) this.duration);
-        InsightsTracker.recordEvent2("User_Feedback screen shown");
+        InsightsTracker.recordEvent("User_Feedback screen shown");
         // Ended in onDestroyView, so this span covers the lifetime of the view.
-        InsightsTracker.startEvent2("TS_User feedback");
+        InsightsTracker.startEvent("TS_User feedback");
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        InsightsTracker.endEvent2("TS_User feedback");
+        InsightsTracker.endEvent("TS_User feedback");
     }
 }

@@ -104,7 +104,7 @@ public class UserFeedbackFragment2 extends Fragment {
         closeButton.setOnClickListener(v -> {
             final IDnowActivity activity = ((IDnowActivity) requireActivity());
             activity.showCancelDialog();
-            InsightsTracker.recordEvent2(InsightsTracker.getCancelButtonLabel(sessionState));
+            InsightsTracker.recordEvent(InsightsTracker.getCancelButtonLabel(sessionState));
         });
         // Both click handlers cast the host, so this fragment only works inside an IDnowActivity.
         tryAgainButton.setOnClickListener(v -> ((IDnowActivity) requireActivity()).pauseTrackingAndContinue());
@@ -248,9 +248,9 @@ public class UserFeedbackFragment2 extends Fragment {
             // The resolved message text is recorded, not the key.
             InsightsTracker.recordEventWithMessage("UserFeedback*", LocalizedStrings.getLocalizedString(messageKey));
         }
-        InsightsTracker.recordEvent2("User_Feedback screen shown");
+        InsightsTracker.recordEvent("User_Feedback screen shown");
         // This timer is ended in onDestroyView; the event name must match there.
-        InsightsTracker.startEvent2("TS_User feedback");
+        InsightsTracker.startEvent("TS_User feedback");
     }
 
     /**
@@ -290,7 +290,7 @@ public class UserFeedbackFragment2 extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        InsightsTracker.endEvent2("TS_User feedback");
+        InsightsTracker.endEvent("TS_User feedback");
         guidanceOneRoot = null;
         guidanceTwoRoot = null;
         illustrationView = null;

@@ -92,7 +92,7 @@ public class UserFeedbackFragment3 extends Fragment {
                 activity.trackingPresenter.trackedItems.clear();
                 activity.sendCaptureEvent(false);
                 activity.updateTrackingOverlay(false);
-                InsightsTracker.recordEvent2("User_Confirmation_Retry button");
+                InsightsTracker.recordEvent("User_Confirmation_Retry button");
             } else {
                 activity.pauseTrackingAndContinue();
             }
@@ -126,9 +126,9 @@ public class UserFeedbackFragment3 extends Fragment {
         instructionImage.setAnimation(R.raw.idnow_static_front_back_id_alert);
         // Logs the shown message along with the screen event.
         InsightsTracker.recordEventWithMessage("UserFeedback*", message);
-        InsightsTracker.recordEvent2("User_Feedback screen shown");
-        // Pairs with endEvent2 in onDestroyView.
-        InsightsTracker.startEvent2("TS_User feedback");
+        InsightsTracker.recordEvent("User_Feedback screen shown");
+        // Pairs with endEvent in onDestroyView.
+        InsightsTracker.startEvent("TS_User feedback");
     }
 
     private void onActionChosen(boolean isClosePressed) {
@@ -143,7 +143,7 @@ public class UserFeedbackFragment3 extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        InsightsTracker.endEvent2("TS_User feedback");
+        InsightsTracker.endEvent("TS_User feedback");
         // The fragment can outlive its view, so view references are dropped here; onCreateView
         // finds them again.
         instructionImage = null;

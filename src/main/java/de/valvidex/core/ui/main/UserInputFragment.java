@@ -130,7 +130,7 @@ public class UserInputFragment extends Fragment {
             // 0 = VISIBLE. The loading overlay is shown after the results have been handed on.
             this.loadingLayout.setVisibility(0);
             LottieHelper.loadAnimation(this.loadingAnimation, "animation_loading.json", R.raw.idnow_animation_loading);
-            InsightsTracker.recordEvent2("User_Input_Continue button");
+            InsightsTracker.recordEvent("User_Input_Continue button");
         });
         ((IDnowActivity) requireActivity()).connectivityListener = connectivityListener = new ConnectionListener() {
             @Override
@@ -153,9 +153,9 @@ public class UserInputFragment extends Fragment {
                 }
             }
         };
-        InsightsTracker.recordEvent2("User_Input screen shown");
+        InsightsTracker.recordEvent("User_Input screen shown");
         // Ended in onDestroyView.
-        InsightsTracker.startEvent2("TS_User input Screen");
+        InsightsTracker.startEvent("TS_User input Screen");
     }
 
     @Override
@@ -165,6 +165,6 @@ public class UserInputFragment extends Fragment {
         if (host != null && host.connectivityListener == connectivityListener) {
             host.connectivityListener = null;
         }
-        InsightsTracker.endEvent2("TS_User input Screen");
+        InsightsTracker.endEvent("TS_User input Screen");
     }
 }

@@ -99,15 +99,15 @@ public class WebViewFragment extends Fragment {
 
     // for measuring
     if (url.equals(IDnowSessionStore.getInstance().reference)) {
-      InsightsTracker.recordEvent2("Terms and Conditions Link");
+      InsightsTracker.recordEvent("Terms and Conditions Link");
     } else if (url.equals(IDnowSessionStore.getInstance().redirectUrl)) {
-      InsightsTracker.recordEvent2("Privacy Policy link");
+      InsightsTracker.recordEvent("Privacy Policy link");
     } else if (url.endsWith("qes_contract.pdf")) {
-      InsightsTracker.recordEvent2("Signature Contract clicked");
+      InsightsTracker.recordEvent("Signature Contract clicked");
     } else if (url.endsWith("qes_sign_doc.pdf")) {
-      InsightsTracker.recordEvent2("Documents clicked");
+      InsightsTracker.recordEvent("Documents clicked");
     } else if (url.endsWith("qes_my_data_doc.pdf")) {
-      InsightsTracker.recordEvent2("My data clicked");
+      InsightsTracker.recordEvent("My data clicked");
     }
 
     // PDFs are rendered by the bundled viewer page

@@ -91,7 +91,7 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity implements Gene
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InsightsTracker.recordEvent2("Confirm name_Confirm Button");
+                InsightsTracker.recordEvent("Confirm name_Confirm Button");
 
                 // Start the next ident step, through the orchestrator's activity when there is one
                 Activity callbackActivity = IDnowOrchestrator.getInstance().currentActivity;
@@ -137,7 +137,7 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity implements Gene
         incorrect.setTextColor(colorStateList);
 
         incorrect.setOnClickListener(v -> {
-            InsightsTracker.recordEvent2("Confirm name_Details incorrect Button");
+            InsightsTracker.recordEvent("Confirm name_Details incorrect Button");
 
             GenericDialogFragment fragment = GenericDialogFragment.newInstance("",
                 LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.qes.contract.nameConfirmation.alert.message", "If the details are incorrect you will not be able to complete signing. Please contact your provider to send updated documents."),
@@ -196,8 +196,8 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity implements Gene
         super.onStart();
 
         InsightsTracker.onActivityStart(this);
-        InsightsTracker.recordEvent2("Confirm name screen shown");
-        InsightsTracker.startEvent2("TS_Confirm name Screen");
+        InsightsTracker.recordEvent("Confirm name screen shown");
+        InsightsTracker.startEvent("TS_Confirm name Screen");
     }
 
     @Override
@@ -211,7 +211,7 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity implements Gene
     @Override
     protected void onStop() {
         // Ends the timed event started in onStart, before the superclass stops.
-        InsightsTracker.endEvent2("TS_Confirm name Screen");
+        InsightsTracker.endEvent("TS_Confirm name Screen");
         InsightsTracker.onActivityStop();
         unregisterNetwork();
 

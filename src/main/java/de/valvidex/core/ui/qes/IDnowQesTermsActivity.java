@@ -118,7 +118,7 @@ public class IDnowQesTermsActivity extends BaseActivity {
 		startIdentButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				InsightsTracker.recordEvent2("TnC_Continue Button");
+				InsightsTracker.recordEvent("TnC_Continue Button");
 
 				// Both conditions are checked again on click rather than relying on the button's
 				// enabled state.
