@@ -8,11 +8,11 @@ import de.valvidex.core.network.SessionEventListener;
 
 /**
  * Base for steps whose complete() only pairs the stored state with the response. Subclasses store
- * the state in start2().
+ * the state in start().
  */
 public abstract class AbstractSessionService<Response extends WebSocketResponse<?>> implements ServiceStep {
     /**
-     * Stays null until a subclass stores it in start2().
+     * Stays null until a subclass stores it in start().
      */
     SessionState sessionState;
     SessionEventListener network;
@@ -26,7 +26,7 @@ public abstract class AbstractSessionService<Response extends WebSocketResponse<
      * The default start sends nothing and leaves the state unset.
      */
     @Override
-    public void start2(StartStateData sessionState) {
+    public void start(StartStateData sessionState) {
 
     }
 

@@ -20,7 +20,7 @@ public final class AdditionalDocumentService extends AbstractSessionService<AddD
     }
 
     @Override
-    public final void start2(StartStateData startState) {
+    public final void start(StartStateData startState) {
         this.sessionState = startState.state;
         InsightsTracker.recordEvent("Additional Document started*");
 

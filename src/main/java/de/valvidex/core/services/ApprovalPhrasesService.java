@@ -7,7 +7,7 @@ import de.valvidex.core.dto.StartStateData;
 import de.valvidex.core.network.SessionEventListener;
 
 /**
- * Approval phrases step; start2 only reports the stored state as done with the current frame
+ * Approval phrases step; start only reports the stored state as done with the current frame
  * count, and complete defers to the base class.
  */
 class ApprovalPhrasesService extends AbstractSessionService<EsigningGetApprovalPhrasesResponse> {
@@ -18,7 +18,7 @@ class ApprovalPhrasesService extends AbstractSessionService<EsigningGetApprovalP
   }
   
   @Override
-  public final void start2(StartStateData startState) {
+  public final void start(StartStateData startState) {
     this.sessionState = startState.state;
     this.network.onDone(this.sessionState, this.network.getFrameCount());
   }

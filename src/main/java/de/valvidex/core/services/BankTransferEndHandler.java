@@ -19,7 +19,7 @@ class BankTransferEndHandler extends AbstractSessionService<BankTransferEndRespo
     }
 
     @Override
-    public final void start2(StartStateData data) {
+    public final void start(StartStateData data) {
         sessionState = data.state;
         final IDnowSessionStore store = IDnowSessionStore.getInstance();
         // The store's recordingEnabled flag is read when the step starts, so later changes are not

@@ -18,7 +18,7 @@ class BankTransferStartHandler extends AbstractSessionService<BankTransferStartR
     }
 
     @Override
-    public final void start2(StartStateData data) {
+    public final void start(StartStateData data) {
         sessionState = data.state;
         // Starting this step triggers onTimeout for the state, with only the frame count and no
         // store value or payload.

@@ -36,7 +36,7 @@ final class ClassificationService implements ServiceStep {
     private IDnowSessionStore sessionData;
     private SegmentationService resultHandler;
     /**
-     * Starts as an empty snapshot, so complete() has something to fill even when start2() sent no
+     * Starts as an empty snapshot, so complete() has something to fill even when start() sent no
      * frame.
      */
     private ClassificationSnapshot result = new ClassificationSnapshot();
@@ -51,7 +51,7 @@ final class ClassificationService implements ServiceStep {
     }
 
     @Override
-    public final void start2(StartStateData ignore) {
+    public final void start(StartStateData ignore) {
 
 
         // The assignment inside the call stores the state before the event is built, so the event

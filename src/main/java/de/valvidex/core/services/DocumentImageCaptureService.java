@@ -33,7 +33,7 @@ public class DocumentImageCaptureService implements ServiceStep {
     }
 
     @Override
-    public final void start2(StartStateData ignore) {
+    public final void start(StartStateData ignore) {
         // The assignment inside the call stores the state before the event is built.
         InsightsTracker.recordEvent(InsightsTracker.getDocumentImageCaptureStartedEvent(sessionState = ignore.state));
 

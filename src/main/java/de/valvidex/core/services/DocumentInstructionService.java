@@ -17,7 +17,7 @@ public final class DocumentInstructionService extends AbstractSessionService<Doc
     }
 
     @Override
-    public final void start2(StartStateData stateData) {
+    public final void start(StartStateData stateData) {
         InsightsTracker.recordEvent("Document Instruction started*");
         this.sessionState = stateData.state;
         this.network.onAbort(this.network.getFrameCount(), this.sessionState);

@@ -36,7 +36,7 @@ public final class DocumentPreviewService extends AbstractSessionService<Documen
              * @param sessionState the start data of this step
              */
     @Override
-    public final void start2(StartStateData sessionState) {
+    public final void start(StartStateData sessionState) {
 
         InsightsTracker.recordEvent("Document Preview started*");
         // The state is stored before the cast below, so a failing cast still leaves this step's

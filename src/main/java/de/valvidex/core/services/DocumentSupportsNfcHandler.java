@@ -30,7 +30,7 @@ class DocumentSupportsNfcHandler extends AbstractSessionService<DocumentSupports
     }
 
     @Override
-    public final void start2(StartStateData data) {
+    public final void start(StartStateData data) {
         sessionState = data.state;
         final IDnowSessionStore store = IDnowSessionStore.getInstance();
         // The lookup runs only while debugMode is false. Once a document reports SUPPORTED the

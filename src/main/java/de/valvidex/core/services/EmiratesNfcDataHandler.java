@@ -19,7 +19,7 @@ class EmiratesNfcDataHandler extends AbstractSessionService<EmiratesNfcDataProce
     }
 
     @Override
-    public final void start2(StartStateData data) {
+    public final void start(StartStateData data) {
         // A TextStartData holding a TextPayload is required; other types throw ClassCastException.
         // The payload text is passed on unchanged as the message, together with the state and
         // current frame count.

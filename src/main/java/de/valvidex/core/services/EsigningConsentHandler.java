@@ -18,7 +18,7 @@ class EsigningConsentHandler extends AbstractSessionService<EsigningConsentScree
     }
 
     @Override
-    public final void start2(StartStateData data) {
+    public final void start(StartStateData data) {
         sessionState = data.state;
         // Starting this step calls onSkip with only the state and frame count; nothing from the
         // start data beyond the state is used.

@@ -19,7 +19,7 @@ class EsigningEnterOtpHandler extends AbstractSessionService<EsigningEnterOtpRes
     }
 
     @Override
-    public final void start2(StartStateData data) {
+    public final void start(StartStateData data) {
         sessionState = data.state;
         final IDnowSessionStore store = IDnowSessionStore.getInstance();
         String mobile = store.platform;

@@ -16,7 +16,7 @@ class FaceComparisonService extends AbstractSessionService<FaceComparisonRespons
     }
 
     @Override
-    public final void start2(StartStateData ignore) {
+    public final void start(StartStateData ignore) {
         this.sessionState = ignore.state;
 
         // Only the state and frame count are sent.

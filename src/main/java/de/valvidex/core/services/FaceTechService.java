@@ -21,7 +21,7 @@ class FaceTechService extends AbstractSessionService<FaceComparisonResponse> {
     }
 
     @Override
-    public final void start2(StartStateData sessionState) {
+    public final void start(StartStateData sessionState) {
         InsightsTracker.recordEvent("Face Tech started*");
         this.sessionState = sessionState.state;
 

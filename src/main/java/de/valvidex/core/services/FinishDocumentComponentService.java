@@ -25,7 +25,7 @@ public final class FinishDocumentComponentService extends AbstractSessionService
              * @param sessionState the start data of this step
              */
     @Override
-    public final void start2(StartStateData sessionState) {
+    public final void start(StartStateData sessionState) {
         // The state is stored before the send, and the inherited complete() returns it with the
         // response.
         this.sessionState = sessionState.state;

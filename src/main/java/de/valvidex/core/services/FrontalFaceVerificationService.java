@@ -38,7 +38,7 @@ class FrontalFaceVerificationService extends AbstractSessionService<FrontalFaceI
     }
 
     @Override
-    public final void start2(StartStateData sessionState) {
+    public final void start(StartStateData sessionState) {
 
         InsightsTracker.recordEvent("Frontal Image Verification started*");
 

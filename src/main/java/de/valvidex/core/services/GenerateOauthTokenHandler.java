@@ -18,7 +18,7 @@ class GenerateOauthTokenHandler extends AbstractSessionService<GenerateOauthToke
     }
 
     @Override
-    public final void start2(StartStateData data) {
+    public final void start(StartStateData data) {
         // sessionState is assigned before onFlagChanged, which receives it with the current frame count;
         // no other payload goes with this step.
         sessionState = data.state;

@@ -41,7 +41,7 @@ public final class LivenessDetectionService extends AbstractSessionService<Liven
              * @param sessionState the start data of this step
              */
     @Override
-    public final void start2(StartStateData sessionState) {
+    public final void start(StartStateData sessionState) {
         this.sessionState = sessionState.state;
 
         // The null check comes before equals(), so a null state takes the else branch.

@@ -17,7 +17,7 @@ public class LivenessStateService implements ServiceStep {
     }
 
     @Override
-    public final void start2(StartStateData sessionState) {
+    public final void start(StartStateData sessionState) {
         // Stored before the send, and returned by complete() with the response.
         this.sessionState = sessionState.state;
         // Only the state and frame count are sent.
@@ -33,7 +33,7 @@ public class LivenessStateService implements ServiceStep {
 
         }
 
-        // Any response type is accepted. The event pairs it with the state from start2().
+        // Any response type is accepted. The event pairs it with the state from start().
         return new ResponseEvent<>(sessionState, response);
     }
 }

@@ -42,7 +42,7 @@ public class ManualClassificationService implements ServiceStep {
 
 
     @Override
-    public final void start2(StartStateData sessionState) {
+    public final void start(StartStateData sessionState) {
         InsightsTracker.recordEvent("Manual Classification started*");
         // The start data must be a DocumentStartData. Any other StartStateData throws
         // ClassCastException here.

@@ -8,7 +8,7 @@ import de.valvidex.core.dto.StartStateData;
 import de.valvidex.core.network.SessionEventListener;
 
 /**
- * Mobile number input step; start2 submits the session language and client id as a text pair for
+ * Mobile number input step; start submits the session language and client id as a text pair for
  * the stored state and current frame count.
  */
 class MobileNumberInputService extends AbstractSessionService<EsigningInputMobileNumberResponse> {
@@ -19,7 +19,7 @@ class MobileNumberInputService extends AbstractSessionService<EsigningInputMobil
   }
   
   @Override
-  public final void start2(StartStateData startState) {
+  public final void start(StartStateData startState) {
     this.sessionState = startState.state;
     this.network.submitTextPair(this.sessionState, this.network.getFrameCount(), IDnowSessionStore.getInstance().language, IDnowSessionStore.getInstance().clientId);
   }

@@ -25,7 +25,7 @@ class NfcDataVerificationService extends AbstractSessionService<NfcDataVerificat
              * @param sessionState the start data of this step
              */
     @Override
-    public final void start2(StartStateData sessionState) {
+    public final void start(StartStateData sessionState) {
         // Stored before the send, and returned by the inherited complete().
         this.sessionState = sessionState.state;
         // The country code is read from the session store at send time, and whatever value it
@@ -34,7 +34,7 @@ class NfcDataVerificationService extends AbstractSessionService<NfcDataVerificat
     }
 
     /**
-     * Any WebSocketResponse is accepted. The base class wraps it with the state from start2()
+     * Any WebSocketResponse is accepted. The base class wraps it with the state from start()
      * without checking its type.
      */
     @Override

@@ -18,7 +18,7 @@ class NfcMrzScanningHandler extends AbstractSessionService<NfcMrzScanningRespons
     }
 
     @Override
-    public final void start2(StartStateData data) {
+    public final void start(StartStateData data) {
         // sessionState is set first because onStart receives it, so the network sees the state
         // this step was started with, along with the current frame count.
         sessionState = data.state;

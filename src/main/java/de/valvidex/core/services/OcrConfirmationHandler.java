@@ -18,7 +18,7 @@ public final class OcrConfirmationHandler extends AbstractSessionService<OcrConf
     }
 
     @Override
-    public final void start2(StartStateData data) {
+    public final void start(StartStateData data) {
         InsightsTracker.recordEvent("OCR Confirm started*");
 
         // The caller must pass a ToggleStartData holding a TogglePayload; any other type throws
@@ -31,7 +31,7 @@ public final class OcrConfirmationHandler extends AbstractSessionService<OcrConf
 
     @Override
     public final ResponseEvent<OcrConfirmationResponse> complete(WebSocketResponse response) {
-        // The state is forced to OCR_CONFIRMATION whatever start2() received, so the response is
+        // The state is forced to OCR_CONFIRMATION whatever start() received, so the response is
         // always tagged with that state.
         sessionState = SessionState.OCR_CONFIRMATION;
         InsightsTracker.recordEvent("OCR Confirm finished*");

@@ -104,7 +104,7 @@ final class OcrTracker implements ServiceStep {
 
     /**
      * The timer is created once and reused for every timeout. The listener is registered here, but
-     * nothing is sent until start2() sets running.
+     * nothing is sent until start() sets running.
      */
     OcrTracker(DataCenter trackerData, SessionEventListener netClient, ImageProcessor decoder, IDnowTrackerInterface tracker) {
         this.running = false;
@@ -184,7 +184,7 @@ final class OcrTracker implements ServiceStep {
     }
 
     /**
-     * Nulling the field after cancelling lets start2() schedule a fresh task, since a cancelled
+     * Nulling the field after cancelling lets start() schedule a fresh task, since a cancelled
      * TimerTask cannot be scheduled again.
      */
     private void cancelRetryTask() {
@@ -195,7 +195,7 @@ final class OcrTracker implements ServiceStep {
     }
 
     @Override
-    public void start2(StartStateData data) {
+    public void start(StartStateData data) {
         synchronized (this.lock) {
 
             this.sessionState = data.state;
@@ -281,7 +281,7 @@ final class OcrTracker implements ServiceStep {
             }
         }
 
-        // The event carries the state from start2() and the raw response.
+        // The event carries the state from start() and the raw response.
         final ResponseEvent result = new ResponseEvent(this.sessionState, response);
         return result;
     }

@@ -21,7 +21,7 @@ final public class OtpService extends AbstractSessionService<EnterOtpResponse> {
     }
 
     @Override
-    public final void start2(StartStateData sessionState) {
+    public final void start(StartStateData sessionState) {
         this.sessionState = sessionState.state;
         // The start data must be an OtpAuthStartData. Any other StartStateData throws
         // ClassCastException after the state is stored.

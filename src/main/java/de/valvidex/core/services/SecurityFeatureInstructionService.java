@@ -17,7 +17,7 @@ public final class SecurityFeatureInstructionService extends AbstractSessionServ
     }
 
     @Override
-    public final void start2(StartStateData startState) {
+    public final void start(StartStateData startState) {
         InsightsTracker.recordEvent("SF Instruction started*");
         this.sessionState = startState.state;
         // startSession receives only the state; no frame is sent here.

@@ -14,7 +14,7 @@ import de.valvidex.core.util.InsightsTracker;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Streams tracked document frames for the security feature step; start2, pause and stop hold lock
+ * Streams tracked document frames for the security feature step; start, pause and stop hold lock
  * while changing the step state.
  */
 public class SecurityFeatureService implements ServiceStep {
@@ -101,7 +101,7 @@ public class SecurityFeatureService implements ServiceStep {
   }
   
   @Override
-  public final void start2(StartStateData startState) {
+  public final void start(StartStateData startState) {
     Object monitor = this.lock;
     synchronized (monitor) {
       InsightsTracker.recordEvent("Security Feature started*");

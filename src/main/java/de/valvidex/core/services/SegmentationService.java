@@ -105,7 +105,7 @@ public final class SegmentationService implements DataCenterListener, ServiceSte
   }
 
   @Override
-  public final void start2(StartStateData startState) {
+  public final void start(StartStateData startState) {
     Object monitor = this.lock;
     synchronized (monitor) {
       this.state = startState.state;

@@ -5,10 +5,10 @@ import de.valvidex.core.dto.ResponseEvent;
 import de.valvidex.core.dto.StartStateData;
 
 /**
- * Steps begin in start2 and wrap their response in complete.
+ * Steps begin in start and wrap their response in complete.
  */
 public interface ServiceStep {
-  void start2(StartStateData startState);
+  void start(StartStateData startState);
   
   ResponseEvent complete(WebSocketResponse response);
 }

@@ -604,9 +604,9 @@ public class SessionMessageHandler implements WebSocketManager.SocketCallback, R
 
             Objects.toString(command);
             Objects.toString(state);
-            // Null if the command has no registered step, in which case start2 throws.
+            // Null if the command has no registered step, in which case start throws.
             this.pendingHandler = this.commandHandlers.get(command);
-            this.pendingHandler.start2(stateData);
+            this.pendingHandler.start(stateData);
         }
     }
 }

@@ -16,7 +16,7 @@ public final class SessionStateHandler implements ServiceStep {
     }
 
     @Override
-    public void start2(StartStateData data) {
+    public void start(StartStateData data) {
         this.state = data.state;
         // Starting this step sends a cancel for the given state with the current frame count.
         this.networkClient.onCancel(state, networkClient.getFrameCount());
@@ -24,7 +24,7 @@ public final class SessionStateHandler implements ServiceStep {
 
     @Override
     public ResponseEvent complete(WebSocketResponse response) {
-        // The response is wrapped as it is and tagged with the state from the last start2(); before
+        // The response is wrapped as it is and tagged with the state from the last start(); before
         // any start that state is null.
         return new ResponseEvent(state, response);
     }

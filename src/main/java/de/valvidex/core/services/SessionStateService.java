@@ -11,7 +11,7 @@ class SessionStateService implements ServiceStep {
     private SessionEventListener network;
     private SessionState sessionState;
     /**
-     * Shared by start2() and complete(), so complete() waits for a start that is in progress.
+     * Shared by start() and complete(), so complete() waits for a start that is in progress.
      */
     private Object lock = new Object();
 
@@ -20,7 +20,7 @@ class SessionStateService implements ServiceStep {
     }
 
     @Override
-    public final void start2(StartStateData sessionState) {
+    public final void start(StartStateData sessionState) {
 
 
         // The state is stored and the session is started under the lock, so a concurrent
@@ -37,7 +37,7 @@ class SessionStateService implements ServiceStep {
         // waits until a running start has finished
         synchronized (lock) {
         }
-        // Reading after the lock was taken makes the write from start2() visible on this thread.
+        // Reading after the lock was taken makes the write from start() visible on this thread.
         return new ResponseEvent<>(sessionState, response);
     }
 }

@@ -19,7 +19,7 @@ public final class StartDocumentComponentService extends AbstractSessionService<
     }
 
     @Override
-    public final void start2(StartStateData stateData) {
+    public final void start(StartStateData stateData) {
         InsightsTracker.recordEvent("Start Document Component started*");
         this.sessionState = stateData.state;
         this.network.onProgress(this.network.getFrameCount(), this.sessionState);

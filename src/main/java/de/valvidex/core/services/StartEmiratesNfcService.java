@@ -18,7 +18,7 @@ class StartEmiratesNfcService extends AbstractSessionService<StartEmiratesNfcCom
     }
 
     @Override
-    public final void start2(StartStateData stateData) {
+    public final void start(StartStateData stateData) {
         this.sessionState = stateData.state;
         // onResume takes the state first and the frame count second, unlike the other connection
         // calls here.

@@ -23,7 +23,7 @@ class StartNfcService extends AbstractSessionService<StartNfcComponentResponse> 
              * @param sessionState the start data of this step
              */
     @Override
-    public final void start2(StartStateData sessionState) {
+    public final void start(StartStateData sessionState) {
         // Stored before the send, and returned by the inherited complete().
         this.sessionState = sessionState.state;
         // Only the state and frame count are sent.
@@ -32,7 +32,7 @@ class StartNfcService extends AbstractSessionService<StartNfcComponentResponse> 
 
 
     /**
-     * Any WebSocketResponse is accepted. The base class wraps it with the state from start2()
+     * Any WebSocketResponse is accepted. The base class wraps it with the state from start()
      * without checking its type.
      */
     @Override

@@ -6,7 +6,7 @@ import de.valvidex.core.dto.ResponseEvent;
 import de.valvidex.core.dto.StartStateData;
 
 /**
- * Keeps no connection. complete always reports START, whatever state start2 received.
+ * Keeps no connection. complete always reports START, whatever state start received.
  */
 public final class StartService implements ServiceStep {
     private SessionState state;
@@ -21,7 +21,7 @@ public final class StartService implements ServiceStep {
     }
 
     @Override
-    public final void start2(StartStateData stateData) {
+    public final void start(StartStateData stateData) {
         this.state = stateData.state;
     }
 }

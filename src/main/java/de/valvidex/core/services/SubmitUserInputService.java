@@ -22,7 +22,7 @@ public final class SubmitUserInputService extends AbstractSessionService<SaveDoc
     }
 
     @Override
-    public final void start2(StartStateData stateData) {
+    public final void start(StartStateData stateData) {
         InsightsTracker.recordEvent("Submit User Input started*");
         this.sessionState = stateData.state;
         // The start data must be a UserInputStartData, or this cast throws ClassCastException. The

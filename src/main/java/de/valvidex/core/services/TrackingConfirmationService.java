@@ -49,7 +49,7 @@ public class TrackingConfirmationService implements ServiceStep {
     }
 
     @Override
-    public void start2(StartStateData stateData) {
+    public void start(StartStateData stateData) {
         StateChangeStartData changeStateData = (StateChangeStartData) stateData;
         this.currentState = changeStateData.state;
         InsightsTracker.recordEvent(InsightsTracker.getTrackingConfirmStartedEvent(this.currentState));
@@ -81,7 +81,7 @@ public class TrackingConfirmationService implements ServiceStep {
 
     @Override
     public ResponseEvent complete(WebSocketResponse response) {
-        // Reports the state stored by start2, so start2 must run first; otherwise the reported
+        // Reports the state stored by start, so start must run first; otherwise the reported
         // state is null.
         InsightsTracker.recordEvent(InsightsTracker.getTrackingConfirmFinishedEvent(this.currentState));
         return new ResponseEvent<>(this.currentState, response);

@@ -27,13 +27,13 @@ public final class UserFeedbackService extends AbstractSessionService<UserFeedba
              * @param sessionState the start data of this step
              */
     @Override
-    public final void start2(StartStateData sessionState) {
+    public final void start(StartStateData sessionState) {
 
         // The event is recorded before the state is stored, so it is logged even if the start data
         // has no usable state.
         InsightsTracker.recordEvent("User Feedback started*");
         // complete() returns an event with this state, so it is null if complete() runs before
-        // start2().
+        // start().
         this.sessionState = sessionState.state;
     }
 
