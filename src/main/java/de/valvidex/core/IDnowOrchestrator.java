@@ -249,7 +249,7 @@ public class IDnowOrchestrator {
         }
 
         IDnowResourcesRequest request = new IDnowResourcesRequest(sessionKey, langCode);
-        ApiRequests.getResources2(request, new ApiRequests.ApiCallback() {
+        ApiRequests.getResources(request, new ApiRequests.ApiCallback() {
             @Override
             public final void onSuccess(Object obj) {
 
@@ -269,7 +269,7 @@ public class IDnowOrchestrator {
                             // the last one, and the fontsRequested guard there keeps repeated
                             // calls from doing anything.
                             for (String font : fonts) {
-                                ApiRequests.getFont2(IDnowOrchestrator.this.sessionKey, font, new FontDownloadCallback(IDnowOrchestrator.this, font, fonts));
+                                ApiRequests.getFont(IDnowOrchestrator.this.sessionKey, font, new FontDownloadCallback(IDnowOrchestrator.this, font, fonts));
                             }
                         }
                     } else {
@@ -313,7 +313,7 @@ public class IDnowOrchestrator {
      */
     public final void cancelSession(String reason) {
         IDnowCancelRequest cancelRequest = new IDnowCancelRequest(reason);
-        ApiRequests.cancelIdent2(config.serverUrl, shortName, cancelRequest, new ApiRequests.ApiCallback() {
+        ApiRequests.cancelIdent(config.serverUrl, shortName, cancelRequest, new ApiRequests.ApiCallback() {
             @Override
             public final void onSuccess(Object response) {
             }
@@ -333,7 +333,7 @@ public class IDnowOrchestrator {
      * session ends with E142.
      */
     private void fetchOriginalData() {
-        ApiRequests.getQesOriginalData2(sessionKey, new ApiRequests.ApiCallback() {
+        ApiRequests.getQesOriginalData(sessionKey, new ApiRequests.ApiCallback() {
             @Override
             public final void onSuccess(Object obj) {
                 IDnowOriginalData origData = (IDnowOriginalData) obj;
@@ -407,7 +407,7 @@ public class IDnowOrchestrator {
                 emiratesNfc.clearCacheDir(getContext());
 
                 for (final String fileName : EidToolkit.getInstance().libraryPaths) {
-                    ApiRequests.getEmiratesConfig2(sessionKey, fileName, new ApiRequests.ApiCallback() {
+                    ApiRequests.getEmiratesConfig(sessionKey, fileName, new ApiRequests.ApiCallback() {
                         @Override
                         public final void onSuccess(Object res) {
                             ResponseBody body = (ResponseBody) res;
@@ -713,7 +713,7 @@ public class IDnowOrchestrator {
                         // Retry starts a fresh ident with the same shortName and replaces
                         // sessionKey. Resources are not requested again on this path.
                         StartBodyRequest startBody = buildStartBody();
-                        ApiRequests.startIdent2(config.serverUrl, shortName, startBody, new ApiRequests.ApiCallback() {
+                        ApiRequests.startIdent(config.serverUrl, shortName, startBody, new ApiRequests.ApiCallback() {
                             @Override
                             public final void onSuccess(Object obj) {
                                 IDnowStartResponse startResponse = (IDnowStartResponse) obj;

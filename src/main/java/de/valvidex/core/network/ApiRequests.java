@@ -99,30 +99,30 @@ public final class ApiRequests {
         send(client(), new Request.Builder().url(url("idents", token, "client").build()).build(), IDnowClientInfo.class, callback);
     }
 
-    public static void startIdent2(String token, String shortName, StartBodyRequest body, ApiCallback callback) {
+    public static void startIdent(String token, String shortName, StartBodyRequest body, ApiCallback callback) {
         send(client(), new Request.Builder().url(url(shortName, "idents", token, "start").build()).post(json(body)).build(),
                 IDnowStartResponse.class, callback);
     }
 
-    public static void cancelIdent2(String token, String shortName, IDnowCancelRequest body, ApiCallback callback) {
+    public static void cancelIdent(String token, String shortName, IDnowCancelRequest body, ApiCallback callback) {
         send(client(), new Request.Builder().url(url(shortName, "idents", token, "cancel").build()).post(json(body)).build(),
                 null, callback);
     }
 
-    public static void getResources2(IDnowResourcesRequest body, ApiCallback callback) {
+    public static void getResources(IDnowResourcesRequest body, ApiCallback callback) {
         send(client(), new Request.Builder().url(url("resources").build()).header(SESSION_HEADER, String.valueOf(body.sessionKey))
                 .post(json(body)).build(), IDnowResources.class, callback);
     }
 
-    public static void getFont2(String sessionKey, String font, ApiCallback callback) {
+    public static void getFont(String sessionKey, String font, ApiCallback callback) {
         send(client(), session(url("fonts", font), sessionKey).build(), ResponseBody.class, callback);
     }
 
-    public static void getEmiratesConfig2(String sessionKey, String fileName, ApiCallback callback) {
+    public static void getEmiratesConfig(String sessionKey, String fileName, ApiCallback callback) {
         send(client(), session(url("emiratesnfc", fileName), sessionKey).build(), ResponseBody.class, callback);
     }
 
-    public static void getQesOriginalData2(String sessionKey, ApiCallback callback) {
+    public static void getQesOriginalData(String sessionKey, ApiCallback callback) {
         send(client(), session(url("qes", "originaldata"), sessionKey).build(), IDnowOriginalData.class, callback);
     }
 
@@ -130,7 +130,7 @@ public final class ApiRequests {
      * Uploads one recording of the given kind (LIVENESS or SECURITY_FEATURE); writes may take the
      * upload timeout.
      */
-    public static void uploadVideoRecording2(OkHttpClient apiClient, String sessionKey, MultipartBody.Part part, String kind, ApiCallback callback) {
+    public static void uploadVideoRecording(OkHttpClient apiClient, String sessionKey, MultipartBody.Part part, String kind, ApiCallback callback) {
         OkHttpClient uploadClient = (apiClient != null ? apiClient : client()).newBuilder()
                 .writeTimeout(CustomerConfig.getInstance().getUploadTimeout(), TimeUnit.MILLISECONDS).build();
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addPart(part).build();

@@ -79,7 +79,7 @@ public class VideoRecorder {
             else {
                 s = "SECURITY_FEATURE";
             }
-            ApiRequests.uploadVideoRecording2(IDnowOrchestrator.getInstance().apiClient, IDnowOrchestrator.session.token, formData, s, new ApiRequests.ApiCallback() {
+            ApiRequests.uploadVideoRecording(IDnowOrchestrator.getInstance().apiClient, IDnowOrchestrator.session.token, formData, s, new ApiRequests.ApiCallback() {
                 @Override
                 public final void onSuccess(Object data) {
                     // On success the file is deleted and the activity's flow resumes, without
