@@ -956,7 +956,7 @@ public class IDnowOrchestrator {
 
     public final void showWaitScreen() {
         if (currentActivity != null) {
-            VideoRecordingFragment.showForType(currentActivity, 1);
+            VideoRecordingFragment.showForType(currentActivity, VideoRecordingFragment.FRAGMENT_TYPE_ERROR);
         }
     }
 

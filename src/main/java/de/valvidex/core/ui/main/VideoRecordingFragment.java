@@ -59,9 +59,7 @@ public class VideoRecordingFragment extends Fragment implements View.OnClickList
 
     public static void showOverlay(BaseActivity activity, @IdRes int rootViewId) {
         Bundle bundle = new Bundle();
-        // The literal 0 equals FRAGMENT_TYPE_DEVICE_CHECK_ERROR and has to stay in step with that
-        // constant.
-        bundle.putInt(FRAGMENT_TYPE, 0); // Always device check type
+        bundle.putInt(FRAGMENT_TYPE, FRAGMENT_TYPE_DEVICE_CHECK_ERROR); // Always device check type
         FragmentNavigator.showFragmentInContainer(activity, rootViewId, VideoRecordingFragment.class, bundle, true, 0, 0);
     }
 
