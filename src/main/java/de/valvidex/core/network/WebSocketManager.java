@@ -371,21 +371,18 @@ public class WebSocketManager implements SessionEventListener {
     @Override
     public boolean isRunning(){
         InsightsTracker.recordEvent("RECONNECT*");
-        long threadId = Thread.currentThread().getId();
         WebSocketRequest reconnectRequest = RequestFactory.createReconnectRequest(getFrameCount(), this.sessionId);
         return sendRequest(reconnectRequest, null);
     }
 
     @Override
     public boolean isValidKey(String reazon){
-        long threadId = Thread.currentThread().getId();
         WebSocketRequest abortRequest = RequestFactory.createAbortRequest(getFrameCount(), this.sessionId, reazon);
         return sendRequest(abortRequest, null);
     }
 
     @Override
     public boolean validateDocument(SessionState state, int requestId, String token, DocumentType documentType, DocumentOrientation titleSuffix){
-        long threadId = Thread.currentThread().getId();
         WebSocketRequest manualDocClfRequest = RequestFactory.createManualClassificationRequest(requestId, this.sessionId, state, token, documentType, "", titleSuffix);
         return sendRequest(manualDocClfRequest, state);
     }

@@ -258,7 +258,6 @@ public class SecurityFeatureService implements ServiceStep {
           SecurityFeatureService.this.cancelPending();
           sendFrameWithHomography();
         } else {
-          String str = SecurityFeatureService.TAG;
         }
       }
     }

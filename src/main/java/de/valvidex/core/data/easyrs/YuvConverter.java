@@ -20,7 +20,6 @@ public final class YuvConverter {
      * @return {@link android.graphics.Bitmap Bitmap} in {@code ARGB_8888}
      */
     private static Bitmap convert(RenderScript renderScript, YuvData v) {
-        System.currentTimeMillis();
 
         //create the input allocation
         final Allocation in = Allocation.createTyped(
@@ -54,7 +53,6 @@ public final class YuvConverter {
         in.destroy();
         out.destroy();
 
-        System.currentTimeMillis();
 
         return ret;
     }

@@ -49,7 +49,6 @@ public class RatingFragment extends Fragment {
         textView3.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                String s = TAG;
                 IDnowActivity activity = (IDnowActivity) RatingFragment.this.getActivity();
                 if (activity != null) {
                     FragmentNavigator.removeFragment(activity, RatingFragment.class);
@@ -63,7 +62,6 @@ public class RatingFragment extends Fragment {
         textView4.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                String s = TAG;
                 try {
                     RatingFragment.this.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + RatingFragment.this.getActivity().getPackageName())));
                 } catch (ActivityNotFoundException e) {
