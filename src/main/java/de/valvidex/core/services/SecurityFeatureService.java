@@ -211,7 +211,7 @@ public class SecurityFeatureService implements ServiceStep {
   }
 
   static  {
-    TAG = "ae";
+    TAG = "SecurityFeatureService";
     // Read once at class load: a session timeout of 10 seconds gives 10000 ms, and later changes
     // are not seen.
     timeoutMillis = IDnowSessionStore.getInstance().getTimeout() * 1000;

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 public class CameraPermissions {
 
-  private static final String TAG = "m";
+  private static final String TAG = "CameraPermissions";
 
   public static boolean hasCameraPermission(Context context) {
     return (context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);

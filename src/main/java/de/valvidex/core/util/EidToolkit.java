@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 
 public class EidToolkit {
-    private static final String TAG = "h";
+    private static final String TAG = "EidToolkit";
     public interface ReadCallback {
         void onReadStarted();
         void onReadSucceeded();

@@ -1,7 +1,7 @@
 package de.valvidex.core.util;
 
 public class ElapsedTimer {
-  private static final String TAG = "p";
+  private static final String TAG = "ElapsedTimer";
 
   private long timestampMillis;
   private long lastTickMillis;

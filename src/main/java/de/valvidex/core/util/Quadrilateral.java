@@ -9,7 +9,7 @@ import java.util.Arrays;
  * returns a new instance and leaves this one unchanged.
  */
 public class Quadrilateral {
-    private static final String TAG = "b";
+    private static final String TAG = "Quadrilateral";
 
     public float[] coordinates;
 

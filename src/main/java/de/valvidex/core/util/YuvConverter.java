@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
  * Converts android camera image to the {@link FrameCapture.Frame}
  */
 public class YuvConverter {
-    private static final String TAG = "j";
+    private static final String TAG = "YuvConverter";
 
     /**
      * Copies the Y plane without row padding, then chroma. With pixel stride 1, chroma bytes are

@@ -23,7 +23,7 @@ import okhttp3.RequestBody;
  * Records to a timestamped MP4 and uploads it; passing a MediaProjection selects liveness mode.
  */
 public class VideoRecorder {
-    static final String TAG = "b";
+    static final String TAG = "VideoRecorder";
     final VideoConfig config;
     public final File file;
     final MediaRecorder.OnErrorListener errorListener;

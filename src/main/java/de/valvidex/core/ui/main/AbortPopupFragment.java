@@ -27,7 +27,7 @@ import de.valvidex.render.R;
  * or reports true to the listener; "No" reports false to the listener.
  */
 public class AbortPopupFragment extends Fragment {
-    static final String TAG = "de.valvidex.core.ui.main.e";
+    static final String TAG = "AbortPopupFragment";
     /**
      * Set by the host. While null, "No" and the non-front-camera "Yes" only record the tracking
      * event and nothing else happens.

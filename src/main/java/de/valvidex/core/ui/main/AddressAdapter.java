@@ -25,7 +25,7 @@ import java.util.List;
  * type 0 is a free-text field edited in place. At most one row is highlighted as selected.
  */
 public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public static final String TAG = "ah";
+    public static final String TAG = "AddressAdapter";
     private final LayoutInflater inflater;
     private final Context context;
     /**

@@ -31,7 +31,7 @@ import de.valvidex.render.R;
  */
 public class BankTransferStartFragment extends Fragment implements View.OnClickListener {
 
-    public static String TAG = "g";
+    public static String TAG = "BankTransferStartFragment";
 
     private TextView titleView;
     private TextView messageView;

@@ -39,7 +39,7 @@ import java.util.ArrayList;
  */
 public class CancelFeedbackFragment extends Fragment implements CancelReasonAdapter.ReasonSelectionListener {
 
-  private static final String TAG = "de.valvidex.core.ui.main.h";
+  private static final String TAG = "CancelFeedbackFragment";
   public CancelFeedbackListener listener;
   IDnowPrimaryButton cancelButton;
   /**

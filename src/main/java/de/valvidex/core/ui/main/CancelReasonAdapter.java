@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class CancelReasonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-  public static final String TAG = "i";
+  public static final String TAG = "CancelReasonAdapter";
 
   private final LayoutInflater inflater;
   ReasonSelectionListener listener;

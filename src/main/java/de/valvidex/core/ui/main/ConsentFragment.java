@@ -41,7 +41,7 @@ import de.valvidex.render.R;
  */
 public class ConsentFragment extends Fragment implements View.OnClickListener {
 
-    public static String TAG = "ab";
+    public static String TAG = "ConsentFragment";
 
     private TextView headerText;
     private TextView mainText;

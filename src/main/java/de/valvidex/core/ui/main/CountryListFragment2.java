@@ -42,7 +42,7 @@ public class CountryListFragment2 extends Fragment implements CountryAdapter.Cou
      */
     public OptionListener listener;
     private TextView titleView;
-    private static final String TAG = "ak";
+    private static final String TAG = "CountryListFragment2";
     private int position;
     CountryAdapter adapter;
     public static void show(BaseActivity activity, int position, String title, List<DataOption> list) {

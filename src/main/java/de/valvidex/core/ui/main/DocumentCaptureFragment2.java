@@ -54,7 +54,7 @@ import de.valvidex.render.R;
 public class DocumentCaptureFragment2 extends Fragment
     implements View.OnClickListener, SimpleAlertFragment.AlertListener {
 
-  public static final String TAG = "am";
+  public static final String TAG = "DocumentCaptureFragment2";
 
   public boolean pickingFile = false;
 

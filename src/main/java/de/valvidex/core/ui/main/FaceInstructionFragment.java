@@ -34,7 +34,7 @@ import de.valvidex.render.R;
  */
 public class FaceInstructionFragment extends Fragment {
 
-  public static String TAG = "k";
+  public static String TAG = "FaceInstructionFragment";
   private LottieAnimationView selfieAnimation;
   private LottieAnimationView checkmark;
   private LottieAnimationView arrowLeft;

@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class IdSelectionFragment extends Fragment implements DocumentPagerAdapter.SelectionListener {
 
-    public static final String TAG = "an";
+    public static final String TAG = "IdSelectionFragment";
 
     private static final String KEY_DOCUMENT_OPTION_DATA = "document_option_data";
 

@@ -36,7 +36,7 @@ import de.valvidex.render.R;
  * be an IDnowActivity because both onViewCreated and onClick cast to it.
  */
 public class InstructionFragment extends Fragment implements View.OnClickListener {
-    public static String TAG = "l";
+    public static String TAG = "InstructionFragment";
 
     private TextView instructionText;
     public IDnowPrimaryButton continueButton;

@@ -39,7 +39,7 @@ import java.util.List;
  * The host must be an IDnowActivity.
  */
 public class IntroFragment extends Fragment {
-    public static final String TAG = "q";
+    public static final String TAG = "IntroFragment";
     private ConnectionListener connectivityListener;
     private View listContainer;
     private LinearLayout itemLayout;

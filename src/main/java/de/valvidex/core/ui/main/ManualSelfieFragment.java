@@ -47,7 +47,7 @@ import de.valvidex.render.R;
  * animations belong to.
  */
 public class ManualSelfieFragment extends Fragment implements View.OnClickListener {
-    public static String TAG = "t";
+    public static String TAG = "ManualSelfieFragment";
 
     private static final String EXTRA_TYPE = "fragment_type";
     private static final String EXTRA_SESSION_STATE = "session_state";

@@ -29,7 +29,7 @@ import de.valvidex.render.R;
  * success, 3 blank before finishing. Any other value leaves the views as inflated.
  */
 public class NfcLandingFragment extends Fragment implements View.OnClickListener {
-    public static String TAG = "u";
+    public static String TAG = "NfcLandingFragment";
     private LottieAnimationView checkmarkAnimation;
     private IDnowPrimaryButton continueButton;
     public int fragmentType;

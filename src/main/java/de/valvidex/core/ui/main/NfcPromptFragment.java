@@ -25,7 +25,7 @@ import de.valvidex.render.R;
  */
 public class NfcPromptFragment extends Fragment {
 
-    private final String TAG = "ae";
+    private final String TAG = "NfcPromptFragment";
 
     public NfcPromptFragment() {
     }

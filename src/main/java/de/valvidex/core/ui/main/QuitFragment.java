@@ -29,7 +29,7 @@ import de.valvidex.render.R;
  */
 public class QuitFragment extends Fragment {
 
-    private final static String TAG = "de.valvidex.core.ui.main.af";
+    private final static String TAG = "QuitFragment";
     /**
      * Set by the host. While it is null, every button does nothing except "Quit" in the
      * front-camera configuration.

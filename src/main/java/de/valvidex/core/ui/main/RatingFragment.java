@@ -24,7 +24,7 @@ import de.valvidex.render.R;
  * the prompt and then shows the network dialog.
  */
 public class RatingFragment extends Fragment {
-    final static String TAG = "de.valvidex.core.ui.main.ac";
+    final static String TAG = "RatingFragment";
 
     public RatingFragment() {
     }

@@ -25,7 +25,7 @@ import de.valvidex.render.R;
  * FeedbackDismissTask once the given duration has passed.
  */
 public class UserFeedbackFragment extends Fragment {
-    public static String TAG = "ag";
+    public static String TAG = "UserFeedbackFragment";
     /**
      * One flag shared by all instances. show() sets it and hide() clears it right after the
      * transaction is requested, so it reflects the last request rather than whether a view is

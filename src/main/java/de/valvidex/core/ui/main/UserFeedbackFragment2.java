@@ -42,7 +42,7 @@ import de.valvidex.render.R;
  */
 public class UserFeedbackFragment2 extends Fragment {
 
-    public static String TAG = "aq";
+    public static String TAG = "UserFeedbackFragment2";
 
     private LinearLayout guidanceOneRoot;
     private LinearLayout guidanceTwoRoot;

@@ -28,7 +28,7 @@ import de.valvidex.render.R;
  */
 public class UserFeedbackFragment3 extends Fragment {
 
-    public static String TAG = "ap";
+    public static String TAG = "UserFeedbackFragment3";
     private LottieAnimationView instructionImage;
     private IDnowPrimaryButton cancelButton;
     private TextView titleView;

@@ -39,7 +39,7 @@ import java.util.List;
  * them to the listener on continue.
  */
 public class UserInputFragment extends Fragment {
-    public static final String TAG = "ai";
+    public static final String TAG = "UserInputFragment";
     public IDnowPrimaryButton continueButton;
     public AddressAdapter addressAdapter;
     public UserInputListener listener;

@@ -28,7 +28,7 @@ import de.valvidex.core.util.LottieHelper;
 import de.valvidex.render.R;
 
 public class WebViewFragment extends Fragment {
-    private static final String TAG = "x";
+    private static final String TAG = "WebViewFragment";
 
   private WebView webView;
 
