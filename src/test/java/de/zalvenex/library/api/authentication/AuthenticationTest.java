@@ -45,6 +45,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -72,8 +73,10 @@ public class AuthenticationTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        StandInNfc.enable(activity);
+        // NFC is on before setup runs what an earlier test's card work left on the main looper
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        StandInNfc.enable(controller.get());
+        activity = controller.setup().get();
     }
 
     @Test
