@@ -886,7 +886,7 @@ public class IDnowOrchestrator {
         controllerThread.setPriority(Thread.MAX_PRIORITY);
         controllerThread.start();
 
-        networkClient.reset();
+        networkClient.openSocket();
     }
 
     /**
@@ -895,7 +895,7 @@ public class IDnowOrchestrator {
      */
     public final void releaseResources() {
         if (networkClient != null) {
-            networkClient.flush();
+            networkClient.closeSocket();
             networkClient = null;
         }
         if (tracker != null) {

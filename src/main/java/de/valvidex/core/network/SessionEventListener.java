@@ -16,36 +16,36 @@ import java.util.List;
  */
 public interface SessionEventListener {
     /** Next request number. */
-    int getFrameCount();
+    int nextRequestNumber();
 
     /** Bytes still queued on the socket. */
-    long getElapsedTime();
+    long queuedBytes();
 
-    void setListener(WebSocketManager.SocketCallback callback);
+    void addListener(WebSocketManager.SocketCallback callback);
 
-    /** Opens the socket (or runs the task given to postTask when offline). */
-    void reset();
+    /** Opens the socket (or runs the task given to setOfflineTask when offline). */
+    void openSocket();
 
     /** Closes the socket on purpose. */
-    void flush();
+    void closeSocket();
 
     /** START. */
-    void close();
+    void sendStart();
 
     /** Replays the last request. */
-    void disconnect();
+    void resendLastRequest();
 
     boolean isConnected();
 
     boolean isClosed();
 
     /** RECONNECT. */
-    boolean isRunning();
+    boolean sendReconnect();
 
     /** ABORT with the reason. */
-    boolean isValidKey(String reason);
+    boolean sendAbort(String reason);
 
-    void postTask(Runnable runnable);
+    void setOfflineTask(Runnable runnable);
 
     /** SHOW_INSTRUCTION. */
     void startSession(SessionState state);

@@ -35,7 +35,7 @@ public final class WebSocketEventHandler extends WebSocketListener {
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
         super.onClosed(webSocket, code, reason);
-        // flush() detaches the socket that it closes on purpose before this arrives.
+        // closeSocket() detaches the socket that it closes on purpose before this arrives.
         boolean live = webSocket == connection.webSocket;
         connection.connected = false;
         connection.connecting = false;
@@ -68,17 +68,17 @@ public final class WebSocketEventHandler extends WebSocketListener {
             e.getMessage();
         }
         connection.connected = false;
-        // Must be cleared before reset(), which otherwise returns early while connecting is true.
+        // Must be cleared before openSocket(), which otherwise returns early while connecting is true.
         connection.connecting = false;
         // reconnect unless the socket was closed on purpose
         if (!connection.manualDisconnect) {
-            connection.reset();
+            connection.openSocket();
         }
     }
 
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
-        // connecting stays true while open, so reset() does nothing until the socket closes or
+        // connecting stays true while open, so openSocket() does nothing until the socket closes or
         // fails.
         connection.connected = true;
         for (int i = 0; i < connection.listeners.size(); i++) {

@@ -99,7 +99,7 @@ public class WebSocketManager implements SessionEventListener {
      * notified. The OkHttp client pings every 5 s.
      */
     private void initialize(String sessionId) {
-        flush();
+        closeSocket();
         if (this.httpClient != null)
             this.httpClient.dispatcher().executorService().shutdown();
         this.httpClient = new OkHttpClient.Builder()
@@ -119,7 +119,7 @@ public class WebSocketManager implements SessionEventListener {
     }
 
     @Override
-    public int getFrameCount(){
+    public int nextRequestNumber(){
         synchronized (WebSocketManager.class) {
             return ++requestCounter;
         }
@@ -132,7 +132,7 @@ public class WebSocketManager implements SessionEventListener {
         // Returns true only when OkHttp accepted the frame. Any exception, such as a null
         // webSocket, is caught and reported as false.
         boolean result = false;
-        // After an ABORT has gone out, every later request is refused until reset() opens a new
+        // After an ABORT has gone out, every later request is refused until openSocket() opens a new
         // socket.
         if(aborted.get())
             return false;
@@ -156,7 +156,7 @@ public class WebSocketManager implements SessionEventListener {
                 return false;
             }
 
-            // RECONNECT is never stored as the last request, so disconnect() replays the last real
+            // RECONNECT is never stored as the last request, so resendLastRequest() replays the last real
             // request instead.
             if (!(Command.RECONNECT == request.getCommand())){
                 lastRequest = request;
@@ -186,19 +186,19 @@ public class WebSocketManager implements SessionEventListener {
     }
 
     @Override
-    public long getElapsedTime() {
+    public long queuedBytes() {
         if(webSocket != null)
             return webSocket.queueSize();
         return 0;
     }
 
     @Override
-    public void setListener(SocketCallback callback) {
+    public void addListener(SocketCallback callback) {
         listeners.add(callback);
     }
 
     @Override
-    public void reset() {
+    public void openSocket() {
         // A pending reconnect timeout must not fire against the fresh connection.
         cancelReconnect();
         // Cleared so that onFailure reconnects automatically again.
@@ -216,7 +216,7 @@ public class WebSocketManager implements SessionEventListener {
     }
 
     @Override
-    public void flush() {
+    public void closeSocket() {
         // Set first, so a failure callback racing with this close does not reconnect.
         this.manualDisconnect = true;
         this.connected = false;
@@ -246,7 +246,7 @@ public class WebSocketManager implements SessionEventListener {
     }
 
     @Override
-    public void close() {
+    public void sendStart() {
         StartRequest startRequest;
         if (IDnowCommonUtils.isSupportedVersion(IDnowSessionStore.getInstance().captureMode)) {
             List<DeviceFeature> deviceFeatures = new ArrayList<>();
@@ -274,22 +274,22 @@ public class WebSocketManager implements SessionEventListener {
                 platform = Platform.ANDROID_SDK;
             }
 
-            startRequest = RequestFactory.createStartRequest(getFrameCount(), this.sessionId, platform, deviceFeatures);
+            startRequest = RequestFactory.createStartRequest(nextRequestNumber(), this.sessionId, platform, deviceFeatures);
         } else {
-            startRequest = RequestFactory.createStartRequest(getFrameCount(), this.sessionId, null, null);
+            startRequest = RequestFactory.createStartRequest(nextRequestNumber(), this.sessionId, null, null);
         }
         sendRequest(startRequest, SessionState.START);
     }
 
     @Override
     public void startSession(SessionState state){
-        WebSocketRequest instructionRequest = RequestFactory.createInstructionRequest(getFrameCount(), this.sessionId, state);
+        WebSocketRequest instructionRequest = RequestFactory.createInstructionRequest(nextRequestNumber(), this.sessionId, state);
         sendRequest(instructionRequest, state);
     }
 
     @Override
     public void sendFrame(SessionState state, byte[] jpgImage, int frameIdx){
-        // The request number comes from the caller, not from getFrameCount().
+        // The request number comes from the caller, not from nextRequestNumber().
         WebSocketRequest request = RequestFactory.createSegmentationRequest(frameIdx, jpgImage, this.sessionId, state, Boolean.FALSE, Boolean.FALSE);
         sendRequest(request, state);
     }
@@ -369,15 +369,15 @@ public class WebSocketManager implements SessionEventListener {
     }
 
     @Override
-    public boolean isRunning(){
+    public boolean sendReconnect(){
         InsightsTracker.recordEvent("RECONNECT*");
-        WebSocketRequest reconnectRequest = RequestFactory.createReconnectRequest(getFrameCount(), this.sessionId);
+        WebSocketRequest reconnectRequest = RequestFactory.createReconnectRequest(nextRequestNumber(), this.sessionId);
         return sendRequest(reconnectRequest, null);
     }
 
     @Override
-    public boolean isValidKey(String reazon){
-        WebSocketRequest abortRequest = RequestFactory.createAbortRequest(getFrameCount(), this.sessionId, reazon);
+    public boolean sendAbort(String reazon){
+        WebSocketRequest abortRequest = RequestFactory.createAbortRequest(nextRequestNumber(), this.sessionId, reazon);
         return sendRequest(abortRequest, null);
     }
 
@@ -388,7 +388,7 @@ public class WebSocketManager implements SessionEventListener {
     }
 
     @Override
-    public void disconnect() {
+    public void resendLastRequest() {
         if (lastRequest == null)
             return;
         sendRequest(lastRequest, lastState);
@@ -527,7 +527,7 @@ public class WebSocketManager implements SessionEventListener {
     }
 
     @Override
-    public void postTask(Runnable runnable) {
+    public void setOfflineTask(Runnable runnable) {
         this.pendingCallback = runnable;
     }
 

@@ -78,7 +78,7 @@ final class ClassificationService implements ServiceStep {
                         this.sessionState,
                         IDnowSessionStore.getInstance().getFrameImage(this.sessionState, 50),
                         IDnowSessionStore.getCorners(detectedQuad),
-                        network.getFrameCount());
+                        network.nextRequestNumber());
 
                 return;
             }
@@ -140,7 +140,7 @@ final class ClassificationService implements ServiceStep {
                 // the send, so a response can be matched to this frame.
                 this.result = new ClassificationSnapshot();
                 this.result.frame = imageData;
-                this.result.frameIndex = network.getFrameCount();
+                this.result.frameIndex = network.nextRequestNumber();
 
                 network.sendDocumentFrame(
                         this.sessionState,

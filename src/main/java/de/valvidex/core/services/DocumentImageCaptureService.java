@@ -76,7 +76,7 @@ public class DocumentImageCaptureService implements ServiceStep {
                     this.sessionState,
                     image,
                     corners,
-                    network.getFrameCount());
+                    network.nextRequestNumber());
 
             return;
         }
@@ -93,7 +93,7 @@ public class DocumentImageCaptureService implements ServiceStep {
 
                 // A stored frame needs a matching detection, because its corners are read without
                 // a null check.
-                network.onDocumentFrame(sessionState, compressed, originalQuad.toCorners(), network.getFrameCount());
+                network.onDocumentFrame(sessionState, compressed, originalQuad.toCorners(), network.nextRequestNumber());
         }
     }
 

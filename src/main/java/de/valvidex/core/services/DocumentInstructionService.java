@@ -9,7 +9,7 @@ import de.valvidex.core.util.InsightsTracker;
 
 /**
  * Step for the document instruction state. Starting it only logs and signals the connection with
- * the current frame count; completion logs and defers to the base class.
+ * the next request number; completion logs and defers to the base class.
  */
 public final class DocumentInstructionService extends AbstractSessionService<DocumentInstructionResponse> {
     public DocumentInstructionService(SessionEventListener network) {
@@ -20,7 +20,7 @@ public final class DocumentInstructionService extends AbstractSessionService<Doc
     public final void start(StartStateData stateData) {
         InsightsTracker.recordEvent("Document Instruction started*");
         this.sessionState = stateData.state;
-        this.network.onAbort(this.network.getFrameCount(), this.sessionState);
+        this.network.onAbort(this.network.nextRequestNumber(), this.sessionState);
     }
 
     @Override

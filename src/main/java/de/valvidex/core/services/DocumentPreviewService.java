@@ -48,9 +48,9 @@ public final class DocumentPreviewService extends AbstractSessionService<Documen
         this.frontSide = ((IndexedFlagStartData) sessionState).data.flag;
         this.rotation = ((IndexedFlagStartData) sessionState).data.index;
 
-        // The frame count is read at send time, not when the step was created.
+        // The request number is taken at send time, not when the step was created.
         network.onSessionStatus(
-                network.getFrameCount(),
+                network.nextRequestNumber(),
                 this.sessionState,
                 this.frontSide,
                 this.rotation);

@@ -92,7 +92,7 @@ class DocumentSupportsNfcHandler extends AbstractSessionService<DocumentSupports
             }
         }
         // This is reached on every start: in debug mode, after a lookup, or after a failure.
-        network.onBooleanResult(sessionState, network.getFrameCount(), store.debugMode);
+        network.onBooleanResult(sessionState, network.nextRequestNumber(), store.debugMode);
     }
 
     @Override

@@ -22,11 +22,11 @@ class EmiratesNfcDataHandler extends AbstractSessionService<EmiratesNfcDataProce
     public final void start(StartStateData data) {
         // A TextStartData holding a TextPayload is required; other types throw ClassCastException.
         // The payload text is passed on unchanged as the message, together with the state and
-        // current frame count.
+        // next request number.
         TextStartData textStartData = (TextStartData) data;
         sessionState = textStartData.state;
         String text = ((TextStartData.TextPayload) textStartData.data).text;
-        network.onMessage(sessionState, network.getFrameCount(), text);
+        network.onMessage(sessionState, network.nextRequestNumber(), text);
     }
 
     @Override

@@ -20,9 +20,9 @@ class EsigningConsentHandler extends AbstractSessionService<EsigningConsentScree
     @Override
     public final void start(StartStateData data) {
         sessionState = data.state;
-        // Starting this step calls onSkip with only the state and frame count; nothing from the
+        // Starting this step calls onSkip with only the state and request number; nothing from the
         // start data beyond the state is used.
-        network.onSkip(sessionState, network.getFrameCount());
+        network.onSkip(sessionState, network.nextRequestNumber());
     }
 
     @Override

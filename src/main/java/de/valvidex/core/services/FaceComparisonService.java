@@ -19,7 +19,7 @@ class FaceComparisonService extends AbstractSessionService<FaceComparisonRespons
     public final void start(StartStateData ignore) {
         this.sessionState = ignore.state;
 
-        // Only the state and frame count are sent.
-        network.onStep(sessionState, network.getFrameCount());
+        // Only the state and request number are sent.
+        network.onStep(sessionState, network.nextRequestNumber());
     }
 }

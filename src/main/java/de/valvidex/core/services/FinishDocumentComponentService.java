@@ -29,7 +29,7 @@ public final class FinishDocumentComponentService extends AbstractSessionService
         // The state is stored before the send, and the inherited complete() returns it with the
         // response.
         this.sessionState = sessionState.state;
-        // Only the frame count and state are sent.
-        network.onFinish(network.getFrameCount(), this.sessionState);
+        // Only the request number and state are sent.
+        network.onFinish(network.nextRequestNumber(), this.sessionState);
     }
 }

@@ -20,8 +20,8 @@ public class LivenessStateService implements ServiceStep {
     public final void start(StartStateData sessionState) {
         // Stored before the send, and returned by complete() with the response.
         this.sessionState = sessionState.state;
-        // Only the state and frame count are sent.
-        network.onRetry(this.sessionState, network.getFrameCount());
+        // Only the state and request number are sent.
+        network.onRetry(this.sessionState, network.nextRequestNumber());
     }
 
 

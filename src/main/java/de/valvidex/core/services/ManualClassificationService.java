@@ -59,7 +59,7 @@ public class ManualClassificationService implements ServiceStep {
         // state instead.
         network.validateDocument(
                 SessionState.FRONT_MANUAL_CLASSIFICATION,
-                network.getFrameCount(),
+                network.nextRequestNumber(),
                 this.documentStart.data.documentNumber,
                 this.documentStart.data.documentType,
                 orientation);

@@ -9,7 +9,7 @@ import de.valvidex.core.network.SessionEventListener;
 
 /**
  * Mobile number input step; start submits the session language and client id as a text pair for
- * the stored state and current frame count.
+ * the stored state and next request number.
  */
 class MobileNumberInputService extends AbstractSessionService<EsigningInputMobileNumberResponse> {
   private static String tag = "ab";
@@ -21,7 +21,7 @@ class MobileNumberInputService extends AbstractSessionService<EsigningInputMobil
   @Override
   public final void start(StartStateData startState) {
     this.sessionState = startState.state;
-    this.network.submitTextPair(this.sessionState, this.network.getFrameCount(), IDnowSessionStore.getInstance().language, IDnowSessionStore.getInstance().clientId);
+    this.network.submitTextPair(this.sessionState, this.network.nextRequestNumber(), IDnowSessionStore.getInstance().language, IDnowSessionStore.getInstance().clientId);
   }
   
   @Override

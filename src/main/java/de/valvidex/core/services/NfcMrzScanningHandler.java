@@ -20,9 +20,9 @@ class NfcMrzScanningHandler extends AbstractSessionService<NfcMrzScanningRespons
     @Override
     public final void start(StartStateData data) {
         // sessionState is set first because onStart receives it, so the network sees the state
-        // this step was started with, along with the current frame count.
+        // this step was started with, along with the next request number.
         sessionState = data.state;
-        network.onStart(sessionState, network.getFrameCount());
+        network.onStart(sessionState, network.nextRequestNumber());
     }
 
     @Override

@@ -160,7 +160,7 @@ final class OcrTracker implements ServiceStep {
                                 frames = this.trackerData.secondaryFrames;
                             }
                             if (frames != null) {
-                            this.networkClient.sendClassifiedFrame(this.sessionState, image, norm != null ? norm.toCorners() : corners, frames.result.results, networkClient.getFrameCount());
+                            this.networkClient.sendClassifiedFrame(this.sessionState, image, norm != null ? norm.toCorners() : corners, frames.result.results, networkClient.nextRequestNumber());
                             // This is updated only after a send, so skipped frames don't delay the
                             // next attempt.
                             this.lastSendTime = System.currentTimeMillis();
@@ -249,7 +249,7 @@ final class OcrTracker implements ServiceStep {
 
                 // Classification is null here, while the live path sends the frame set's
                 // classification.
-                this.networkClient.sendClassifiedFrame(this.sessionState, image, corners, null, networkClient.getFrameCount());
+                this.networkClient.sendClassifiedFrame(this.sessionState, image, corners, null, networkClient.nextRequestNumber());
             }
         }
     }

@@ -18,7 +18,7 @@ final class OcrTrackerTimerTask extends TimerTask {
         // This runs on the Timer's background thread once timeoutMs has passed without the task
         // being cancelled.
         OcrTracker tracker = owner;
-        // It reports a false tracking confirmation for the tracker's current state and frame count.
-        tracker.networkClient.onBooleanStatus(tracker.sessionState, false, tracker.networkClient.getFrameCount());
+        // It reports a false tracking confirmation for the tracker's current state and the next request number.
+        tracker.networkClient.onBooleanStatus(tracker.sessionState, false, tracker.networkClient.nextRequestNumber());
     }
 }

@@ -29,7 +29,7 @@ final public class OtpService extends AbstractSessionService<EnterOtpResponse> {
         this.otpCode = ((OtpAuthStartData) sessionState).data.otp;
 
         // The operation and code are passed on unchanged, without any check here.
-        network.sendOtpOperation(this.sessionState, network.getFrameCount(), this.otpOperation, this.otpCode);
+        network.sendOtpOperation(this.sessionState, network.nextRequestNumber(), this.otpOperation, this.otpCode);
     }
 
 

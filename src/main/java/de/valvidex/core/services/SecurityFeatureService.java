@@ -144,7 +144,7 @@ public class SecurityFeatureService implements ServiceStep {
                 SecurityFeatureService.this.state,
                 session.getFrameImage(SecurityFeatureService.this.state, 30),
                 IDnowSessionStore.getCorners(session.frontDetection),
-                SecurityFeatureService.this.network.getFrameCount(),
+                SecurityFeatureService.this.network.nextRequestNumber(),
                 System.currentTimeMillis()
               );
             } else {
@@ -247,7 +247,7 @@ public class SecurityFeatureService implements ServiceStep {
             // Without a detection the whole frame is sent at quality 60 with no corners.
             de.valvidex.core.data.DocumentInfo doc = SecurityFeatureService.this.imageBuffer.decodeYuv(this.frame.data, this.frame.width, this.frame.height);
             byte[] sourceBytes = SecurityFeatureService.this.imageBuffer.compress(doc, 60);
-            SecurityFeatureService.this.network.sendTimedDocumentFrame(SecurityFeatureService.this.state, sourceBytes, null, SecurityFeatureService.this.network.getFrameCount(), this.timestamp);
+            SecurityFeatureService.this.network.sendTimedDocumentFrame(SecurityFeatureService.this.state, sourceBytes, null, SecurityFeatureService.this.network.nextRequestNumber(), this.timestamp);
           }
         } else if (this.result != null && !this.result.isOutOfBounds(this.frame.width, this.frame.height)) {
           if (SecurityFeatureService.this.frameCount.get() == 0) {
@@ -270,11 +270,11 @@ public class SecurityFeatureService implements ServiceStep {
       de.valvidex.core.data.DocumentInfo croppedImage = SecurityFeatureService.this.imageBuffer.crop(doc, this.result.getMinX(), this.result.getMinY(), this.result.getWidth(), this.result.getHeight());
       if (SecurityFeatureService.this.useSecurity) {
         byte[] sourceBytes = SecurityFeatureService.this.imageBuffer.compress(doc, 60);
-        SecurityFeatureService.this.network.sendTimedDocumentFrame(SecurityFeatureService.this.state, sourceBytes, this.result.toCorners(), SecurityFeatureService.this.network.getFrameCount(), this.timestamp);
+        SecurityFeatureService.this.network.sendTimedDocumentFrame(SecurityFeatureService.this.state, sourceBytes, this.result.toCorners(), SecurityFeatureService.this.network.nextRequestNumber(), this.timestamp);
       } else {
         byte[] croppedBytes = SecurityFeatureService.this.imageBuffer.compress(croppedImage, 60);
 
-        SecurityFeatureService.this.network.sendTimedDocumentFrame(SecurityFeatureService.this.state, croppedBytes, rotatedResult.toCorners(), SecurityFeatureService.this.network.getFrameCount(), this.timestamp);
+        SecurityFeatureService.this.network.sendTimedDocumentFrame(SecurityFeatureService.this.state, croppedBytes, rotatedResult.toCorners(), SecurityFeatureService.this.network.nextRequestNumber(), this.timestamp);
       }
     }
   }

@@ -95,7 +95,7 @@ public final class SegmentationService implements DataCenterListener, ServiceSte
         frameMetadata.width = targetWidth;
         frameMetadata.height = targetHeight;
         // The index is recorded so complete can find this frame by the response id.
-        frameMetadata.index = this.network.getFrameCount();
+        frameMetadata.index = this.network.nextRequestNumber();
         this.pendingFrames.add(frameMetadata);
 
         this.network.sendFrame(this.state, targetBytes, frameMetadata.index);
@@ -128,7 +128,7 @@ public final class SegmentationService implements DataCenterListener, ServiceSte
       // With the intro skipped one stored image is sent and segmentationPending stays false, so
       // dataCenterNotify sends nothing.
       if (CustomerConfig.getInstance().isSkipIntro()) {
-        this.network.sendFrame(this.state, IDnowSessionStore.getInstance().getFrameImage(this.state, 30), this.network.getFrameCount());
+        this.network.sendFrame(this.state, IDnowSessionStore.getInstance().getFrameImage(this.state, 30), this.network.nextRequestNumber());
       } else {
         this.segmentationPending = true;
 

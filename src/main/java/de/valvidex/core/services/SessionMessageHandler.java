@@ -37,7 +37,7 @@ import java.util.Set;
 public class SessionMessageHandler implements WebSocketManager.SocketCallback, Runnable {
 
     /**
-     * States in which an already handled response id makes the client disconnect.
+     * States in which an already handled response id makes the client resend its last request.
      */
     private static final Set<SessionState> guardedStates =
             new HashSet<>
@@ -200,7 +200,7 @@ public class SessionMessageHandler implements WebSocketManager.SocketCallback, R
         // callback may arrive right after registration.
         this.lock = new Object();
 
-        this.connection.setListener(this);
+        this.connection.addListener(this);
         currentVersion = Version.getCurrent();
 
         this.firstConnect = true;
@@ -293,14 +293,14 @@ public class SessionMessageHandler implements WebSocketManager.SocketCallback, R
 
     @Override
     public void onConnected() {
-        // The first connection after construction is closed and the flag is cleared. Later
-        // connections only query isRunning, and its result is not used.
+        // The first connection after construction sends START and the flag is cleared. Later
+        // connections only send RECONNECT, and its result is not used.
         if(this.firstConnect) {
-            this.connection.close();
+            this.connection.sendStart();
             this.firstConnect = false;
         }
         else {
-            this.connection.isRunning();
+            this.connection.sendReconnect();
         }
     }
 
@@ -417,18 +417,18 @@ public class SessionMessageHandler implements WebSocketManager.SocketCallback, R
 
     /**
      * Runs on the looper thread. The replay check comes before RECONNECT, so in a guarded state a
-     * stale RECONNECT disconnects instead of closing. Example: after id 7 has completed, another
-     * id 7 arriving in OCR_CONFIRMATION disconnects, while id 8 proceeds. USER_FEEDBACK is never
+     * stale RECONNECT resends the last request instead of sending START. Example: after id 7 has completed, another
+     * id 7 arriving in OCR_CONFIRMATION resends the last request, while id 8 proceeds. USER_FEEDBACK is never
      * treated as a replay.
      */
     private ResponseEvent resolveResult(WebSocketResponse response, int id, Command command) {
         if (command == null) {
             return null;
         } else if (response.getId() <= this.lastResponseId && guardedStates.contains(this.sessionState) && command != Command.USER_FEEDBACK) {
-            this.connection.disconnect();
+            this.connection.resendLastRequest();
             return null;
         } else if (command == Command.RECONNECT) {
-            this.connection.close();
+            this.connection.sendStart();
             return null;
         } else {
             ServiceStep handler = commandHandlers.get(command);

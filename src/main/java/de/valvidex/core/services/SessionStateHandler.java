@@ -18,8 +18,8 @@ public final class SessionStateHandler implements ServiceStep {
     @Override
     public void start(StartStateData data) {
         this.state = data.state;
-        // Starting this step sends a cancel for the given state with the current frame count.
-        this.networkClient.onCancel(state, networkClient.getFrameCount());
+        // Starting this step sends a cancel for the given state with the next request number.
+        this.networkClient.onCancel(state, networkClient.nextRequestNumber());
     }
 
     @Override

@@ -26,8 +26,8 @@ class StartNfcService extends AbstractSessionService<StartNfcComponentResponse> 
     public final void start(StartStateData sessionState) {
         // Stored before the send, and returned by the inherited complete().
         this.sessionState = sessionState.state;
-        // Only the state and frame count are sent.
-        network.onPause(this.sessionState, network.getFrameCount());
+        // Only the state and request number are sent.
+        network.onPause(this.sessionState, network.nextRequestNumber());
     }
 
 

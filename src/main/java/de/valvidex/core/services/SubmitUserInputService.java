@@ -29,7 +29,7 @@ public final class SubmitUserInputService extends AbstractSessionService<SaveDoc
         // list is kept and sent as held.
         UserInputStartData userInputData = (UserInputStartData) stateData;
         this.userInputs = userInputData.data.inputResults;
-        this.network.submitUserInputs(this.sessionState, this.userInputs, this.network.getFrameCount());
+        this.network.submitUserInputs(this.sessionState, this.userInputs, this.network.nextRequestNumber());
     }
 
     @Override

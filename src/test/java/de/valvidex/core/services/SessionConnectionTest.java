@@ -80,7 +80,7 @@ public class SessionConnectionTest extends SessionHarness {
         open("START START -> OCR_CONFIRMATION");
         awaitEvent(SessionState.START);
         server.close();
-        orchestrator.networkClient.isRunning();
+        orchestrator.networkClient.sendReconnect();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNotNull(orchestrator.networkClient);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -92,7 +92,7 @@ public class SessionConnectionTest extends SessionHarness {
         open("START START -> FRONT_SEGMENTATION");
         awaitEvent(SessionState.START);
         // the server answers with the app's code, 1001
-        orchestrator.networkClient.flush();
+        orchestrator.networkClient.closeSocket();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(orchestrator.networkClient);
@@ -111,8 +111,8 @@ public class SessionConnectionTest extends SessionHarness {
         open("START START -> FRONT_SEGMENTATION");
         awaitEvent(SessionState.START);
         SessionEventListener network = orchestrator.networkClient;
-        assertTrue(network.isValidKey("user cancelled"));
-        assertFalse(network.isRunning());
+        assertTrue(network.sendAbort("user cancelled"));
+        assertFalse(network.sendReconnect());
         await(() -> orchestrator.networkClient == null);
         assertEquals("user cancelled", ((AbortRequest) server.requests.get(1)).getData().getReason());
         assertEquals(Arrays.asList("START START", "ABORT null"), server.received);

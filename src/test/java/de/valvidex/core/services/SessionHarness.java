@@ -44,7 +44,7 @@ abstract class SessionHarness {
         orchestrator = IDnowOrchestrator.getInstance();
         // The connection is shared by all sessions, and a dropped socket's failure handler waits
         // 1 s, then reconnects it unless it was closed on purpose: close it, wait that out.
-        WebSocketManager.getInstance(orchestrator.sessionKey).flush();
+        WebSocketManager.getInstance(orchestrator.sessionKey).closeSocket();
         Thread.sleep(1200);
         server = new IdentSessionServer(Arrays.asList(script), null);
         ServerEnvironment.customServer = ServerEnvironment.custom("http://127.0.0.1:9/", server.url());

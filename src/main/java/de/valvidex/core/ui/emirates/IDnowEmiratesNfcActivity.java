@@ -321,13 +321,13 @@ public class IDnowEmiratesNfcActivity extends BaseActivity
     }
 
     /**
-     * With a network client, isValidKey gets the extra and the cancellation waits for
+     * With a network client, sendAbort gets the extra and the cancellation waits for
      * awaitPendingResult. Without one, the session is cancelled and reported at once.
      */
     public final void handleResult(String extra) {
         SessionEventListener networkClient = IDnowOrchestrator.getInstance().networkClient;
         if (networkClient != null) {
-            networkClient.isValidKey(extra);
+            networkClient.sendAbort(extra);
             awaitPendingResult(extra);
         } else {
             IDnowOrchestrator.getInstance().cancelSession(extra);
@@ -347,11 +347,11 @@ public class IDnowEmiratesNfcActivity extends BaseActivity
             @Override
             public void onFinish() {
                 SessionEventListener networkClient = IDnowOrchestrator.getInstance().networkClient;
-                // A report happens when the client shows zero elapsed time or a retry has already
-                // run. Example: nonzero elapsed time first waits 500 ms, sets resultForced, waits
+                // A report happens when the client has no bytes queued or a retry has already
+                // run. Example: bytes still queued first waits 500 ms, sets resultForced, waits
                 // another 500 ms, then reports, about 1000 ms in all. resultForced is never
                 // cleared, so any later call reports after one wait.
-                if ((networkClient != null && networkClient.getElapsedTime() == 0) || resultForced) {
+                if ((networkClient != null && networkClient.queuedBytes() == 0) || resultForced) {
                     reportCancelled(extra);
                 } else {
                     resultForced = true;
