@@ -48,7 +48,7 @@ public interface SessionEventListener {
     void setOfflineTask(Runnable runnable);
 
     /** SHOW_INSTRUCTION. */
-    void startSession(SessionState state);
+    void sendShowInstruction(SessionState state);
 
     /** SEGMENTATION. */
     void sendFrame(SessionState state, byte[] jpgImage, int frameIdx);
@@ -57,7 +57,7 @@ public interface SessionEventListener {
     void sendDocumentFrame(SessionState state, byte[] jpgImage, Corners corners, int frameIdx);
 
     /** DOCUMENT_IMAGE_CAPTURE. */
-    void onDocumentFrame(SessionState state, byte[] jpgImage, Corners corners, int frameIdx);
+    void sendDocumentImageCapture(SessionState state, byte[] jpgImage, Corners corners, int frameIdx);
 
     /** OCR. */
     void sendClassifiedFrame(SessionState state, byte[] jpgImage, Corners corners, List<ClassificationResult> classifications, int frameIdx);
@@ -66,94 +66,94 @@ public interface SessionEventListener {
     void sendTimedDocumentFrame(SessionState state, byte[] jpgImage, Corners corners, int frameIdx, long timestamp);
 
     /** FRONTAL_IMAGE_VERIFICATION. */
-    void onFrame(SessionState state, byte[] rgbData, int frameIdx);
+    void sendFrontalImageVerification(SessionState state, byte[] rgbData, int frameIdx);
 
     /** COMPARISON. */
-    void onStep(SessionState state, int frameIdx);
+    void sendFaceComparison(SessionState state, int frameIdx);
 
     /** LOOKLEFT_IMAGE_VERIFICATION. */
-    void onChunk(SessionState state, byte[] rgbData, int frameIdx);
+    void sendLookLeftImageVerification(SessionState state, byte[] rgbData, int frameIdx);
 
     /** LOOKRIGHT_IMAGE_VERIFICATION. */
-    void onImage(SessionState state, byte[] rgbData, int frameIdx);
+    void sendLookRightImageVerification(SessionState state, byte[] rgbData, int frameIdx);
 
     /** LIVE_DETECTION. */
-    void onRetry(SessionState state, int frameIdx);
+    void sendLivenessDetection(SessionState state, int frameIdx);
 
     /** FINISH. */
-    void onCancel(SessionState state, int frameIdx);
+    void sendFinish(SessionState state, int frameIdx);
 
     /** TRACKING_CONFIRMATION. */
-    void onBooleanStatus(SessionState state, boolean isConfirmed, int requestId);
+    void sendTrackingConfirmation(SessionState state, boolean isConfirmed, int requestId);
 
     /** OCR_CONFIRMATION. */
-    void onBooleanUpdate(SessionState state, boolean isValid, int requestId);
+    void sendOcrConfirmation(SessionState state, boolean isValid, int requestId);
 
     /** MANUAL_CLASSIFICATION. */
-    boolean validateDocument(SessionState state, int requestId, String countryCode, DocumentType documentType, DocumentOrientation orientation);
+    boolean sendManualClassification(SessionState state, int requestId, String countryCode, DocumentType documentType, DocumentOrientation orientation);
 
     /** START_DOCUMENT_COMPONENT. */
-    void onProgress(int frameIdx, SessionState state);
+    void sendStartDocumentComponent(int frameIdx, SessionState state);
 
     /** SHOW_DOCUMENT_INSTRUCTION. */
-    void onAbort(int frameIdx, SessionState state);
+    void sendShowDocumentInstruction(int frameIdx, SessionState state);
 
     /** ADDITIONAL_DOCUMENT_IMAGE_CAPTURE. */
-    void sendVideoFrame(int count, SessionState state, byte[] image);
+    void sendAdditionalDocumentImageCapture(int count, SessionState state, byte[] image);
 
     /** DOCUMENT_IMAGE_CONFIRMATION. */
-    void onSessionStatus(int count, SessionState state, boolean approve, int optionValue);
+    void sendDocumentImageConfirmation(int count, SessionState state, boolean approve, int optionValue);
 
     /** FINISH_DOCUMENT_COMPONENT. */
-    void onFinish(int count, SessionState state);
+    void sendFinishDocumentComponent(int count, SessionState state);
 
     /** SUBMIT_DOCUMENT_DATA_INPUT. */
     void submitUserInputs(SessionState state, List<UserInputResult> input, int count);
 
     /** FACETEC_LIVENESS. */
-    void sendDocumentImages(int frameCount, SessionState state, String sessionId, byte[] verificationScreen, byte[] auditTrail, byte[] faceTecZoomImage, byte[] faceTecIDScanImage, byte[] frontDocumentImage, byte[] frontClassification, byte[] backDocumentImage);
+    void sendFaceTecLiveness(int frameCount, SessionState state, String sessionId, byte[] verificationScreen, byte[] auditTrail, byte[] faceTecZoomImage, byte[] faceTecIDScanImage, byte[] frontDocumentImage, byte[] frontClassification, byte[] backDocumentImage);
 
     /** START_NFC_COMPONENT. */
-    void onPause(SessionState state, int requestCount);
+    void sendStartNfcComponent(SessionState state, int requestCount);
 
     /** START_EMIRATES_NFC_COMPONENT. */
-    void onResume(SessionState state, int requestCount);
+    void sendStartEmiratesNfcComponent(SessionState state, int requestCount);
 
     /** EMIRATES_NFC_DATA_PROCESS. */
-    void onMessage(SessionState state, int requestCount, String emiratesNfcData);
+    void sendEmiratesNfcDataProcess(SessionState state, int requestCount, String emiratesNfcData);
 
     /** NFC_MRZ_SCANNING. */
-    void onStart(SessionState state, int requestCounter);
+    void sendNfcMrzScanning(SessionState state, int requestCounter);
 
     /** DOCUMENT_SUPPORTS_NFC. */
-    void onBooleanResult(SessionState state, int requestCounter, boolean choice);
+    void sendDocumentSupportsNfc(SessionState state, int requestCounter, boolean choice);
 
     /** GENERATE_OAUTH_TOKEN. */
-    void onFlagChanged(SessionState state, int requestCounter);
+    void sendGenerateOauthToken(SessionState state, int requestCounter);
 
     /** NFC_DATA_VERIFICATION. */
-    void onErrorMessage(SessionState state, int requestCounter, String readIdSessionId);
+    void sendNfcDataVerification(SessionState state, int requestCounter, String readIdSessionId);
 
     /** BANKTRANSFER_START. */
-    void onTimeout(SessionState state, int requestCount);
+    void sendBankTransferStart(SessionState state, int requestCount);
 
     /** BANKTRANSFER_END. */
-    void onWarning(SessionState state, int requestCount, boolean success);
+    void sendBankTransferEnd(SessionState state, int requestCount, boolean success);
 
     /** ESIGNING_INPUT_MOBILE_NUMBER. */
-    void submitTextPair(SessionState state, int counter, String mobileInput, String countryCode);
+    void sendEsigningInputMobileNumber(SessionState state, int counter, String mobileInput, String countryCode);
 
     /** ESIGNING_GET_APPROVAL_PHRASES. */
-    void onDone(SessionState state, int counter);
+    void sendEsigningGetApprovalPhrases(SessionState state, int counter);
 
     /** ESIGNING_CONSENT_SCREEN_AND_SEND_OTP_SMS. */
-    void onSkip(SessionState state, int counter);
+    void sendEsigningConsentAndSendOtpSms(SessionState state, int counter);
 
     /** ESIGNING_ENTER_OTP. */
-    void onRetryAttempt(SessionState state, int counter, String otpInput);
+    void sendEsigningEnterOtp(SessionState state, int counter, String otpInput);
 
     /** ESIGNING_SIGNING_SUBMITTED. */
-    void onRestart(SessionState state, int counter);
+    void sendEsigningSigningSubmitted(SessionState state, int counter);
 
     /** ENTER_OTP. */
     void sendOtpOperation(SessionState state, int counter, OtpAuthOperation otpAuthOperation, String otpCode);

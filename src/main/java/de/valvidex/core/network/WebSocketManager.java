@@ -282,7 +282,7 @@ public class WebSocketManager implements SessionEventListener {
     }
 
     @Override
-    public void startSession(SessionState state){
+    public void sendShowInstruction(SessionState state){
         WebSocketRequest instructionRequest = RequestFactory.createInstructionRequest(nextRequestNumber(), this.sessionId, state);
         sendRequest(instructionRequest, state);
     }
@@ -301,7 +301,7 @@ public class WebSocketManager implements SessionEventListener {
     }
 
     @Override
-    public void onDocumentFrame(SessionState state, byte[] jpgImage, Corners corners, int frameIdx){
+    public void sendDocumentImageCapture(SessionState state, byte[] jpgImage, Corners corners, int frameIdx){
         WebSocketRequest request = RequestFactory.createDocumentImageCaptureRequest(frameIdx, this.sessionId, state, jpgImage, corners);
         sendRequest(request, state);
     }
@@ -319,37 +319,37 @@ public class WebSocketManager implements SessionEventListener {
     }
 
     @Override
-    public void onFrame(SessionState state, byte[] rgbData, int frameIdx){
+    public void sendFrontalImageVerification(SessionState state, byte[] rgbData, int frameIdx){
         WebSocketRequest request = RequestFactory.createFrontalFaceImageVerificationRequest(frameIdx, this.sessionId, state, rgbData);
         sendRequest(request, state);
     }
 
     @Override
-    public void onStep(SessionState state, int frameIdx){
+    public void sendFaceComparison(SessionState state, int frameIdx){
         WebSocketRequest request = RequestFactory.createFaceComparisonRequest(frameIdx, this.sessionId, state);
         sendRequest(request, state);
     }
 
     @Override
-    public void onChunk(SessionState state, byte[] rgbData, int frameIdx){
+    public void sendLookLeftImageVerification(SessionState state, byte[] rgbData, int frameIdx){
         WebSocketRequest request = RequestFactory.createLookLeftFaceImageVerificationRequest(frameIdx, this.sessionId, state, rgbData);
         sendRequest(request, state);
     }
 
     @Override
-    public void onImage(SessionState state, byte[] rgbData, int frameIdx){
+    public void sendLookRightImageVerification(SessionState state, byte[] rgbData, int frameIdx){
         WebSocketRequest request = RequestFactory.createRightFaceImageVerificationRequest(frameIdx, this.sessionId, state, rgbData);
         sendRequest(request, state);
     }
 
     @Override
-    public void onRetry(SessionState state, int frameIdx){
+    public void sendLivenessDetection(SessionState state, int frameIdx){
         WebSocketRequest request = RequestFactory.createLivenessDetectionRequest(frameIdx, this.sessionId, state);
         sendRequest(request, state);
     }
 
     @Override
-    public void onCancel(SessionState state, int frameIdx){
+    public void sendFinish(SessionState state, int frameIdx){
         // The finish request carries no state. State is passed only for the queue-overflow rule in
         // sendRequest.
         WebSocketRequest request = RequestFactory.createFinishRequest(frameIdx, this.sessionId);
@@ -357,13 +357,13 @@ public class WebSocketManager implements SessionEventListener {
     }
 
     @Override
-    public void onBooleanStatus(SessionState state, boolean isConfirmed, int requestId){
+    public void sendTrackingConfirmation(SessionState state, boolean isConfirmed, int requestId){
         WebSocketRequest request = RequestFactory.createTrackingConfirmationRequest(requestId, this.sessionId, state, isConfirmed);
         sendRequest(request, state);
     }
 
     @Override
-    public void onBooleanUpdate(SessionState state, boolean isValid, int requestId){
+    public void sendOcrConfirmation(SessionState state, boolean isValid, int requestId){
         WebSocketRequest request = RequestFactory.createOcrConfirmationRequest(requestId, this.sessionId, state, isValid);
         sendRequest(request, state);
     }
@@ -382,7 +382,7 @@ public class WebSocketManager implements SessionEventListener {
     }
 
     @Override
-    public boolean validateDocument(SessionState state, int requestId, String token, DocumentType documentType, DocumentOrientation titleSuffix){
+    public boolean sendManualClassification(SessionState state, int requestId, String token, DocumentType documentType, DocumentOrientation titleSuffix){
         WebSocketRequest manualDocClfRequest = RequestFactory.createManualClassificationRequest(requestId, this.sessionId, state, token, documentType, "", titleSuffix);
         return sendRequest(manualDocClfRequest, state);
     }
@@ -395,31 +395,31 @@ public class WebSocketManager implements SessionEventListener {
     }
 
     @Override
-    public void onProgress(int frameIdx, SessionState state){
+    public void sendStartDocumentComponent(int frameIdx, SessionState state){
         WebSocketRequest request = RequestFactory.createStartDocumentComponentRequest(frameIdx, this.sessionId, state);
         sendRequest(request, state);
     }
 
     @Override
-    public void onAbort(int frameIdx, SessionState state){
+    public void sendShowDocumentInstruction(int frameIdx, SessionState state){
         WebSocketRequest request = RequestFactory.createDocumentInstructionRequest(frameIdx, this.sessionId);
         sendRequest(request, state);
     }
 
     @Override
-    public void sendVideoFrame(int count, SessionState state, byte[] video){
+    public void sendAdditionalDocumentImageCapture(int count, SessionState state, byte[] video){
         WebSocketRequest request = RequestFactory.createAdditionalDocumentImageCaptureRequest(count, this.sessionId, state, video);
         sendRequest(request, state);
     }
 
     @Override
-    public void onSessionStatus(int count, SessionState state, boolean approve, int optionValue){
+    public void sendDocumentImageConfirmation(int count, SessionState state, boolean approve, int optionValue){
         WebSocketRequest request = RequestFactory.createDocumentImageConfirmationRequest(count, this.sessionId, state, approve, optionValue);
         sendRequest(request, state);
     }
 
     @Override
-    public void onFinish(int count, SessionState state){
+    public void sendFinishDocumentComponent(int count, SessionState state){
         WebSocketRequest request = RequestFactory.createFinishDocumentComponentRequest(count, this.sessionId, state);
         sendRequest(request, state);
     }
@@ -431,91 +431,91 @@ public class WebSocketManager implements SessionEventListener {
     }
 
     @Override
-    public void sendDocumentImages(int frameCount, SessionState state, String sessionId, byte[] verificationScreen, byte[] auditTrail, byte[] faceTecZoomImage, byte[] faceTecIDScanImage, byte[] frontDocumentImage, byte[] frontClassification, byte[] backDocumentImage){
+    public void sendFaceTecLiveness(int frameCount, SessionState state, String sessionId, byte[] verificationScreen, byte[] auditTrail, byte[] faceTecZoomImage, byte[] faceTecIDScanImage, byte[] frontDocumentImage, byte[] frontClassification, byte[] backDocumentImage){
         WebSocketRequest faceTecRequest = RequestFactory.createFaceTecLivenessRequest(frameCount, this.sessionId, state, sessionId, verificationScreen, auditTrail, faceTecZoomImage, faceTecIDScanImage, frontDocumentImage, frontClassification, backDocumentImage);
         sendRequest(faceTecRequest, state);
     }
 
     @Override
-    public void onPause(SessionState state, int requestCount){
+    public void sendStartNfcComponent(SessionState state, int requestCount){
         WebSocketRequest request = RequestFactory.createStartNfcComponentRequest(requestCount, this.sessionId, state);
         sendRequest(request, state);
     }
 
     @Override
-    public void onResume(SessionState state, int requestCount){
+    public void sendStartEmiratesNfcComponent(SessionState state, int requestCount){
         WebSocketRequest request = RequestFactory.createStartEmiratesNfcComponentRequest(requestCount, this.sessionId, state);
         sendRequest(request, state);
     }
 
     @Override
-    public void onMessage(SessionState state, int requestCount, String emiratesNfcData){
+    public void sendEmiratesNfcDataProcess(SessionState state, int requestCount, String emiratesNfcData){
         WebSocketRequest request = RequestFactory.createEmiratesNfcDataProcessRequest(requestCount, this.sessionId, state, emiratesNfcData);
         sendRequest(request, state);
     }
 
     @Override
-    public void onStart(SessionState state, int requestCounter){
+    public void sendNfcMrzScanning(SessionState state, int requestCounter){
         WebSocketRequest request = RequestFactory.createNfcMrzScanningRequest(requestCounter, this.sessionId, state);
         sendRequest(request, state);
     }
 
     @Override
-    public void onBooleanResult(SessionState state, int requestCounter, boolean choice){
+    public void sendDocumentSupportsNfc(SessionState state, int requestCounter, boolean choice){
         WebSocketRequest request = RequestFactory.createDocumentSupportsNfcRequest(requestCounter, this.sessionId, state, choice);
         sendRequest(request, state);
     }
 
     @Override
-    public void onFlagChanged(SessionState state, int requestCounter){
+    public void sendGenerateOauthToken(SessionState state, int requestCounter){
         WebSocketRequest request = RequestFactory.createGenerateOauthTokenRequest(requestCounter, this.sessionId, state);
         sendRequest(request, state);
     }
 
     @Override
-    public void onErrorMessage(SessionState state, int requestCounter, String job){
+    public void sendNfcDataVerification(SessionState state, int requestCounter, String job){
         WebSocketRequest request = RequestFactory.createNfcDataVerificationRequest(requestCounter, this.sessionId, state, job);
         sendRequest(request, state);
     }
 
     @Override
-    public void onTimeout(SessionState state, int requestCount){
+    public void sendBankTransferStart(SessionState state, int requestCount){
         WebSocketRequest request = RequestFactory.createBankTransferStartRequest(requestCount, this.sessionId, state);
         sendRequest(request, state);
     }
 
     @Override
-    public void onWarning(SessionState state, int requestCount, boolean allowMultUse){
+    public void sendBankTransferEnd(SessionState state, int requestCount, boolean allowMultUse){
         WebSocketRequest request = RequestFactory.createBankTransferEndRequest(requestCount, this.sessionId, state, Boolean.valueOf(allowMultUse));
         sendRequest(request, state);
     }
 
     @Override
-    public void submitTextPair(SessionState state, int counter, String mobileInput, String countryCode){
+    public void sendEsigningInputMobileNumber(SessionState state, int counter, String mobileInput, String countryCode){
         WebSocketRequest request = RequestFactory.createEsigningInputMobileNumberRequest(counter, this.sessionId, state, mobileInput, countryCode);
         sendRequest(request, state);
     }
 
     @Override
-    public void onDone(SessionState state, int counter){
+    public void sendEsigningGetApprovalPhrases(SessionState state, int counter){
         WebSocketRequest request = RequestFactory.createEsigningGetApprovalPhrasesRequest(counter, this.sessionId, state);
         sendRequest(request, state);
     }
 
     @Override
-    public void onSkip(SessionState state, int counter){
+    public void sendEsigningConsentAndSendOtpSms(SessionState state, int counter){
         WebSocketRequest request = RequestFactory.createEsigningConsentScreenAndSendOtpSmsRequest(counter, this.sessionId, state, true);
         sendRequest(request, state);
     }
 
     @Override
-    public void onRetryAttempt(SessionState state, int counter, String otpInput){
+    public void sendEsigningEnterOtp(SessionState state, int counter, String otpInput){
         WebSocketRequest request = RequestFactory.createEsigningEnterOtpRequest(counter, this.sessionId, state, otpInput);
         sendRequest(request, state);
     }
 
     @Override
-    public void onRestart(SessionState state, int counter){
+    public void sendEsigningSigningSubmitted(SessionState state, int counter){
         WebSocketRequest request = RequestFactory.createEsigningSigningSubmittedRequest(counter, this.sessionId, state);
         sendRequest(request, state);
     }

@@ -37,7 +37,7 @@ public final class AdditionalDocumentService extends AbstractSessionService<AddD
             scaled = IDnowSessionStore.getInstance().getImage(this.sessionState);
         }
 
-        this.network.sendVideoFrame(this.network.nextRequestNumber(), this.sessionState, scaled);
+        this.network.sendAdditionalDocumentImageCapture(this.network.nextRequestNumber(), this.sessionState, scaled);
     }
 
     @Override

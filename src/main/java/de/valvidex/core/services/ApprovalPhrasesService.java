@@ -20,7 +20,7 @@ class ApprovalPhrasesService extends AbstractSessionService<EsigningGetApprovalP
   @Override
   public final void start(StartStateData startState) {
     this.sessionState = startState.state;
-    this.network.onDone(this.sessionState, this.network.nextRequestNumber());
+    this.network.sendEsigningGetApprovalPhrases(this.sessionState, this.network.nextRequestNumber());
   }
   
   @Override

@@ -24,7 +24,7 @@ class BankTransferEndHandler extends AbstractSessionService<BankTransferEndRespo
         final IDnowSessionStore store = IDnowSessionStore.getInstance();
         // The store's recordingEnabled flag is read when the step starts, so later changes are not
         // sent until this step starts again.
-        network.onWarning(sessionState, network.nextRequestNumber(),
+        network.sendBankTransferEnd(sessionState, network.nextRequestNumber(),
                 store.recordingEnabled);
     }
 

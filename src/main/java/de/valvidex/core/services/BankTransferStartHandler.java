@@ -20,9 +20,9 @@ class BankTransferStartHandler extends AbstractSessionService<BankTransferStartR
     @Override
     public final void start(StartStateData data) {
         sessionState = data.state;
-        // Starting this step triggers onTimeout for the state, with only the request number and no
+        // Starting this step triggers sendBankTransferStart for the state, with only the request number and no
         // store value or payload.
-        network.onTimeout(sessionState, network.nextRequestNumber());
+        network.sendBankTransferStart(sessionState, network.nextRequestNumber());
     }
 
     @Override

@@ -7,7 +7,7 @@ import de.valvidex.core.dto.StartStateData;
 import de.valvidex.core.network.SessionEventListener;
 
 /**
- * Consent screen step; start calls onRestart for the stored state with the next request number,
+ * Consent screen step; start calls sendEsigningSigningSubmitted for the stored state with the next request number,
  * and complete defers to the base class.
  */
 class ConsentScreenService extends AbstractSessionService<EsigningConsentScreenAndSendOtpSmsResponse> {
@@ -20,7 +20,7 @@ class ConsentScreenService extends AbstractSessionService<EsigningConsentScreenA
   @Override
   public final void start(StartStateData startState) {
     this.sessionState = startState.state;
-    this.network.onRestart(this.sessionState, this.network.nextRequestNumber());
+    this.network.sendEsigningSigningSubmitted(this.sessionState, this.network.nextRequestNumber());
   }
   
   @Override

@@ -72,7 +72,7 @@ public class DocumentImageCaptureService implements ServiceStep {
                 }
             }
 
-            network.onDocumentFrame(
+            network.sendDocumentImageCapture(
                     this.sessionState,
                     image,
                     corners,
@@ -93,7 +93,7 @@ public class DocumentImageCaptureService implements ServiceStep {
 
                 // A stored frame needs a matching detection, because its corners are read without
                 // a null check.
-                network.onDocumentFrame(sessionState, compressed, originalQuad.toCorners(), network.nextRequestNumber());
+                network.sendDocumentImageCapture(sessionState, compressed, originalQuad.toCorners(), network.nextRequestNumber());
         }
     }
 

@@ -8,7 +8,7 @@ import de.valvidex.core.network.SessionEventListener;
 import de.valvidex.core.util.InsightsTracker;
 
 /**
- * Step for the document instruction state. Starting it only logs and signals the connection with
+ * Step for the document instruction state. Starting it only logs and sends SHOW_DOCUMENT_INSTRUCTION with
  * the next request number; completion logs and defers to the base class.
  */
 public final class DocumentInstructionService extends AbstractSessionService<DocumentInstructionResponse> {
@@ -20,7 +20,7 @@ public final class DocumentInstructionService extends AbstractSessionService<Doc
     public final void start(StartStateData stateData) {
         InsightsTracker.recordEvent("Document Instruction started*");
         this.sessionState = stateData.state;
-        this.network.onAbort(this.network.nextRequestNumber(), this.sessionState);
+        this.network.sendShowDocumentInstruction(this.network.nextRequestNumber(), this.sessionState);
     }
 
     @Override

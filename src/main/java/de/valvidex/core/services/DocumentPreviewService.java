@@ -49,7 +49,7 @@ public final class DocumentPreviewService extends AbstractSessionService<Documen
         this.rotation = ((IndexedFlagStartData) sessionState).data.index;
 
         // The request number is taken at send time, not when the step was created.
-        network.onSessionStatus(
+        network.sendDocumentImageConfirmation(
                 network.nextRequestNumber(),
                 this.sessionState,
                 this.frontSide,

@@ -92,7 +92,7 @@ class DocumentSupportsNfcHandler extends AbstractSessionService<DocumentSupports
             }
         }
         // This is reached on every start: in debug mode, after a lookup, or after a failure.
-        network.onBooleanResult(sessionState, network.nextRequestNumber(), store.debugMode);
+        network.sendDocumentSupportsNfc(sessionState, network.nextRequestNumber(), store.debugMode);
     }
 
     @Override

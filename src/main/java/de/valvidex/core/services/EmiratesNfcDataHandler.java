@@ -26,7 +26,7 @@ class EmiratesNfcDataHandler extends AbstractSessionService<EmiratesNfcDataProce
         TextStartData textStartData = (TextStartData) data;
         sessionState = textStartData.state;
         String text = ((TextStartData.TextPayload) textStartData.data).text;
-        network.onMessage(sessionState, network.nextRequestNumber(), text);
+        network.sendEmiratesNfcDataProcess(sessionState, network.nextRequestNumber(), text);
     }
 
     @Override

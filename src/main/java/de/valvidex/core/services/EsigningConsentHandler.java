@@ -20,9 +20,9 @@ class EsigningConsentHandler extends AbstractSessionService<EsigningConsentScree
     @Override
     public final void start(StartStateData data) {
         sessionState = data.state;
-        // Starting this step calls onSkip with only the state and request number; nothing from the
+        // Starting this step calls sendEsigningConsentAndSendOtpSms with only the state and request number; nothing from the
         // start data beyond the state is used.
-        network.onSkip(sessionState, network.nextRequestNumber());
+        network.sendEsigningConsentAndSendOtpSms(sessionState, network.nextRequestNumber());
     }
 
     @Override

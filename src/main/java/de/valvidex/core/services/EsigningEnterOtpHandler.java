@@ -25,7 +25,7 @@ class EsigningEnterOtpHandler extends AbstractSessionService<EsigningEnterOtpRes
         String mobile = store.platform;
         // The store's platform value is sent as the OTP code. It is read from the singleton at
         // start, so it reflects the store at that moment.
-        network.onRetryAttempt(sessionState, network.nextRequestNumber(),
+        network.sendEsigningEnterOtp(sessionState, network.nextRequestNumber(),
                 IDnowSessionStore.getInstance().platform);
     }
 

@@ -20,6 +20,6 @@ class FaceComparisonService extends AbstractSessionService<FaceComparisonRespons
         this.sessionState = ignore.state;
 
         // Only the state and request number are sent.
-        network.onStep(sessionState, network.nextRequestNumber());
+        network.sendFaceComparison(sessionState, network.nextRequestNumber());
     }
 }

@@ -71,7 +71,7 @@ class FaceTechService extends AbstractSessionService<FaceComparisonResponse> {
         // Sending needs a non-empty document type and a decoded front image. Otherwise the store
         // fields are kept and nothing is sent.
         if (!TextUtils.isEmpty(id) && front != null) {
-            network.sendDocumentImages(network.nextRequestNumber(), this.sessionState, id, front, back, machine1, machine2, mrz, face, mrz2);
+            network.sendFaceTecLiveness(network.nextRequestNumber(), this.sessionState, id, front, back, machine1, machine2, mrz, face, mrz2);
             // Clearing the document type means a repeated start finds no id and sends nothing.
             IDnowSessionStore.getInstance().documentType = null;
             IDnowSessionStore.getInstance().missingFields = null;

@@ -30,6 +30,6 @@ public final class FinishDocumentComponentService extends AbstractSessionService
         // response.
         this.sessionState = sessionState.state;
         // Only the request number and state are sent.
-        network.onFinish(network.nextRequestNumber(), this.sessionState);
+        network.sendFinishDocumentComponent(network.nextRequestNumber(), this.sessionState);
     }
 }

@@ -80,7 +80,7 @@ class FrontalFaceVerificationService extends AbstractSessionService<FrontalFaceI
         }
 
         if ( image1  != null ) {
-            network.onFrame(this.sessionState, image1, network.nextRequestNumber());
+            network.sendFrontalImageVerification(this.sessionState, image1, network.nextRequestNumber());
         }
     }
 

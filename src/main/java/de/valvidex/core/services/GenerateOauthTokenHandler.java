@@ -19,10 +19,10 @@ class GenerateOauthTokenHandler extends AbstractSessionService<GenerateOauthToke
 
     @Override
     public final void start(StartStateData data) {
-        // sessionState is assigned before onFlagChanged, which receives it with the next request number;
+        // sessionState is assigned before sendGenerateOauthToken, which receives it with the next request number;
         // no other payload goes with this step.
         sessionState = data.state;
-        network.onFlagChanged(sessionState, network.nextRequestNumber());
+        network.sendGenerateOauthToken(sessionState, network.nextRequestNumber());
     }
 
     @Override

@@ -51,13 +51,13 @@ public final class LivenessDetectionService extends AbstractSessionService<Liven
             // frame nothing is sent.
             byte[] image1 = encodeFrame();
             if ( image1  != null ) {
-                network.onChunk(this.sessionState, image1, network.nextRequestNumber());
+                network.sendLookLeftImageVerification(this.sessionState, image1, network.nextRequestNumber());
             }
 
         } else {
             byte[] image1 = encodeFrame();
             if ( image1  != null ) {
-                network.onImage(this.sessionState, image1, network.nextRequestNumber());
+                network.sendLookRightImageVerification(this.sessionState, image1, network.nextRequestNumber());
             }
         }
     }

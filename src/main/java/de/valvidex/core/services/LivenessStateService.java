@@ -21,7 +21,7 @@ public class LivenessStateService implements ServiceStep {
         // Stored before the send, and returned by complete() with the response.
         this.sessionState = sessionState.state;
         // Only the state and request number are sent.
-        network.onRetry(this.sessionState, network.nextRequestNumber());
+        network.sendLivenessDetection(this.sessionState, network.nextRequestNumber());
     }
 
 

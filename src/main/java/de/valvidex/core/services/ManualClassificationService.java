@@ -57,7 +57,7 @@ public class ManualClassificationService implements ServiceStep {
 
         // Always sent as FRONT_MANUAL_CLASSIFICATION. The event from complete() carries the stored
         // state instead.
-        network.validateDocument(
+        network.sendManualClassification(
                 SessionState.FRONT_MANUAL_CLASSIFICATION,
                 network.nextRequestNumber(),
                 this.documentStart.data.documentNumber,

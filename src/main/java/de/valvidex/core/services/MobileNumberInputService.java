@@ -8,7 +8,7 @@ import de.valvidex.core.dto.StartStateData;
 import de.valvidex.core.network.SessionEventListener;
 
 /**
- * Mobile number input step; start submits the session language and client id as a text pair for
+ * Mobile number input step; start sends the session language and client id as the mobile number input for
  * the stored state and next request number.
  */
 class MobileNumberInputService extends AbstractSessionService<EsigningInputMobileNumberResponse> {
@@ -21,7 +21,7 @@ class MobileNumberInputService extends AbstractSessionService<EsigningInputMobil
   @Override
   public final void start(StartStateData startState) {
     this.sessionState = startState.state;
-    this.network.submitTextPair(this.sessionState, this.network.nextRequestNumber(), IDnowSessionStore.getInstance().language, IDnowSessionStore.getInstance().clientId);
+    this.network.sendEsigningInputMobileNumber(this.sessionState, this.network.nextRequestNumber(), IDnowSessionStore.getInstance().language, IDnowSessionStore.getInstance().clientId);
   }
   
   @Override

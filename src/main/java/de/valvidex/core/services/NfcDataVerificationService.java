@@ -30,7 +30,7 @@ class NfcDataVerificationService extends AbstractSessionService<NfcDataVerificat
         this.sessionState = sessionState.state;
         // The country code is read from the session store at send time, and whatever value it
         // holds is passed on unchanged.
-        network.onErrorMessage(this.sessionState, network.nextRequestNumber(), IDnowSessionStore.getInstance().countryCode);
+        network.sendNfcDataVerification(this.sessionState, network.nextRequestNumber(), IDnowSessionStore.getInstance().countryCode);
     }
 
     /**

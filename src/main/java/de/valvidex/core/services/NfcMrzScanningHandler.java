@@ -19,10 +19,10 @@ class NfcMrzScanningHandler extends AbstractSessionService<NfcMrzScanningRespons
 
     @Override
     public final void start(StartStateData data) {
-        // sessionState is set first because onStart receives it, so the network sees the state
+        // sessionState is set first because sendNfcMrzScanning receives it, so the network sees the state
         // this step was started with, along with the next request number.
         sessionState = data.state;
-        network.onStart(sessionState, network.nextRequestNumber());
+        network.sendNfcMrzScanning(sessionState, network.nextRequestNumber());
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class OcrConfirmationHandler extends AbstractSessionService<OcrConf
         ToggleStartData startData = (ToggleStartData) data;
         this.sessionState = startData.state;
         this.confirmed = ((ToggleStartData.TogglePayload) startData.data).enabled;
-        network.onBooleanUpdate(sessionState, confirmed, network.nextRequestNumber());
+        network.sendOcrConfirmation(sessionState, confirmed, network.nextRequestNumber());
     }
 
     @Override

@@ -19,6 +19,6 @@ final class OcrTrackerTimerTask extends TimerTask {
         // being cancelled.
         OcrTracker tracker = owner;
         // It reports a false tracking confirmation for the tracker's current state and the next request number.
-        tracker.networkClient.onBooleanStatus(tracker.sessionState, false, tracker.networkClient.nextRequestNumber());
+        tracker.networkClient.sendTrackingConfirmation(tracker.sessionState, false, tracker.networkClient.nextRequestNumber());
     }
 }

@@ -20,8 +20,8 @@ public final class SecurityFeatureInstructionService extends AbstractSessionServ
     public final void start(StartStateData startState) {
         InsightsTracker.recordEvent("SF Instruction started*");
         this.sessionState = startState.state;
-        // startSession receives only the state; no frame is sent here.
-        this.network.startSession(this.sessionState);
+        // sendShowInstruction receives only the state; no frame is sent here.
+        this.network.sendShowInstruction(this.sessionState);
     }
 
     @Override

@@ -18,8 +18,8 @@ public final class SessionStateHandler implements ServiceStep {
     @Override
     public void start(StartStateData data) {
         this.state = data.state;
-        // Starting this step sends a cancel for the given state with the next request number.
-        this.networkClient.onCancel(state, networkClient.nextRequestNumber());
+        // Starting this step sends a finish for the given state with the next request number.
+        this.networkClient.sendFinish(state, networkClient.nextRequestNumber());
     }
 
     @Override

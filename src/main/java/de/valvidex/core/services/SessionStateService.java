@@ -27,7 +27,7 @@ class SessionStateService implements ServiceStep {
         // complete() sees the state set here.
         synchronized (lock) {
             this.sessionState = sessionState.state;
-            network.startSession(this.sessionState);
+            network.sendShowInstruction(this.sessionState);
         }
     }
 

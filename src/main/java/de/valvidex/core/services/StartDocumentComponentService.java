@@ -22,7 +22,7 @@ public final class StartDocumentComponentService extends AbstractSessionService<
     public final void start(StartStateData stateData) {
         InsightsTracker.recordEvent("Start Document Component started*");
         this.sessionState = stateData.state;
-        this.network.onProgress(this.network.nextRequestNumber(), this.sessionState);
+        this.network.sendStartDocumentComponent(this.network.nextRequestNumber(), this.sessionState);
     }
 
     @Override

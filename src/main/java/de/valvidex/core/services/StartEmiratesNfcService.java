@@ -20,9 +20,9 @@ class StartEmiratesNfcService extends AbstractSessionService<StartEmiratesNfcCom
     @Override
     public final void start(StartStateData stateData) {
         this.sessionState = stateData.state;
-        // onResume takes the state first and the request number second, unlike the other connection
+        // sendStartEmiratesNfcComponent takes the state first and the request number second, unlike the other connection
         // calls here.
-        this.network.onResume(this.sessionState, this.network.nextRequestNumber());
+        this.network.sendStartEmiratesNfcComponent(this.sessionState, this.network.nextRequestNumber());
     }
 
     @Override

@@ -27,7 +27,7 @@ class StartNfcService extends AbstractSessionService<StartNfcComponentResponse> 
         // Stored before the send, and returned by the inherited complete().
         this.sessionState = sessionState.state;
         // Only the state and request number are sent.
-        network.onPause(this.sessionState, network.nextRequestNumber());
+        network.sendStartNfcComponent(this.sessionState, network.nextRequestNumber());
     }
 
 

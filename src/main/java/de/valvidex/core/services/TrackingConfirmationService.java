@@ -76,7 +76,7 @@ public class TrackingConfirmationService implements ServiceStep {
         }
 
         result.toString().toUpperCase();
-        this.connection.onBooleanStatus(this.currentState, result, this.connection.nextRequestNumber());
+        this.connection.sendTrackingConfirmation(this.currentState, result, this.connection.nextRequestNumber());
     }
 
     @Override
