@@ -77,19 +77,19 @@ public class WebSocketManager implements SessionEventListener {
 
     private AtomicBoolean aborted = new AtomicBoolean(false);
 
-    private WebSocketManager(String initiateAuth) {
-        initialize(initiateAuth);
+    private WebSocketManager(String sessionId) {
+        initialize(sessionId);
     }
 
     /**
      * Passing the current session id again returns the instance untouched. A different id,
      * including null against non-null, resets it through initialize().
      */
-    public static WebSocketManager getInstance(String initiateAuth) {
+    public static WebSocketManager getInstance(String sessionId) {
         if (instance == null) {
-            instance = new WebSocketManager(initiateAuth);
-        } else if (!Objects.equals(initiateAuth, instance.sessionId)) {
-            instance.initialize(initiateAuth);
+            instance = new WebSocketManager(sessionId);
+        } else if (!Objects.equals(sessionId, instance.sessionId)) {
+            instance.initialize(sessionId);
         }
         return instance;
     }
@@ -376,14 +376,14 @@ public class WebSocketManager implements SessionEventListener {
     }
 
     @Override
-    public boolean sendAbort(String reazon){
-        WebSocketRequest abortRequest = RequestFactory.createAbortRequest(nextRequestNumber(), this.sessionId, reazon);
+    public boolean sendAbort(String reason){
+        WebSocketRequest abortRequest = RequestFactory.createAbortRequest(nextRequestNumber(), this.sessionId, reason);
         return sendRequest(abortRequest, null);
     }
 
     @Override
-    public boolean sendManualClassification(SessionState state, int requestId, String token, DocumentType documentType, DocumentOrientation titleSuffix){
-        WebSocketRequest manualDocClfRequest = RequestFactory.createManualClassificationRequest(requestId, this.sessionId, state, token, documentType, "", titleSuffix);
+    public boolean sendManualClassification(SessionState state, int requestId, String countryCode, DocumentType documentType, DocumentOrientation orientation){
+        WebSocketRequest manualDocClfRequest = RequestFactory.createManualClassificationRequest(requestId, this.sessionId, state, countryCode, documentType, "", orientation);
         return sendRequest(manualDocClfRequest, state);
     }
 
@@ -407,8 +407,8 @@ public class WebSocketManager implements SessionEventListener {
     }
 
     @Override
-    public void sendAdditionalDocumentImageCapture(int count, SessionState state, byte[] video){
-        WebSocketRequest request = RequestFactory.createAdditionalDocumentImageCaptureRequest(count, this.sessionId, state, video);
+    public void sendAdditionalDocumentImageCapture(int count, SessionState state, byte[] image){
+        WebSocketRequest request = RequestFactory.createAdditionalDocumentImageCaptureRequest(count, this.sessionId, state, image);
         sendRequest(request, state);
     }
 
@@ -473,8 +473,8 @@ public class WebSocketManager implements SessionEventListener {
     }
 
     @Override
-    public void sendNfcDataVerification(SessionState state, int requestCounter, String job){
-        WebSocketRequest request = RequestFactory.createNfcDataVerificationRequest(requestCounter, this.sessionId, state, job);
+    public void sendNfcDataVerification(SessionState state, int requestCounter, String readIdSessionId){
+        WebSocketRequest request = RequestFactory.createNfcDataVerificationRequest(requestCounter, this.sessionId, state, readIdSessionId);
         sendRequest(request, state);
     }
 
@@ -485,8 +485,8 @@ public class WebSocketManager implements SessionEventListener {
     }
 
     @Override
-    public void sendBankTransferEnd(SessionState state, int requestCount, boolean allowMultUse){
-        WebSocketRequest request = RequestFactory.createBankTransferEndRequest(requestCount, this.sessionId, state, Boolean.valueOf(allowMultUse));
+    public void sendBankTransferEnd(SessionState state, int requestCount, boolean success){
+        WebSocketRequest request = RequestFactory.createBankTransferEndRequest(requestCount, this.sessionId, state, Boolean.valueOf(success));
         sendRequest(request, state);
     }
 
