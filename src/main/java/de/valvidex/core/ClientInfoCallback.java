@@ -34,10 +34,10 @@ final class ClientInfoCallback implements ApiRequests.ApiCallback {
             // counts as false.
             orchestrator.autoIdent = clientSetting != null && clientSetting.isAutoIdent() != null && clientSetting.isAutoIdent();
 
-            // sessionToken is overwritten only when the full signing-flow path is present;
+            // signingFlow is overwritten only when the full signing-flow path is present;
             // otherwise the earlier value stays.
             if (CollectionUtils.isValid(clientSetting) && CollectionUtils.isValid(clientSetting.getIDnowData()) && CollectionUtils.isValid(clientSetting.getIDnowData().getAutoidentData())) {
-                IDnowSessionStore.getInstance().sessionToken = clientSetting.getIDnowData().getAutoidentData().getSigningFlow();
+                IDnowSessionStore.getInstance().signingFlow = clientSetting.getIDnowData().getAutoidentData().getSigningFlow();
             }
 
             if (CollectionUtils.isValid(clientSetting)) {

@@ -329,7 +329,7 @@ public class IDnowOrchestrator {
     }
 
     /**
-     * Only reached when sessionToken is non-empty. If both first and last name are empty, the
+     * Only reached when signingFlow is non-empty. If both first and last name are empty, the
      * session ends with E142.
      */
     private void fetchOriginalData() {
@@ -346,7 +346,7 @@ public class IDnowOrchestrator {
                     } else {
                         // The full name is stored in userEmail.
                         IDnowSessionStore.getInstance().userEmail = origData.getFullname();
-                        String flowToken = IDnowSessionStore.getInstance().sessionToken;
+                        String flowToken = IDnowSessionStore.getInstance().signingFlow;
                         CustomerConfig config = CustomerConfig.getInstance();
                         // A null analyticsEnabled counts as enabled. Only then do QES_ONLY and
                         // CONTRACT route to the name-confirm screen; with it off, every flow goes
@@ -447,12 +447,12 @@ public class IDnowOrchestrator {
     }
 
     /**
-     * bodyStarted makes this run once per session. With a signing flow in sessionToken, the
+     * bodyStarted makes this run once per session. With a signing flow in signingFlow, the
      * original data is fetched first; without one, the next screen opens directly.
      */
     private void continueFlow() {
         if (!bodyStarted.get()) {
-            if (!TextUtils.isEmpty(IDnowSessionStore.getInstance().sessionToken)) {
+            if (!TextUtils.isEmpty(IDnowSessionStore.getInstance().signingFlow)) {
                 fetchOriginalData();
             } else {
                 showNextScreen();
@@ -725,8 +725,8 @@ public class IDnowOrchestrator {
                                             reportError(null, new IDnowResult(IDnowResult.ResultType.ERROR, "E152"));
                                         }
                                         return;
-                                    } else if (!TextUtils.isEmpty(IDnowSessionStore.getInstance().sessionToken)) {
-                                        String flowToken = IDnowSessionStore.getInstance().sessionToken;
+                                    } else if (!TextUtils.isEmpty(IDnowSessionStore.getInstance().signingFlow)) {
+                                        String flowToken = IDnowSessionStore.getInstance().signingFlow;
                                         CustomerConfig config = CustomerConfig.getInstance();
                                         if (config.analyticsEnabled == null || config.analyticsEnabled) {
                                             switch (flowToken) {

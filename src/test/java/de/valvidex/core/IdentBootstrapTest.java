@@ -47,7 +47,7 @@ public class IdentBootstrapTest {
         server = IdentRestServer.start();
         ServerEnvironment.customServer = ServerEnvironment.custom(server.url(), "ws://127.0.0.1:9/");
         IDnowSDK.setUnifiedToken("");
-        IDnowSessionStore.getInstance().sessionToken = null;
+        IDnowSessionStore.getInstance().signingFlow = null;
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public final class IDnowSessionStore {
 
-    public String transactionId;
+    public String firstApprovalPhrase;
     public String userEmail;
     public String userMobile;
     public String userPhone;
@@ -45,11 +45,11 @@ public final class IDnowSessionStore {
     public String clientId;
     public String country;
     public String language;
-    public String redirectUrl;
-    public String sessionToken;
+    public String privacyUrl;
+    public String signingFlow;
     public String localeTag;
-    public String reference;
-    public String identReference;
+    public String gtuUrl;
+    public String secondApprovalPhrase;
 
     public List<IDnowIntroItemData> introItems;
 
@@ -88,9 +88,9 @@ public final class IDnowSessionStore {
     public boolean debugMode = false;
     public String ticket = "";
     public String deviceId = "";
-    public String sdkVersion = "";
+    public String signDocumentPath = "";
     public String appVersion = "";
-    public String platform = "";
+    public String signCode = "";
     public boolean recordingEnabled = false;
 
     public Object handle;

@@ -22,11 +22,11 @@ class EsigningEnterOtpHandler extends AbstractSessionService<EsigningEnterOtpRes
     public final void start(StartStateData data) {
         sessionState = data.state;
         final IDnowSessionStore store = IDnowSessionStore.getInstance();
-        String mobile = store.platform;
-        // The store's platform value is sent as the OTP code. It is read from the singleton at
+        String mobile = store.signCode;
+        // The store's signCode value is sent as the OTP code. It is read from the singleton at
         // start, so it reflects the store at that moment.
         network.sendEsigningEnterOtp(sessionState, network.nextRequestNumber(),
-                IDnowSessionStore.getInstance().platform);
+                IDnowSessionStore.getInstance().signCode);
     }
 
     @Override

@@ -414,7 +414,7 @@ public class IDnowCommonUtils {
             if (gtuLink != null ) {
                 String link = buildLink(gtuLink.getTranslatedText(), gtuLink.getLink());
                 identRef = identRef.replace("$(gtu)", link);
-                IDnowSessionStore.getInstance().reference = gtuLink.getLink();
+                IDnowSessionStore.getInstance().gtuUrl = gtuLink.getLink();
             } else {
                 callback.onFailure();
                 return;
@@ -423,7 +423,7 @@ public class IDnowCommonUtils {
             if (privacyLink != null) {
                 String link = buildLink(privacyLink.getTranslatedText(), privacyLink.getLink());
                 identRef = identRef.replace("$(privacy)", link);
-                IDnowSessionStore.getInstance().redirectUrl = privacyLink.getLink();
+                IDnowSessionStore.getInstance().privacyUrl = privacyLink.getLink();
             } else {
                 callback.onFailure();
                 return;
@@ -439,8 +439,8 @@ public class IDnowCommonUtils {
                 return;
             }
         // Only a QES_ONLY session downloads the second phrase's myData document. Otherwise the
-        // second phrase's text is stored as identReference without placeholder replacement.
-        if (IDnowSessionStore.getInstance().sessionToken.equals("QES_ONLY")) {
+        // second phrase's text is stored as secondApprovalPhrase without placeholder replacement.
+        if (IDnowSessionStore.getInstance().signingFlow.equals("QES_ONLY")) {
             EsigningGetApprovalPhrasesResponse.Data.ApprovalPhrase phraseMydata = approvalPhrases.get(1);
             String text = phraseMydata.getTranslatedText();
             EsigningGetApprovalPhrasesResponse.Data.ApprovalLink myDataLink = phraseMydata.getLinks().get("myData");
@@ -451,12 +451,12 @@ public class IDnowCommonUtils {
                 callback.onFailure();
             }
         } else {
-            //MyData phrase as identReference
-            IDnowSessionStore.getInstance().identReference = approvalPhrases.get(1).getTranslatedText();
+            //MyData phrase as secondApprovalPhrase
+            IDnowSessionStore.getInstance().secondApprovalPhrase = approvalPhrases.get(1).getTranslatedText();
             callback.onSuccess();
         }
         // Only the first document is saved. Its callback does nothing, so the result shows only as
-        // the file path stored in sdkVersion.
+        // the file path stored in signDocumentPath.
         if (!CollectionUtils.isEmpty(documents)) {
             EsigningGetApprovalPhrasesResponse.Data.Document document = documents.get(0);
             String base64Content = document.getBinaryBase64Content();
@@ -514,12 +514,12 @@ public class IDnowCommonUtils {
             if (path != null) {
                 if (fileName.equals("qes_contract.pdf")) {
                     String link = buildLink(linkText, path);
-                    IDnowSessionStore.getInstance().transactionId = template.replace("$(signatureContract)", link);
+                    IDnowSessionStore.getInstance().firstApprovalPhrase = template.replace("$(signatureContract)", link);
                 } else if (fileName.equals("qes_my_data_doc.pdf")) {
                     String link = buildLink(linkText, path);
-                    IDnowSessionStore.getInstance().identReference = template.replace("$(myData)", link);
+                    IDnowSessionStore.getInstance().secondApprovalPhrase = template.replace("$(myData)", link);
                 } else if (fileName.equals("qes_sign_doc.pdf")) {
-                    IDnowSessionStore.getInstance().sdkVersion = path;
+                    IDnowSessionStore.getInstance().signDocumentPath = path;
                 }
                 callback.onSuccess();
             } else {

@@ -107,7 +107,7 @@ public class SessionStepsTest extends SessionHarness {
         IDnowSessionStore store = IDnowSessionStore.getInstance();
         store.missingFields = new String[] {Base64.getEncoder().encodeToString(new byte[] {1, 2, 3})};
         store.defaultImage = new byte[] {(byte) 0xff, (byte) 0xd8, 0, 0};
-        store.platform = "123456";
+        store.signCode = "123456";
         store.recordingEnabled = true;
         open(script.toArray(new String[0]));
         awaitEvent(SessionState.START);

@@ -52,7 +52,7 @@ abstract class ScreenHarness {
         ServerEnvironment.customServer = ServerEnvironment.custom(rest.url(), session.url());
         RenderFlags.useFakeTracker = true;
         IDnowSDK.setUnifiedToken("");
-        IDnowSessionStore.getInstance().sessionToken = null;
+        IDnowSessionStore.getInstance().signingFlow = null;
         CustomerConfig.configName = null;  // a QES client of an earlier test offers the rating
         host = Robolectric.buildActivity(Activity.class).setup().get();
         IDnowSDK sdk = IDnowSDK.getInstance();

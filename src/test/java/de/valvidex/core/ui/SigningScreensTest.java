@@ -33,7 +33,7 @@ public class SigningScreensTest extends ScreenHarness {
                 "ESIGNING_CONSENT_SCREEN_AND_SEND_OTP_SMS ESIGNING_CONSENT_SCREEN_AND_SEND_OTP_SMS -> ESIGNING_ENTER_OTP",
                 "ESIGNING_ENTER_OTP ESIGNING_ENTER_OTP -> ENTER_OTP otp=123456",
                 "ENTER_OTP ENTER_OTP -> PROCESSING_DATA otp=654321");
-        IDnowSessionStore.getInstance().sessionToken = "CONTRACT";
+        IDnowSessionStore.getInstance().signingFlow = "CONTRACT";
 
         // the number comes from the ident's data: +49 and the rest
         PhoneConfirmFragment phone = screen(activity, PhoneConfirmFragment.class);

@@ -153,9 +153,9 @@ public class ConsentFragment extends Fragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
         // Only the QES_ONLY and CONTRACT flows fill the texts here
         byte byte0 = -1;
-        // A String switch throws NullPointerException on null, so sessionToken must be set before
+        // A String switch throws NullPointerException on null, so signingFlow must be set before
         // this fragment's activity is created.
-        switch (IDnowSessionStore.getInstance().sessionToken) {
+        switch (IDnowSessionStore.getInstance().signingFlow) {
             case "QES_ONLY":
                 byte0 = 0;
                 break;
@@ -176,18 +176,18 @@ public class ConsentFragment extends Fragment implements View.OnClickListener {
                 this.mainText.setText((CharSequence) LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.qes.only.approval.message", "To complete identification, please review the documents and sign digitally by entering the verification code that you will receive via SMS in the next step."));
                 // setHtmlText does nothing for a null or empty value, so the view keeps its layout
                 // text.
-                this.setHtmlText(this.firstText, IDnowSessionStore.getInstance().transactionId);
-                this.setHtmlText(this.secondText, IDnowSessionStore.getInstance().identReference);
+                this.setHtmlText(this.firstText, IDnowSessionStore.getInstance().firstApprovalPhrase);
+                this.setHtmlText(this.secondText, IDnowSessionStore.getInstance().secondApprovalPhrase);
                 break;
             case 1:
                 // Builds "<userEmail>, You are signing <link>." with the default strings. The link
-                // text is "1 document" and its target is the sdkVersion value. The HTML is parsed,
+                // text is "1 document" and its target is the signDocumentPath value. The HTML is parsed,
                 // so the link opens through bindUrlSpan.
-                this.setHtmlText(this.mainText, new StringBuilder().append(IDnowSessionStore.getInstance().userEmail).append(", ").append(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.qes.contract.approval.message", "You are signing")).append(" ").append(IDnowCommonUtils.buildLink(new StringBuilder().append("1 ").append(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.qes.contract.approval.document.text", "document")).toString(), IDnowSessionStore.getInstance().sdkVersion)).append(".").toString());
-                this.setHtmlText(this.firstText, IDnowSessionStore.getInstance().transactionId);
-                // Set as plain text, so any markup in identReference shows literally and no link
+                this.setHtmlText(this.mainText, new StringBuilder().append(IDnowSessionStore.getInstance().userEmail).append(", ").append(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.qes.contract.approval.message", "You are signing")).append(" ").append(IDnowCommonUtils.buildLink(new StringBuilder().append("1 ").append(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.qes.contract.approval.document.text", "document")).toString(), IDnowSessionStore.getInstance().signDocumentPath)).append(".").toString());
+                this.setHtmlText(this.firstText, IDnowSessionStore.getInstance().firstApprovalPhrase);
+                // Set as plain text, so any markup in secondApprovalPhrase shows literally and no link
                 // handling is added.
-                this.secondText.setText(IDnowSessionStore.getInstance().identReference);
+                this.secondText.setText(IDnowSessionStore.getInstance().secondApprovalPhrase);
                 break;
         }
         // Header and button text are set for every token, including those that fill none of the

@@ -91,7 +91,7 @@ public class SignCodeFragment extends Fragment implements View.OnClickListener {
                 // disables signing again.
                 if(code.length() == 6) {
                     // keep the code somewhere where things might be able to find it
-                    IDnowSessionStore.getInstance().platform = code;
+                    IDnowSessionStore.getInstance().signCode = code;
                     InsightsTracker.recordEvent("Code entered");
                     signButton.setEnabled(true);
                 }
@@ -236,14 +236,14 @@ public class SignCodeFragment extends Fragment implements View.OnClickListener {
         // Signing needs six characters in the field after trimming. The trimmed code is stored
         // again here, since a resend may have replaced the value in the session store.
         if(v.getId() == R.id.button_sign && codeInput != null && codeInput.getText().toString().trim().length() == 6) {
-            IDnowSessionStore.getInstance().platform = codeInput.getText().toString().trim();
+            IDnowSessionStore.getInstance().signCode = codeInput.getText().toString().trim();
             InsightsTracker.recordEvent("Verification code_Continue Button");
             activity.handleStateTransition(SessionState.ESIGNING_ENTER_OTP);
         } else if (v.getId() == R.id.resend_text && !countdownActive) {
             InsightsTracker.recordEvent("Resend code clicked");
             // Sign and resend trigger the same state transition. They differ only in the value
-            // left in the session store's platform field.
-            IDnowSessionStore.getInstance().platform = "RESEND";
+            // left in the session store's signCode field.
+            IDnowSessionStore.getInstance().signCode = "RESEND";
             activity.handleStateTransition(SessionState.ESIGNING_ENTER_OTP);
             // Restarting the countdown blocks further resends for another 30 s.
             startCountdown();

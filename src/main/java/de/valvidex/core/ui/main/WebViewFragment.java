@@ -98,9 +98,9 @@ public class WebViewFragment extends Fragment {
     ws.setSupportZoom(true);
 
     // for measuring
-    if (url.equals(IDnowSessionStore.getInstance().reference)) {
+    if (url.equals(IDnowSessionStore.getInstance().gtuUrl)) {
       InsightsTracker.recordEvent("Terms and Conditions Link");
-    } else if (url.equals(IDnowSessionStore.getInstance().redirectUrl)) {
+    } else if (url.equals(IDnowSessionStore.getInstance().privacyUrl)) {
       InsightsTracker.recordEvent("Privacy Policy link");
     } else if (url.endsWith("qes_contract.pdf")) {
       InsightsTracker.recordEvent("Signature Contract clicked");
