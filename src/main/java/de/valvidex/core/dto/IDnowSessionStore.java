@@ -86,10 +86,10 @@ public final class IDnowSessionStore {
     public String captureMode;
 
     public boolean debugMode = false;
-    public String ticket = "";
-    public String deviceId = "";
+    public String emiratesCardNumber = "";
+    public String emiratesBirthDate = "";
     public String signDocumentPath = "";
-    public String appVersion = "";
+    public String emiratesExpiryDate = "";
     public String signCode = "";
     public boolean recordingEnabled = false;
 
@@ -243,11 +243,11 @@ public final class IDnowSessionStore {
     }
 
     /**
-     * A null argument leaves the previous ticket in place.
+     * A null argument leaves the previous emiratesCardNumber in place.
      */
-    public final void setTicket(final String ticket) {
-        if (ticket != null) {
-            this.ticket = ticket;
+    public final void setEmiratesCardNumber(final String emiratesCardNumber) {
+        if (emiratesCardNumber != null) {
+            this.emiratesCardNumber = emiratesCardNumber;
         }
     }
 
@@ -259,20 +259,20 @@ public final class IDnowSessionStore {
     }
 
     /**
-     * A null argument leaves the previous deviceId in place.
+     * A null argument leaves the previous emiratesBirthDate in place.
      */
-    public final void setDeviceId(final String deviceId) {
-        if (deviceId != null) {
-            this.deviceId = deviceId;
+    public final void setEmiratesBirthDate(final String emiratesBirthDate) {
+        if (emiratesBirthDate != null) {
+            this.emiratesBirthDate = emiratesBirthDate;
         }
     }
 
     /**
-     * A null argument leaves the previous appVersion in place.
+     * A null argument leaves the previous emiratesExpiryDate in place.
      */
-    public final void setAppVersion(final String appVersion) {
-        if (appVersion != null) {
-            this.appVersion = appVersion;
+    public final void setEmiratesExpiryDate(final String emiratesExpiryDate) {
+        if (emiratesExpiryDate != null) {
+            this.emiratesExpiryDate = emiratesExpiryDate;
         }
     }
 }

@@ -410,9 +410,9 @@ public class IDnowActivity extends BaseActivity implements FrameCapture.FrameLis
         } else if (response instanceof StartEmiratesNfcComponentResponse) {
             StartEmiratesNfcComponentResponse.Data card = (StartEmiratesNfcComponentResponse.Data) data;
             IDnowSessionStore store = IDnowSessionStore.getInstance();
-            store.setTicket(card.getCardNumber());
-            store.setDeviceId(card.getBirthday());
-            store.setAppVersion(card.getExpiryDate());
+            store.setEmiratesCardNumber(card.getCardNumber());
+            store.setEmiratesBirthDate(card.getBirthday());
+            store.setEmiratesExpiryDate(card.getExpiryDate());
         } else if (response instanceof EnterOtpResponse) {
             EnterOtpFragment otp = EnterOtpFragment.get(this);
             if (otp != null) {

@@ -216,7 +216,7 @@ public class EidToolkit {
                     connect.invoke(cardReader);
 
                     Method setAuthParamsMethod = cardReader.getClass().getMethod("setNfcAuthenticationParameters", String.class, String.class, String.class);
-                    setAuthParamsMethod.invoke(cardReader, IDnowSessionStore.getInstance().ticket, IDnowSessionStore.getInstance().deviceId, IDnowSessionStore.getInstance().appVersion);
+                    setAuthParamsMethod.invoke(cardReader, IDnowSessionStore.getInstance().emiratesCardNumber, IDnowSessionStore.getInstance().emiratesBirthDate, IDnowSessionStore.getInstance().emiratesExpiryDate);
 
                     Method readPublicData = cardReader.getClass().getMethod("readPublicData", String.class, boolean.class, boolean.class, boolean.class, boolean.class, boolean.class);
                     // 40 random bytes encode to a 56-character Base64 string, with no line breaks

@@ -71,16 +71,16 @@ public class EmiratesScreensTest extends ScreenHarness {
     @Test
     public void cardInputShowsAndStoresTheCardData() throws Exception {
         IDnowSessionStore store = IDnowSessionStore.getInstance();
-        store.setTicket("784-1982-1234567-1");
-        store.setDeviceId("820607");
+        store.setEmiratesCardNumber("784-1982-1234567-1");
+        store.setEmiratesBirthDate("820607");
         IDnowEmiratesCardInputActivity input = Robolectric.buildActivity(IDnowEmiratesCardInputActivity.class).setup().get();
         assertEquals("07/06/1982", ((EditText) input.findViewById(R.id.input_date_of_birth)).getText().toString());
 
         ((EditText) input.findViewById(R.id.input_card_no)).setText("784-1990-7654321-2");
         ((EditText) input.findViewById(R.id.input_expiration_date)).setText("03/08/2030");
         input.findViewById(R.id.btn_save).performClick();
-        assertEquals("784-1990-7654321-2", store.ticket);
-        assertEquals("300803", store.appVersion);
+        assertEquals("784-1990-7654321-2", store.emiratesCardNumber);
+        assertEquals("300803", store.emiratesExpiryDate);
         assertTrue(input.isFinishing());
     }
 }

@@ -32,7 +32,7 @@ public class NfcScreensTest extends ScreenHarness {
         click(screen(activity, NfcLandingFragment.class).getView(), R.id.button_continue);
         awaitRequest("START_EMIRATES_NFC_COMPONENT START_EMIRATES_NFC_COMPONENT");
         await(() -> activity.currentState == SessionState.EMIRATES_NFC_DATA_PROCESS);
-        assertEquals("test", IDnowSessionStore.getInstance().ticket);  // the card number the server named
+        assertEquals("test", IDnowSessionStore.getInstance().emiratesCardNumber);  // the card number the server named
         click(screen(activity, NfcLandingFragment.class).getView(), R.id.button_continue);
         ShadowActivity.IntentForResult reading = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(IDnowEmiratesNfcActivity.class.getName(), reading.intent.getComponent().getClassName());

@@ -37,17 +37,17 @@ public class IDnowEmiratesCardInputActivity extends AppCompatActivity {
         expirationDateInput = findViewById(R.id.input_expiration_date);
         saveButton = findViewById(R.id.btn_save);
 
-        // The card number is kept in the store's ticket field, the birth date in deviceId and the
-        // expiration date in appVersion. The dates are stored as yyMMdd and shown as dd/MM/yyyy.
-        cardNumberInput.setText(IDnowSessionStore.getInstance().ticket);
-        birthDateInput.setText(IDnowEmiratesCardInputActivity.toDisplayDate(IDnowSessionStore.getInstance().deviceId));
-        expirationDateInput.setText(IDnowEmiratesCardInputActivity.toDisplayDate(IDnowSessionStore.getInstance().appVersion));
+        // The card number is kept in the store's emiratesCardNumber field, the birth date in emiratesBirthDate and the
+        // expiration date in emiratesExpiryDate. The dates are stored as yyMMdd and shown as dd/MM/yyyy.
+        cardNumberInput.setText(IDnowSessionStore.getInstance().emiratesCardNumber);
+        birthDateInput.setText(IDnowEmiratesCardInputActivity.toDisplayDate(IDnowSessionStore.getInstance().emiratesBirthDate));
+        expirationDateInput.setText(IDnowEmiratesCardInputActivity.toDisplayDate(IDnowSessionStore.getInstance().emiratesExpiryDate));
         // An empty field leaves the stored value unchanged. A date that does not parse is stored
         // as an empty string.
         saveButton.setOnClickListener(v -> {
-            if (!cardNumberInput.getText().toString().isEmpty()) { IDnowSessionStore.getInstance().setTicket(cardNumberInput.getText().toString()); }
-            if (!birthDateInput.getText().toString().isEmpty()) { IDnowSessionStore.getInstance().setDeviceId(IDnowEmiratesCardInputActivity.toCardDate(birthDateInput.getText().toString())); }
-            if (!expirationDateInput.getText().toString().isEmpty()) { IDnowSessionStore.getInstance().setAppVersion(IDnowEmiratesCardInputActivity.toCardDate(expirationDateInput.getText().toString())); }
+            if (!cardNumberInput.getText().toString().isEmpty()) { IDnowSessionStore.getInstance().setEmiratesCardNumber(cardNumberInput.getText().toString()); }
+            if (!birthDateInput.getText().toString().isEmpty()) { IDnowSessionStore.getInstance().setEmiratesBirthDate(IDnowEmiratesCardInputActivity.toCardDate(birthDateInput.getText().toString())); }
+            if (!expirationDateInput.getText().toString().isEmpty()) { IDnowSessionStore.getInstance().setEmiratesExpiryDate(IDnowEmiratesCardInputActivity.toCardDate(expirationDateInput.getText().toString())); }
 
             finish();
         });
