@@ -60,7 +60,7 @@ final class ClientInfoCallback implements ApiRequests.ApiCallback {
                 IDnowOrchestrator.lastStartTime = System.currentTimeMillis();
                 final StartBodyRequest startBody = orchestrator.buildStartBody();
 
-                ApiRequests.startIdent(IDnowOrchestrator.config.serverUrl, orchestrator.shortName, startBody, new ApiRequests.ApiCallback() {
+                ApiRequests.startIdent(IDnowOrchestrator.config.identToken, orchestrator.shortName, startBody, new ApiRequests.ApiCallback() {
                     @Override
                     public final void onSuccess(Object startObj) {
                         IDnowStartResponse server = (IDnowStartResponse) startObj;

@@ -7,7 +7,7 @@ import de.valvidex.core.network.ServerEnvironment;
 
 public class IDnowConfig {
 
-    public String serverUrl;
+    public String identToken;
     public String language;    // The language of UI
 
     /**
@@ -24,7 +24,7 @@ public class IDnowConfig {
 
     public static class Builder {
         private String language;
-        private String serverUrl;
+        private String identToken;
         public  boolean httpLogging = false;
         private ServerEnvironment interceptor = ServerEnvironment.customServer;
 
@@ -40,13 +40,13 @@ public class IDnowConfig {
         }
 
         /**
-         * A null or empty server URL or language stays null in the config, so an empty string
+         * A null or empty ident token or language stays null in the config, so an empty string
          * never overrides. The server is added only when set, and its environment is used.
          */
         public IDnowConfig build() {
             IDnowConfig idNowConfig = new IDnowConfig();
-            if (serverUrl != null && serverUrl.length() != 0)  {
-                idNowConfig.serverUrl = serverUrl;
+            if (identToken != null && identToken.length() != 0)  {
+                idNowConfig.identToken = identToken;
             }
             if (this.language != null && this.language.length() != 0)  {
                 idNowConfig.language = this.language;

@@ -199,8 +199,8 @@ public class IDnowOrchestrator {
     }
 
     /**
-     * Unified ident returns its token. Otherwise this returns the configured serverUrl, or "-"
-     * when config or the URL is missing, so that branch never returns null.
+     * Unified ident returns its token. Otherwise this returns the configured identToken, or "-"
+     * when config or the token is missing, so that branch never returns null.
      */
     public static String getServerIdentifier() {
         if (IDnowSDK.isUnifiedIdent()) {
@@ -208,10 +208,10 @@ public class IDnowOrchestrator {
         } else {
             IDnowConfig nullCheck = IDnowOrchestrator.config;
             if (nullCheck != null) {
-                if (nullCheck.serverUrl == null) {
+                if (nullCheck.identToken == null) {
                     return "-";
                 } else {
-                    return IDnowOrchestrator.config.serverUrl;
+                    return IDnowOrchestrator.config.identToken;
                 }
             } else {
                 return "-";
@@ -224,7 +224,7 @@ public class IDnowOrchestrator {
      */
     final StartBodyRequest buildStartBody() {
         StartBodyRequest startBody = new StartBodyRequest();
-        startBody.setToken(config.serverUrl);
+        startBody.setToken(config.identToken);
         startBody.setClientInfo(IDnowCommonUtils.buildClientInfo((Context) activity));
         // A session is marked as routed only in debug mode.
         if (config.debugMode) {
@@ -313,7 +313,7 @@ public class IDnowOrchestrator {
      */
     public final void cancelSession(String reason) {
         IDnowCancelRequest cancelRequest = new IDnowCancelRequest(reason);
-        ApiRequests.cancelIdent(config.serverUrl, shortName, cancelRequest, new ApiRequests.ApiCallback() {
+        ApiRequests.cancelIdent(config.identToken, shortName, cancelRequest, new ApiRequests.ApiCallback() {
             @Override
             public final void onSuccess(Object response) {
             }
@@ -713,7 +713,7 @@ public class IDnowOrchestrator {
                         // Retry starts a fresh ident with the same shortName and replaces
                         // sessionKey. Resources are not requested again on this path.
                         StartBodyRequest startBody = buildStartBody();
-                        ApiRequests.startIdent(config.serverUrl, shortName, startBody, new ApiRequests.ApiCallback() {
+                        ApiRequests.startIdent(config.identToken, shortName, startBody, new ApiRequests.ApiCallback() {
                             @Override
                             public final void onSuccess(Object obj) {
                                 IDnowStartResponse startResponse = (IDnowStartResponse) obj;

@@ -76,7 +76,7 @@ public class IDnowSDK {
                 orchestrator.reportError(null, new IDnowResult(IDnowResult.ResultType.ERROR, "E100"));
             }
         } else {
-            IDnowOrchestrator.config.serverUrl = url;
+            IDnowOrchestrator.config.identToken = url;
             IDnowOrchestrator.config.debugMode = debugMode;
             ApiRequests.getClientInfo(url, orchestrator.getStartIdentRequestCallback());
         }

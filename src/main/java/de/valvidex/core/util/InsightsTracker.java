@@ -56,9 +56,9 @@ public class InsightsTracker {
                 final InsightsConfig config = new InsightsConfig(application, customLogData.getAppKey(), customLogData.getServerURL());
                 config.setLoggingEnabled(false);
                 // The device id is supplied here instead of generated, and it is the configured
-                // server URL, so every device using the same config reports the same id.
+                // ident token, so every device using the same config reports the same id.
                 config.setIdMode(DeviceIdType.DEVELOPER_SUPPLIED);
-                config.setDeviceId(idnowConfig.serverUrl);
+                config.setDeviceId(idnowConfig.identToken);
                 config.enableCrashReporting();
                 // Activities listed here are excluded from automatic tracking.
                 config.setAutoTrackingExceptions(new Class[]{IDnowActivity.class})
@@ -85,7 +85,7 @@ public class InsightsTracker {
                 if(IDnowSessionStore.getInstance().clientInfo!=null){
                     String sdkVersion = "5.0.1";
                     String androidVersion = String.valueOf(Build.VERSION.SDK_INT);
-                    final String companyName = idnowConfig.serverUrl;
+                    final String companyName = idnowConfig.identToken;
                     final HashMap<String, Object> userProperties = new HashMap<String, Object>();
                     userProperties.put("OS_Version", androidVersion);
                     userProperties.put("SDK", sdkVersion);
