@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 
 		editTextTokenCode = findViewById(R.id.editTextCode);
 		editTextTokenCode.setBackgroundResource(de.valvidex.unifiedSDK.android.R.drawable.rounded_background_grey);
-		buttonStart = (Button) findViewById(R.id.buttonStart);
+		buttonStart = findViewById(R.id.buttonStart);
 		
 		UnifiedSDK.setNewBrand(true);		
 		UnifiedSDK.setProceedButtonBackgroundSelector(buttonStart);
@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
 		// Stays disabled until the watcher sees non-empty text.
 		buttonStart.setEnabled(false);
 
-		main_logo = (LottieAnimationView)findViewById(R.id.main_logo);
+		main_logo = findViewById(R.id.main_logo);
 
 		main_logo.setAnimation(R.raw.static_logo);
 

@@ -36,7 +36,7 @@ public class SplashActivity extends Activity {
 
         // Handler
         handler = new Handler();
-        used_logo_gif = (LottieAnimationView)findViewById(R.id.used_logo_gif);
+        used_logo_gif = findViewById(R.id.used_logo_gif);
         //Lottie Animation
         used_logo_gif.setAnimation("animate_logo.json");
         used_logo_gif.playAnimation();

@@ -72,16 +72,16 @@ public class IDnowPrivacyActivity extends BaseActivity {
         InsightsTracker.startEvent("TS_TnC Screen");
         InsightsTracker.recordEvent("TnC Screen shown");
 
-        startButton = (IDnowPrimaryButton) findViewById(R.id.buttonStartIdent);
+        startButton = findViewById(R.id.buttonStartIdent);
         // Starts disabled. It is enabled only when both consent flags are true and the device is
         // connected.
         startButton.setEnabled(false);
 
-        TextView consentScreenHeader = (TextView) findViewById(R.id.consentScreenHeader);
+        TextView consentScreenHeader = findViewById(R.id.consentScreenHeader);
         consentScreenHeader.setText(LocalizedStrings.getLocalizedString("idnow.platform.consent.v2.header"));
         IDnowCommonUtils.applyTypeface(IDnowPrivacyActivity.this, consentScreenHeader, "regular");
 
-        TextView cancelText = (TextView) findViewById(R.id.cancel);
+        TextView cancelText = findViewById(R.id.cancel);
         cancelText.setText(LocalizedStrings.getLocalizedString("idnow.platform.consent.v2.cancel"));
         cancelText.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.GRAY_2));
         IDnowCommonUtils.applyTypeface(IDnowPrivacyActivity.this, cancelText, "regular");
@@ -112,15 +112,15 @@ public class IDnowPrivacyActivity extends BaseActivity {
         });
         closeButton.setContentDescription(LocalizedStrings.getLocalizedString("idnow.platform.label.close"));
 
-        privacyPolicyLink = (TextView) findViewById(R.id.textViewPrivacyPolicy);
+        privacyPolicyLink = findViewById(R.id.textViewPrivacyPolicy);
         privacyPolicyLink.setPaintFlags(privacyPolicyLink.getPaintFlags());
         privacyPolicyLink.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.PRIMARY));
 
-        termsLink = (TextView) findViewById(R.id.textTermsOfService);
+        termsLink = findViewById(R.id.textTermsOfService);
         termsLink.setPaintFlags(termsLink.getPaintFlags());
         termsLink.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.PRIMARY));
 
-        privacyCheckbox = (IDnowLottieCheckBox) findViewById(R.id.privacy_item_body_checkbox);
+        privacyCheckbox = findViewById(R.id.privacy_item_body_checkbox);
         privacyCheckbox.setContentDescription(LocalizedStrings.getLocalizedString("idnow.platform.label.checkbox.unchecked"));
         LottieHelper.setAnimationNoPlay(privacyCheckbox, "animation_checkbox.json", R.raw.idnow_animation_checkbox);
         privacyCheckbox.setOnCheckedChangeListener(new IDnowLottieCheckBox.OnCheckedChangeListener() {
@@ -143,11 +143,11 @@ public class IDnowPrivacyActivity extends BaseActivity {
             }
         });
 
-        documentHeader = (TextView) findViewById(R.id.checkScreenDocumentHeader);
+        documentHeader = findViewById(R.id.checkScreenDocumentHeader);
         documentHeader.setText(LocalizedStrings.getLocalizedString("idnow.platform.consent.v2.message"));
         documentHeader.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.TEXT));
 
-        videoRecordingCheckbox = (IDnowLottieCheckBox) findViewById(R.id.video_recording_checkbox);
+        videoRecordingCheckbox = findViewById(R.id.video_recording_checkbox);
         videoRecordingCheckbox.setContentDescription(LocalizedStrings.getLocalizedString("idnow.platform.label.checkbox.unchecked"));
         LottieHelper.setAnimationNoPlay(videoRecordingCheckbox, "animation_checkbox.json", R.raw.idnow_animation_checkbox);
         videoRecordingCheckbox.setOnCheckedChangeListener(new IDnowLottieCheckBox.OnCheckedChangeListener() {
@@ -166,7 +166,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
             }
         });
 
-        videoRecordingHeader = (TextView) findViewById(R.id.checkVideoRecordingHeader);
+        videoRecordingHeader = findViewById(R.id.checkVideoRecordingHeader);
         videoRecordingHeader.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.TEXT));
 
         IDnowSessionStore sessionStore = IDnowSessionStore.getInstance();

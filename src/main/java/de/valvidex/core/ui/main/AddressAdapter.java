@@ -53,8 +53,8 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         AddressItemHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(R.id.address_item_title);
-            this.fieldView = (TextView) view.findViewById(R.id.address_item_field);
+            this.titleView = view.findViewById(R.id.address_item_title);
+            this.fieldView = view.findViewById(R.id.address_item_field);
             this.baseLine = view.findViewById(R.id.address_item_base_line);
             this.titleView.setTextColor(AddressAdapter.this.context.getResources().getColor(R.color.idnow_ocr_result_color_title));
             this.fieldView.setTextColor(AddressAdapter.this.context.getResources().getColor(R.color.idnow_color_text));
@@ -82,8 +82,8 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         AddressInputHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(R.id.address_item_title);
-            this.inputView = (EditText) view.findViewById(R.id.address_item_input);
+            this.titleView = view.findViewById(R.id.address_item_title);
+            this.inputView = view.findViewById(R.id.address_item_input);
             this.baseLine = view.findViewById(R.id.address_item_base_line);
             IDnowCommonUtils.applyTypeface(AddressAdapter.this.context, this.inputView, "regular");
             this.titleView.setTextColor(AddressAdapter.this.context.getResources().getColor(R.color.idnow_ocr_result_color_title));

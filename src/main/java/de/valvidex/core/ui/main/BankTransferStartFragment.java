@@ -47,12 +47,12 @@ public class BankTransferStartFragment extends Fragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.idnow_fragment_qes_bank_start, container, false);
-        introAnimation = (LottieAnimationView) layout.findViewById(R.id.animation_instruction);
-        titleView = (TextView) layout.findViewById(R.id.instruction_title);
+        introAnimation = layout.findViewById(R.id.animation_instruction);
+        titleView = layout.findViewById(R.id.instruction_title);
         IDnowCommonUtils.applyTypeface(getContext(), titleView, "medium");
-        messageView = (TextView) layout.findViewById(R.id.instruction_message);
+        messageView = layout.findViewById(R.id.instruction_message);
         IDnowCommonUtils.applyTypeface(getContext(), messageView, "regular");
-        continueButton = (IDnowPrimaryButton) layout.findViewById(R.id.button_continue);
+        continueButton = layout.findViewById(R.id.button_continue);
         continueButton.setOnClickListener(this);
         LottieAnimationView closeButton = layout.findViewById(R.id.idnow_close_button);
         LottieHelper.loadAnimation(closeButton, "animation_close.json", R.raw.idnow_animation_close_button);

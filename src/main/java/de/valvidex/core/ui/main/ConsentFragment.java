@@ -70,9 +70,9 @@ public class ConsentFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.idnow_fragment_qes_start_sign, container, false);
-        this.headerText = (TextView) view.findViewById(R.id.header_text);
+        this.headerText = view.findViewById(R.id.header_text);
         IDnowCommonUtils.applyTypeface(this.getContext(), this.headerText, "regular");
-        this.mainText = (TextView) view.findViewById(R.id.main_text);
+        this.mainText = view.findViewById(R.id.main_text);
         IDnowCommonUtils.applyTypeface(this.getContext(), this.mainText, "regular");
         this.mainText.setLinkTextColor(ThemeColors.getColor(ThemeColors.ColorKey.PRIMARY));
         Linkify.addLinks(this.mainText, Linkify.WEB_URLS);
@@ -104,7 +104,7 @@ public class ConsentFragment extends Fragment implements View.OnClickListener {
                 });
             }
         });
-        this.firstText = (TextView) view.findViewById(R.id.first_text);
+        this.firstText = view.findViewById(R.id.first_text);
         IDnowCommonUtils.applyTypeface(this.getContext(), this.firstText, "regular");
         this.firstText.setLinkTextColor(ThemeColors.getColor(ThemeColors.ColorKey.PRIMARY));
         Linkify.addLinks(this.firstText, Linkify.WEB_URLS);
@@ -131,16 +131,16 @@ public class ConsentFragment extends Fragment implements View.OnClickListener {
                 });
             }
         });
-        this.secondText = (TextView) view.findViewById(R.id.second_text);
+        this.secondText = view.findViewById(R.id.second_text);
         IDnowCommonUtils.applyTypeface(this.getContext(), this.secondText, "regular");
         this.secondText.setLinkTextColor(ThemeColors.getColor(ThemeColors.ColorKey.PRIMARY));
         Linkify.addLinks(this.secondText, Linkify.WEB_URLS);
 
-        this.continueButton = (IDnowPrimaryButton) view.findViewById(R.id.button_continue);
+        this.continueButton = view.findViewById(R.id.button_continue);
         // Starts disabled because neither consent has been given yet.
         this.continueButton.setEnabled(false);
         this.continueButton.setOnClickListener(this);
-        LottieAnimationView animationView = (LottieAnimationView) view.findViewById(R.id.idnow_close_button);
+        LottieAnimationView animationView = view.findViewById(R.id.idnow_close_button);
         LottieHelper.loadAnimation(animationView, "animation_close.json", R.raw.idnow_animation_close_button);
         LottieHelper.addColorFilter(animationView, "disabledState", ThemeColors.getColor(ThemeColors.ColorKey.BUTTON_GREY));
         animationView.setContentDescription(LocalizedStrings.getLocalizedString("idnow.platform.label.close"));

@@ -44,8 +44,8 @@ public final class CountryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         CountryHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(R.id.country_item);
-            this.flagView = (ImageView) view.findViewById(R.id.idnow_country_flag);
+            this.nameView = view.findViewById(R.id.country_item);
+            this.flagView = view.findViewById(R.id.idnow_country_flag);
             IDnowCommonUtils.applyTypeface(CountryAdapter.this.context, this.nameView, "regular");
         }
     }

@@ -94,7 +94,7 @@ public final class CountryListFragment extends Fragment implements CountryAdapte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.idnow_fragment_country_list, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list_country);
+        recyclerView = view.findViewById(R.id.list_country);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(getActivity());

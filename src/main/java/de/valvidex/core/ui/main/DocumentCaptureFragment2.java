@@ -152,7 +152,7 @@ public class DocumentCaptureFragment2 extends Fragment
     View rootView = inflater.inflate(R.layout.idnow_fragment_manualcapture_doc, container, false);
     chooserRoot = rootView.findViewById(R.id.chooser_root);
 
-    titleInstructionLayout = (LinearLayout) rootView.findViewById(R.id.title_instruction_layout);
+    titleInstructionLayout = rootView.findViewById(R.id.title_instruction_layout);
 
     instructionMessage = rootView.findViewById(R.id.instruction_message);
     instructionTitle = rootView.findViewById(R.id.instruction_title);

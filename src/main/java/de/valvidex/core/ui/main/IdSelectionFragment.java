@@ -149,9 +149,9 @@ public class IdSelectionFragment extends Fragment implements DocumentPagerAdapte
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootLayout = inflater.inflate(R.layout.idnow_fragment_manual_classification, container, false);
-        viewPager = (SwipeDisabledViewPager) rootLayout.findViewById(R.id.viewpager);
-        headerText = (TextView) rootLayout.findViewById(R.id.id_selection_header);
-        notListedButton = (TextView) rootLayout.findViewById(R.id.btn_country_not_listed);
+        viewPager = rootLayout.findViewById(R.id.viewpager);
+        headerText = rootLayout.findViewById(R.id.id_selection_header);
+        notListedButton = rootLayout.findViewById(R.id.btn_country_not_listed);
         // The not-listed button is made visible only in the not-allowed case; otherwise it keeps
         // the layout's visibility.
         if (documentNotAllowed) {
@@ -161,16 +161,16 @@ public class IdSelectionFragment extends Fragment implements DocumentPagerAdapte
             headerText.setText(LocalizedStrings.getLocalizedString("idnow.platform.classification.idselection.userfeedback"));
         }
 
-        titleText = (TextView) rootLayout.findViewById(R.id.id_selection_title);
+        titleText = rootLayout.findViewById(R.id.id_selection_title);
         titleText.setText(LocalizedStrings.getLocalizedString("idnow.platform.classification.idselection.select.issuing.country"));
 
-        searchText = (EditText) rootLayout.findViewById(R.id.search_text);
+        searchText = rootLayout.findViewById(R.id.search_text);
         searchText.setHint(LocalizedStrings.getLocalizedString("idnow.platform.classification.idselection.select.issuing.country.hint"));
         // Falls back to the English text when no localized string exists.
         notListedButton.setText(LocalizedStrings.getLocalizedStringOrDefault("idnow.platform.userfeedback.document.not.allowed.abort", "My country/document is not listed"));
         notListedButton.setOnClickListener(new NotListedClickListener(this));
 
-        searchIcon = (LottieAnimationView) rootLayout.findViewById(R.id.country_search_icon);
+        searchIcon = rootLayout.findViewById(R.id.country_search_icon);
         searchIcon.setAnimation(R.raw.idnow_static_ic_icons_search);
         IDnowCommonUtils.applyTypeface(getContext(), headerText, "bold");
         IDnowCommonUtils.applyTypeface(getContext(), titleText, "bold");
@@ -179,7 +179,7 @@ public class IdSelectionFragment extends Fragment implements DocumentPagerAdapte
         titleText.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.PRIMARY));
         notListedButton.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.PRIMARY));
 
-        LottieAnimationView closeButton = (LottieAnimationView) rootLayout.findViewById(R.id.idnow_close_button);
+        LottieAnimationView closeButton = rootLayout.findViewById(R.id.idnow_close_button);
         // Load close button animation and change color
         LottieHelper.loadAnimation(closeButton,
                 "animation_close.json",

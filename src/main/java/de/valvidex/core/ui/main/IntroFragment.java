@@ -60,7 +60,7 @@ public class IntroFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.idnow_fragment_intro, container, false);
-        itemLayout = (LinearLayout) view.findViewById(R.id.intro_list_item_layout);
+        itemLayout = view.findViewById(R.id.intro_list_item_layout);
         listContainer = view.findViewById(R.id.intro_list_linear);
         // Items are added only once the container has been laid out with a height
         listContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -192,7 +192,7 @@ public class IntroFragment extends Fragment {
                 textView.setText(LocalizedStrings.getLocalizedString(currentItem.getTitle()));
                 IDnowCommonUtils.applyTypeface(getContext(), textView , "regular");
 
-                LottieAnimationView step = (LottieAnimationView) itemLayout2.findViewById(R.id.intro_item_step);
+                LottieAnimationView step = itemLayout2.findViewById(R.id.intro_item_step);
                 int newId = 0;
                 // Step animations exist only for positions 1 to 9. From the tenth item on, newId
                 // stays 0 and no step animation is loaded.
@@ -232,7 +232,7 @@ public class IntroFragment extends Fragment {
                     LottieHelper.loadAnimationWithProperty(step, "", newId, "[PRIMARY-VARIANT]", ThemeColors.getColor(ThemeColors.ColorKey.PRIMARY_VARIANT));
                 }
 
-                LottieAnimationView imageView = (LottieAnimationView) itemLayout2.findViewById(R.id.intro_item_image);
+                LottieAnimationView imageView = itemLayout2.findViewById(R.id.intro_item_image);
 
                 String lottieAnimationName = currentItem.getLottieName();
 

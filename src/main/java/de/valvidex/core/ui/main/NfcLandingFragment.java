@@ -56,19 +56,19 @@ public class NfcLandingFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.idnow_fragment_nfc, viewGroup, false);
-        this.titleView = (TextView) view.findViewById(R.id.instruction_title);
-        this.continueButton = (IDnowPrimaryButton) view.findViewById(R.id.button_continue);
-        this.loadingAnimation = (LottieAnimationView) view.findViewById(R.id.image_loading);
-        this.checkmarkAnimation = (LottieAnimationView) view.findViewById(R.id.idnow_checkmark);
+        this.titleView = view.findViewById(R.id.instruction_title);
+        this.continueButton = view.findViewById(R.id.button_continue);
+        this.loadingAnimation = view.findViewById(R.id.image_loading);
+        this.checkmarkAnimation = view.findViewById(R.id.idnow_checkmark);
         // The checkmark description is set once here, although the checkmark is only shown in the
         // success state.
         this.checkmarkAnimation.setContentDescription(LocalizedStrings.getLocalizedString("idnow.platform.tick.success"));
-        LottieAnimationView lottieAnimationView = (LottieAnimationView) view.findViewById(R.id.idnow_close_button);
+        LottieAnimationView lottieAnimationView = view.findViewById(R.id.idnow_close_button);
         LottieHelper.loadAnimation(lottieAnimationView, "animation_close.json", R.raw.idnow_animation_close_button);
         // The close icon's "disabledState" layer is forced to the theme's white.
         LottieHelper.addColorFilter(lottieAnimationView, "disabledState", ThemeColors.getColor(ThemeColors.ColorKey.WHITE));
         lottieAnimationView.setContentDescription(LocalizedStrings.getLocalizedString("idnow.platform.label.close"));
-        this.instructionAnimation = (LottieAnimationView) view.findViewById(R.id.animation_instruction);
+        this.instructionAnimation = view.findViewById(R.id.animation_instruction);
         lottieAnimationView.setOnClickListener(this);
         this.continueButton.setOnClickListener(this);
         // Loading stays GONE until the processing state shows it.

@@ -55,7 +55,7 @@ final class OcrResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.buttonBar = linearLayout;
         this.context = context2;
         this.buttonBar.setBackgroundColor(ThemeColors.getColor(ThemeColors.ColorKey.WHITE));
-        this.cancelButton = (IDnowGhostButton) this.buttonBar.findViewById(R.id.ocr_id_cancel);
+        this.cancelButton = this.buttonBar.findViewById(R.id.ocr_id_cancel);
         this.cancelButton.setText(LocalizedStrings.getLocalizedString("idnow.platform.ocr.v2.checkscreen.redoButton"));
         this.cancelButton.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -63,7 +63,7 @@ final class OcrResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 OcrResultAdapter.this.listener.onRetry();
             }
         });
-        this.proceedButton = (IDnowPrimaryButton) this.buttonBar.findViewById(R.id.ocr_id_ok);
+        this.proceedButton = this.buttonBar.findViewById(R.id.ocr_id_ok);
         this.proceedButton.setText(LocalizedStrings.getLocalizedString("idnow.platform.ocr.v2.checkscreen.proceedButton"));
         IDnowCommonUtils.setButtonTint(this.proceedButton, new ColorStateList(ThemeColors.getStateColorList(), ThemeColors.getGradientColors()));
         this.proceedButton.setOnClickListener(new View.OnClickListener(){
@@ -131,8 +131,8 @@ final class OcrResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         OcrItemHolder(View view) {
             super(view);
-            this.fieldTitle = (TextView) view.findViewById(R.id.ocr_id_title);
-            this.fieldText = (TextView) view.findViewById(R.id.ocr_id_text);
+            this.fieldTitle = view.findViewById(R.id.ocr_id_title);
+            this.fieldText = view.findViewById(R.id.ocr_id_text);
             this.divider = view.findViewById(R.id.divider);
             IDnowCommonUtils.applyTypeface(OcrResultAdapter.this.context, this.fieldTitle, "regular");
             IDnowCommonUtils.applyTypeface(OcrResultAdapter.this.context, this.fieldText, "regular");

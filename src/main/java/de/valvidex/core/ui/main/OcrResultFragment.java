@@ -73,25 +73,25 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrR
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.idnow_fragment_ocr_result, viewGroup, false);
-        this.loadingLayout = (ConstraintLayout) view.findViewById(R.id.idnow_loading_layout);
-        this.loadingAnimation = (LottieAnimationView) view.findViewById(R.id.image_loading);
-        LottieAnimationView lottieAnimationView = (LottieAnimationView) view.findViewById(R.id.idnow_close_button);
+        this.loadingLayout = view.findViewById(R.id.idnow_loading_layout);
+        this.loadingAnimation = view.findViewById(R.id.image_loading);
+        LottieAnimationView lottieAnimationView = view.findViewById(R.id.idnow_close_button);
         LottieHelper.loadAnimation(lottieAnimationView, "animation_close.json", R.raw.idnow_animation_close_button);
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.ocr_result_root);
-        this.resultList = (RecyclerView) view.findViewById(R.id.list_result);
+        RelativeLayout relativeLayout = view.findViewById(R.id.ocr_result_root);
+        this.resultList = view.findViewById(R.id.list_result);
         // Assumes list content changes do not change the RecyclerView's own size.
         this.resultList.setHasFixedSize(true);
         lottieAnimationView.setContentDescription(LocalizedStrings.getLocalizedString("idnow.platform.label.close"));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity);
         this.resultList.setLayoutManager(linearLayoutManager);
         this.resultList.setItemAnimator(new DefaultItemAnimator());
-        this.buttonBar = (LinearLayout) view.findViewById(R.id.ocr_result_buttons);
-        this.cancelButton = (IDnowGhostButton) this.buttonBar.findViewById(R.id.ocr_id_cancel);
-        this.proceedButton = (IDnowPrimaryButton) this.buttonBar.findViewById(R.id.ocr_id_ok);
-        this.helloTitle = (TextView) view.findViewById(R.id.hello_title);
+        this.buttonBar = view.findViewById(R.id.ocr_result_buttons);
+        this.cancelButton = this.buttonBar.findViewById(R.id.ocr_id_cancel);
+        this.proceedButton = this.buttonBar.findViewById(R.id.ocr_id_ok);
+        this.helloTitle = view.findViewById(R.id.hello_title);
         IDnowCommonUtils.applyTypeface(getContext(), this.helloTitle, "bold");
         this.titleLine = view.findViewById(R.id.title_line);
-        this.resultTitle = (TextView) view.findViewById(R.id.ocr_result_title);
+        this.resultTitle = view.findViewById(R.id.ocr_result_title);
         // These empty listeners make the root and the loading overlay consume taps, so taps don't
         // reach views behind them.
         relativeLayout.setOnClickListener(new EmptyClickListener(this));

@@ -105,7 +105,7 @@ public class SignCodeFragment extends Fragment implements View.OnClickListener {
         IDnowCommonUtils.applyTypeface(getContext(), resendText, "regular");
         resendText.setOnClickListener(this);
 
-        counterText = (TextView) view.findViewById(R.id.counter_text);
+        counterText = view.findViewById(R.id.counter_text);
         IDnowCommonUtils.applyTypeface(getContext(), counterText, "regular");
 
         // startCountdown does not touch signButton, so calling it before signButton is assigned is

@@ -63,14 +63,14 @@ public class UserFeedbackFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.idnow_fragment_user_feedback, viewGroup, false);
-        this.titleView = (TextView) inflate.findViewById(R.id.user_feedback_title);
-        this.messageView = (TextView) inflate.findViewById(R.id.user_feedback_message);
+        this.titleView = inflate.findViewById(R.id.user_feedback_title);
+        this.messageView = inflate.findViewById(R.id.user_feedback_message);
         this.titleView.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.WHITE));
         this.messageView.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.WHITE));
         IDnowCommonUtils.applyTypeface(getContext(), this.titleView, "bold");
         IDnowCommonUtils.applyTypeface(getContext(), this.messageView, "regular");
-        this.rootLayout = (ConstraintLayout) inflate.findViewById(R.id.user_feedback_root_layout);
-        this.contentLayout = (ConstraintLayout) inflate.findViewById(R.id.user_feedback_content_layout);
+        this.rootLayout = inflate.findViewById(R.id.user_feedback_root_layout);
+        this.contentLayout = inflate.findViewById(R.id.user_feedback_content_layout);
         return inflate;
     }
 

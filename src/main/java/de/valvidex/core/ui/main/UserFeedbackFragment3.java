@@ -58,18 +58,18 @@ public class UserFeedbackFragment3 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootLayout = inflater.inflate(R.layout.idnow_user_feedback_with_instruction_image, container, false);
-        instructionImage = (LottieAnimationView) rootLayout.findViewById(R.id.instruction_photo);
-        cancelButton = (IDnowPrimaryButton) rootLayout.findViewById(R.id.user_feedback_cancel);
-        titleView = (TextView) rootLayout.findViewById(R.id.user_feedback_with_instruction_title);
-        messageView = (TextView) rootLayout.findViewById(R.id.user_feedback_with_instruction_message);
-        retryButton = (TextView) rootLayout.findViewById(R.id.user_feedback_retry);
+        instructionImage = rootLayout.findViewById(R.id.instruction_photo);
+        cancelButton = rootLayout.findViewById(R.id.user_feedback_cancel);
+        titleView = rootLayout.findViewById(R.id.user_feedback_with_instruction_title);
+        messageView = rootLayout.findViewById(R.id.user_feedback_with_instruction_message);
+        retryButton = rootLayout.findViewById(R.id.user_feedback_retry);
 
         retryButton.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.PRIMARY));
         IDnowCommonUtils.applyTypeface(getContext(), retryButton, "regular");
         IDnowCommonUtils.applyTypeface(getContext(), titleView, "medium");
         IDnowCommonUtils.applyTypeface(getContext(), messageView, "regular");
 
-        LottieAnimationView closeButton = (LottieAnimationView) rootLayout.findViewById(R.id.idnow_close_button);
+        LottieAnimationView closeButton = rootLayout.findViewById(R.id.idnow_close_button);
         // Load close button animation and change color
         LottieHelper.loadAnimation(closeButton,
                 "animation_close.json",

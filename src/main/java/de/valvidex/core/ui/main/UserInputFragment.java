@@ -80,13 +80,13 @@ public class UserInputFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.idnow_fragment_addition_adress, viewGroup, false);
-        this.titleView = (TextView) inflate.findViewById(R.id.address_title);
+        this.titleView = inflate.findViewById(R.id.address_title);
         this.titleView.setTextColor(ThemeColors.getColor(ThemeColors.ColorKey.TEXT));
         IDnowCommonUtils.applyTypeface(getContext(), this.titleView, "regular");
-        this.listView = (RecyclerView) inflate.findViewById(R.id.address_list_info);
-        this.continueButton = (IDnowPrimaryButton) inflate.findViewById(R.id.btn_continue);
-        this.loadingLayout = (ConstraintLayout) inflate.findViewById(R.id.idnow_loading_layout);
-        this.loadingAnimation = (LottieAnimationView) inflate.findViewById(R.id.image_loading);
+        this.listView = inflate.findViewById(R.id.address_list_info);
+        this.continueButton = inflate.findViewById(R.id.btn_continue);
+        this.loadingLayout = inflate.findViewById(R.id.idnow_loading_layout);
+        this.loadingAnimation = inflate.findViewById(R.id.image_loading);
         IDnowCommonUtils.applyTypeface(getContext(), this.titleView, "regular");
         return inflate;
     }
