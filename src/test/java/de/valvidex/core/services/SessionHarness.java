@@ -17,6 +17,7 @@ import de.valvidex.core.network.ServerEnvironment;
 import de.valvidex.core.network.WebSocketManager;
 import de.valvidex.core.standin.IdentSessionServer;
 import de.valvidex.core.ui.IDnowActivity;
+import de.valvidex.core.util.CustomerConfig;
 import de.valvidex.render.RenderFlags;
 
 import java.util.Arrays;
@@ -51,6 +52,9 @@ abstract class SessionHarness {
         RenderFlags.useFakeTracker = true;
         orchestrator.initialize(Robolectric.buildActivity(Activity.class).setup().get(), IDnowConfig.Builder.getInstance().build());
         orchestrator.sessionKey = UUID.randomUUID().toString();
+        // the intro holds the connection back until the test's handler is in place
+        Boolean intro = CustomerConfig.getInstance().nfcEnabled;
+        CustomerConfig.getInstance().nfcEnabled = true;
         controller = Robolectric.buildActivity(IDnowActivity.class).create();
         activity = controller.get();
         activity.uiHandler = new Handler(Looper.getMainLooper()) {
@@ -59,6 +63,8 @@ abstract class SessionHarness {
                 events.add((ResponseEvent<?>) msg.obj);
             }
         };
+        CustomerConfig.getInstance().nfcEnabled = intro;
+        activity.connectWebSocket();
     }
 
     @After
