@@ -1,5 +1,6 @@
 package de.valvidex.core.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -157,6 +158,16 @@ public class IDnowActivity extends BaseActivity implements FrameCapture.FrameLis
      */
     public static final class TrackingPresenter {
         public final List<Corners> trackedItems = Collections.synchronizedList(new ArrayList<>());
+    }
+
+    /**
+     * For a screen that goes: drops its listener from the host, unless a later screen has set its
+     * own.
+     */
+    public static void clearConnectivityListener(Activity host, ConnectionListener listener) {
+        if (host instanceof IDnowActivity && ((IDnowActivity) host).connectivityListener == listener) {
+            ((IDnowActivity) host).connectivityListener = null;
+        }
     }
 
     @Override

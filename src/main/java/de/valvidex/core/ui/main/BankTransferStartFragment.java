@@ -128,10 +128,7 @@ public class BankTransferStartFragment extends Fragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Activity hostActivity = getActivity();
-        if (hostActivity instanceof IDnowActivity && ((IDnowActivity) hostActivity).connectivityListener == connectivityListener) {
-            ((IDnowActivity) hostActivity).connectivityListener = null;
-        }
+        IDnowActivity.clearConnectivityListener(getActivity(), connectivityListener);
 
         InsightsTracker.endEvent("TS_Bank transfer landing screen");
     }

@@ -298,10 +298,7 @@ public class ConsentFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        IDnowActivity activity = (IDnowActivity) this.getActivity();
-        if (activity != null && activity.connectivityListener == this.connectivityListener) {
-            activity.connectivityListener = null;
-        }
+        IDnowActivity.clearConnectivityListener(this.getActivity(), this.connectivityListener);
     }
 
     @Override

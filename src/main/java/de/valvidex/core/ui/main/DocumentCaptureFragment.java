@@ -944,10 +944,7 @@ public class DocumentCaptureFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        IDnowActivity host = (IDnowActivity) getActivity();
-        if (host != null && host.connectivityListener == connectivityListener) {
-            host.connectivityListener = null;
-        }
+        IDnowActivity.clearConnectivityListener(getActivity(), connectivityListener);
         instructionAnimation.clearAnimation();
         InsightsTracker.endEvent(InsightsTracker.getScreenName(sessionState, fragmentType));
         // Clearing the views ends the progress threads and makes pending runnables return early,

@@ -637,10 +637,7 @@ public class DocumentCaptureFragment2 extends Fragment
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    IDnowActivity host = (IDnowActivity) getActivity();
-    if (host != null && host.connectivityListener == connectivityListener) {
-      host.connectivityListener = null;
-    }
+    IDnowActivity.clearConnectivityListener(getActivity(), connectivityListener);
 
     instructionAnimation.clearAnimation();
     InsightsTracker.endEvent(InsightsTracker.getScreenName(sessionState, fragmentType));

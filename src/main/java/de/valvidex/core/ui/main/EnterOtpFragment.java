@@ -226,10 +226,7 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onDestroyView() {
-        IDnowActivity host = (IDnowActivity) getActivity();
-        if (host != null && host.connectivityListener == connectivityListener) {
-            host.connectivityListener = null;
-        }
+        IDnowActivity.clearConnectivityListener(getActivity(), connectivityListener);
         if (resendTimer != null) {
             resendTimer.cancel();
             resendTimer = null;

@@ -224,10 +224,7 @@ public class IdSelectionFragment extends Fragment implements DocumentPagerAdapte
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        IDnowActivity activity = (IDnowActivity) getActivity();
-        if (activity != null && activity.connectivityListener == connectionListener) {
-            activity.connectivityListener = null;
-        }
+        IDnowActivity.clearConnectivityListener(getActivity(), connectionListener);
         connectionListener = null;
         // Pairs with startEvent in onActivityCreated.
         InsightsTracker.endEvent("TS_ID selection Screen");

@@ -298,10 +298,7 @@ public class IntroFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        IDnowActivity host = (IDnowActivity) getActivity();
-        if (host != null && host.connectivityListener == connectivityListener) {
-            host.connectivityListener = null;
-        }
+        IDnowActivity.clearConnectivityListener(getActivity(), connectivityListener);
 
         // This ends the timed event started in onActivityCreated.
         InsightsTracker.endEvent("TS_Introduction Screen");

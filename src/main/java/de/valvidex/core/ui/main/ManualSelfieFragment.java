@@ -292,9 +292,7 @@ public class ManualSelfieFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onDestroyView() {
-        if (activity != null && activity.connectivityListener == connectionListener) {
-            activity.connectivityListener = null;
-        }
+        IDnowActivity.clearConnectivityListener(activity, connectionListener);
         super.onDestroyView();
     }
 

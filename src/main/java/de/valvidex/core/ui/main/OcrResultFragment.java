@@ -214,10 +214,7 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrR
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        IDnowActivity host = (IDnowActivity) getActivity();
-        if (host != null && host.connectivityListener == connectivityListener) {
-            host.connectivityListener = null;
-        }
+        IDnowActivity.clearConnectivityListener(getActivity(), connectivityListener);
         // Buttons are nulled so that EnableButtonsTask runs posted after this do nothing.
         this.buttonBar = null;
         this.loadingLayout = null;

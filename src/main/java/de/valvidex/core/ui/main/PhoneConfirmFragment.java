@@ -240,10 +240,7 @@ public class PhoneConfirmFragment extends Fragment implements View.OnClickListen
   @Override
   public void onDestroy() {
     super.onDestroy();
-    Activity hostActivity = getActivity();
-    if (hostActivity instanceof IDnowActivity && ((IDnowActivity) hostActivity).connectivityListener == connectivityListener) {
-      ((IDnowActivity) hostActivity).connectivityListener = null;
-    }
+    IDnowActivity.clearConnectivityListener(getActivity(), connectivityListener);
     InsightsTracker.endEvent("TS_Confirm name Screen");
   }
 

@@ -161,10 +161,7 @@ public class UserInputFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        IDnowActivity host = (IDnowActivity) getActivity();
-        if (host != null && host.connectivityListener == connectivityListener) {
-            host.connectivityListener = null;
-        }
+        IDnowActivity.clearConnectivityListener(getActivity(), connectivityListener);
         InsightsTracker.endEvent("TS_User input Screen");
     }
 }
