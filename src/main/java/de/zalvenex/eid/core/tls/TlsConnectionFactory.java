@@ -69,21 +69,12 @@ public final class TlsConnectionFactory {
         try {
             return initTlsConnection.apply(connection);
         } catch (IOException ex) {
-            closeQuietly(connection);
+            try {
+                connection.close();
+            } catch (IOException ignored) {
+                // the failed setup is what is reported
+            }
             throw new ConnectionBuilderException("Failed during tls setup", ex);
-        }
-    }
-
-    private static void closeQuietly(Connection connection) {
-        try {
-            connection.getOutputStream().close();
-        } catch (IOException ignored) {
-            // nothing more to do
-        }
-        try {
-            connection.getInputStream().close();
-        } catch (IOException ignored) {
-            // nothing more to do
         }
     }
 
