@@ -422,9 +422,7 @@ public class EntryUnified_Activity extends Activity implements IDnowSDK.IDnowRes
                         de.valvidex.sdk.IDnowSDK.getInstance().start( product.getModels_specificProductData().getInternalToken() );
                     } catch (Exception e) {
                         e.printStackTrace();
-                        idnowProgressBar.setVisibility(View.GONE);
-                        idmethod_layout.setVisibility(View.VISIBLE);
-                        stopProgressAnimatioon();
+                        showChooserAgain();
                     }
                 }else if(product.getSpecificProduct().equals("EID") || product.getSpecificProduct().equals("EID_ESIGNING") ){
                     if( Util_Util.isNetworkConnected( context )){
@@ -433,20 +431,14 @@ public class EntryUnified_Activity extends Activity implements IDnowSDK.IDnowRes
                         }else{
                             // With NFC off, the chooser is shown again behind the NFC dialog so
                             // the user can pick another method.
-                            idnowProgressBar.setVisibility(View.GONE);
-                            idmethod_layout.setVisibility(View.VISIBLE);
-                            stopProgressAnimatioon();
+                            showChooserAgain();
                             Util_Util.dialog_nfc(context);
                         }
                     }else{
-                        idnowProgressBar.setVisibility(View.GONE);
-                        idmethod_layout.setVisibility(View.VISIBLE);
-                        stopProgressAnimatioon();
+                        showChooserAgain();
                     }
                 }else{
-                    idnowProgressBar.setVisibility(View.GONE);
-                    idmethod_layout.setVisibility(View.VISIBLE);
-                    stopProgressAnimatioon();
+                    showChooserAgain();
                 }
             }
             @Override
@@ -503,9 +495,7 @@ public class EntryUnified_Activity extends Activity implements IDnowSDK.IDnowRes
                 if( error.getResponse() != null && error.getResponse().getStatus() == 404 ){
                     if(Config.IDNOW_PRODUCT != null){
                         if( Config.IDNOW_PRODUCT.length > 1){
-                            stopProgressAnimatioon();
-                            idnowProgressBar.setVisibility(View.GONE);
-                            idmethod_layout.setVisibility(View.VISIBLE);
+                            showChooserAgain();
                         }else{
                             // This flag is passed to the sub-SDKs through setLastProduct.
                             Config.LASTPRODUCT = true;
@@ -572,6 +562,13 @@ public class EntryUnified_Activity extends Activity implements IDnowSDK.IDnowRes
         progress_gif.setVisibility(View.GONE);
     }
 
+    /** Takes the progress away and shows the product chooser again. */
+    private void showChooserAgain() {
+        idnowProgressBar.setVisibility(View.GONE);
+        idmethod_layout.setVisibility(View.VISIBLE);
+        stopProgressAnimatioon();
+    }
+
     //endregion
     @Override
     protected void onStart() {
@@ -604,9 +601,7 @@ public class EntryUnified_Activity extends Activity implements IDnowSDK.IDnowRes
         // Code 7 returns to the chooser, and the AI marker is cleared for the next attempt.
         if(resultCode == 7 ) {
             // back to the product chooser
-            idmethod_layout.setVisibility(View.VISIBLE);
-            idnowProgressBar.setVisibility(View.GONE);
-            stopProgressAnimatioon();
+            showChooserAgain();
             Config.CALLBACK_AI ="";
         }else{
 
