@@ -3,6 +3,7 @@ package de.zalvenex.iddocument.documents
 import de.zalvenex.iddocument.MrzType
 import de.zalvenex.iddocument.Rect
 import de.zalvenex.iddocument.Region
+import de.zalvenex.iddocument.date.IdDocumentDate
 import de.zalvenex.iddocument.documents.germany.passports.GermanPassport2007
 import de.zalvenex.iddocument.documents.germany.passports.GermanPassport2017
 import de.zalvenex.iddocument.documents.germany.passports.GermanPassportDiplomatic2007
@@ -17,8 +18,6 @@ import de.zalvenex.iddocument.page.PageImpl
 import de.zalvenex.iddocument.page.PageName
 
 import java.text.ParseException
-import java.text.SimpleDateFormat
-import java.util.Locale
 
 open class Td3 : IdDocumentImpl() {
 
@@ -70,13 +69,10 @@ open class Td3 : IdDocumentImpl() {
             // expiry gives false here and falls through to OCR.
             var retVal = document.mrz()?.dateOfExpiry?.date()
                 ?.let {
-                    // The cutoff is parsed in the Gregorian calendar, as date() parses, and the
-                    // default time zone, so it is local midnight. The declared ParseException can
-                    // come from this parse.
-                    it > SimpleDateFormat(
-                        "dd.MM.yyyy",
-                        Locale.US
-                    ).parse("02.03.2027")
+                    // The cutoff is parsed with the formatter that date() parses with, in the default
+                    // time zone, so it is local midnight. The declared ParseException can come from
+                    // this parse.
+                    it > IdDocumentDate.standardDateFormatter().parse("02.03.2027")
                 } ?: false
 
             // Otherwise OCR of the personal-data page decides: the uppercased text must contain
