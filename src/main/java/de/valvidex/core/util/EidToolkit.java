@@ -269,8 +269,8 @@ public class EidToolkit {
                     try {
                         Method disconnect = cardReader.getClass().getMethod("disconnect");
                         disconnect.invoke(cardReader);
-                    } catch (Exception de) {
-                        de.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             } catch (final Exception e) {

@@ -538,7 +538,6 @@ public class IDnowCommonUtils {
                 try (FileOutputStream fos = new FileOutputStream(pdfFile, false)) {
                     fos.write(binaryContent);
                     fos.flush();
-                    fos.close();
                 }
                 return pdfFile.getAbsolutePath();
             } catch (Exception e) {

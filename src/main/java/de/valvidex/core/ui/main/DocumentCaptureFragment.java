@@ -565,9 +565,7 @@ public class DocumentCaptureFragment
                 // takes 20 steps, about 10 seconds.
                 ProgressBar bar;
                 while ((bar = progressBar) != null && bar.getProgress() < bar.getMax()) {
-                    if (bar != null) {
-                        bar.incrementProgressBy(500);
-                    }
+                    bar.incrementProgressBy(500);
                     try {
                         Thread.sleep(500L);
                     } catch (InterruptedException e) {
