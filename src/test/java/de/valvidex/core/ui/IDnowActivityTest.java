@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.valvidex.ai.websocket.SessionState;
 import de.valvidex.core.IDnowResult;
+import de.valvidex.core.dto.IDnowSessionStore;
 import de.valvidex.core.ui.main.AbortPopupFragment;
 import de.valvidex.core.ui.main.CancelFeedbackFragment;
 import de.valvidex.core.ui.main.DocumentCaptureFragment;
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
@@ -120,6 +122,17 @@ public class IDnowActivityTest extends ScreenHarness {
         screen(activity, IdentAbortedFragment.class);
         await(() -> !rest.cancelReasons.isEmpty());
         assertEquals("[USER_CANCELLATION_SELFIE_NOT_READY]", rest.cancelReasons.toString());
+    }
+
+    @Test
+    public void anIntroWithoutItemsStillShows() throws Exception {
+        bootstrap();
+        IDnowSessionStore.getInstance().introItems = null;
+        controller = Robolectric.buildActivity(IDnowActivity.class).setup();
+        IntroFragment intro = screen((IDnowActivity) controller.get(), IntroFragment.class);
+        // the items are filled in on the list's first layout
+        await(() -> intro.getView().findViewById(R.id.intro_list_linear).getHeight() > 0);
+        assertEquals("How it works", ((TextView) intro.getView().findViewById(R.id.intro_title)).getText().toString());
     }
 
     @Test

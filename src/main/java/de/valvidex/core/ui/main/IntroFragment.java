@@ -78,9 +78,9 @@ public class IntroFragment extends Fragment {
                     // reorders it inside IDnowSessionStore. The stable sort keeps store order for
                     // equal display orders.
                     introItems = IDnowSessionStore.getInstance().introItems;
-                    Collections.sort(introItems,(o1, o2) -> Integer.compare(o1.getDisplayOrder(),o2.getDisplayOrder()));
 
                     if (introItems != null) {
+                        Collections.sort(introItems,(o1, o2) -> Integer.compare(o1.getDisplayOrder(),o2.getDisplayOrder()));
                         itemCount = introItems.size();
                         // An empty list adds nothing, and the reveal of nextButton in addNextItem
                         // never runs. This also keeps itemCount above zero for the divisions in
