@@ -37,13 +37,14 @@ final class BaseConnectionFactory {
             // The proxy is used only when usage is ENABLE and a proxy client exists; otherwise the
             // socket connects directly.
             if (proxyUsage != ProxyUsage.ENABLE || proxyClient == null) {
-                connection = connectSocket(targetAddress, socket, targetAddress, connectionRetries,
-                    connectionRetryInterval);
+                connection = connectSocket(targetAddress, socket, socketFactory, socketTimeoutMs, targetAddress,
+                    connectionRetries, connectionRetryInterval);
             } else {
                 // Connects to the proxy address, but the connection records the target, which the
                 // CONNECT request then names.
-                connection = connectSocket(targetAddress, socket,
+                connection = connectSocket(targetAddress, socket, socketFactory, socketTimeoutMs,
                     proxyClient.getProxySettings().getInetSocketAddress(), connectionRetries, connectionRetryInterval);
+                socket = connection.getSocket();
                 proxyClient.connect(connection);
             }
             return connection;
@@ -67,7 +68,8 @@ final class BaseConnectionFactory {
         }
     }
 
-    private static BaseConnection connectSocket(final InetSocketAddress targetAddress, final Socket socket,
+    private static BaseConnection connectSocket(final InetSocketAddress targetAddress, Socket socket,
+                                                final SocketFactory socketFactory, final int socketTimeoutMs,
                                                 final InetSocketAddress connectAddress, final int connectionRetries, final long connectionRetryInterval)
         throws IOException {
         boolean connecting = true;
@@ -82,6 +84,8 @@ final class BaseConnectionFactory {
             } catch (final IOException e) {
                 LOGGER.warn("Failed to connect, retrying after {} ms", connectionRetryInterval, e);
                 retryWait(connectionRetryInterval);
+                // A failed connect closes the socket, so the next attempt needs a new one.
+                socket = createSocket(socketFactory, socketTimeoutMs);
             }
         }
         // last attempt lets its exception propagate
