@@ -124,7 +124,8 @@ class GermanNames {
                     val preparedMRZString = mrzFormatCurrentWord?.replace("<", " ")
 
                     if (preparedMRZString.isNullOrEmpty()) {
-                        // no MRZ-representation available, the word is skipped
+                        // no MRZ-representation available, the word is kept as it is
+                        resultNames = addNameToNames(currentWord, resultNames, finalSeparator)
                         continue
                     }
 

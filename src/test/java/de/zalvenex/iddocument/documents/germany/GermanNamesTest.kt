@@ -15,5 +15,7 @@ class GermanNamesTest {
         assertEquals("Jürgen", GermanNames.repairGivenNames("Jurgen", mrz, false))
         assertEquals("GROßMANN", GermanNames.repairSurname("GROBMANN", mrz("GROSSMANN<<ANNA<<<<<<<<<<<<<<<"), true))
         assertEquals("MULLER", GermanNames.repairSurname("Muller", null, true))
+        // a word with no MRZ form (an en dash) is kept as read
+        assertEquals("Kurt–Uwe Jürgen", GermanNames.repairGivenNames("Kurt–Uwe Jurgen", mrz("MUELLER<<KURT<UWE<JUERGEN<<<<<"), false))
     }
 }
