@@ -391,9 +391,8 @@ public class IDnowCommonUtils {
 
     /**
      * Needs at least two phrases, and fewer produces a single onFailure and nothing else, as does
-     * a missing link in the first phrase. Past those checks, the callback can be called several
-     * times: once per finished download task, and, outside QES_ONLY, once synchronously before any
-     * download has finished.
+     * a missing link in the first phrase. Past those checks, the callback is called once per
+     * finished download task.
      */
     public static void processApprovalPhrases(List<EsigningGetApprovalPhrasesResponse.Data.ApprovalPhrase> approvalPhrases,
                                        List<EsigningGetApprovalPhrasesResponse.Data.Document> documents,
@@ -453,7 +452,6 @@ public class IDnowCommonUtils {
         } else {
             //MyData phrase as secondApprovalPhrase
             IDnowSessionStore.getInstance().secondApprovalPhrase = approvalPhrases.get(1).getTranslatedText();
-            callback.onSuccess();
         }
         // Only the first document is saved. Its callback does nothing, so the result shows only as
         // the file path stored in signDocumentPath.

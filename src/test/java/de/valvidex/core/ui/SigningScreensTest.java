@@ -34,6 +34,7 @@ public class SigningScreensTest extends ScreenHarness {
                 "ESIGNING_ENTER_OTP ESIGNING_ENTER_OTP -> ENTER_OTP otp=123456",
                 "ENTER_OTP ENTER_OTP -> PROCESSING_DATA otp=654321");
         IDnowSessionStore.getInstance().signingFlow = "CONTRACT";
+        IDnowSessionStore.getInstance().firstApprovalPhrase = null;
 
         // the number comes from the ident's data: +49 and the rest
         PhoneConfirmFragment phone = screen(activity, PhoneConfirmFragment.class);
@@ -45,6 +46,8 @@ public class SigningScreensTest extends ScreenHarness {
         awaitRequest("ESIGNING_GET_APPROVAL_PHRASES ESIGNING_GET_APPROVAL_PHRASES");
 
         ConsentFragment consent = screen(activity, ConsentFragment.class);
+        // the consent comes once the contract is saved and its link stands in the first phrase
+        assertEquals("gtu privacy signatureContract", ((TextView) consent.getView().findViewById(R.id.first_text)).getText().toString());
         consent.getView().findViewById(R.id.first_checkbox).performClick();
         consent.getView().findViewById(R.id.second_checkbox).performClick();
         click(consent.getView(), R.id.button_continue);
