@@ -69,6 +69,17 @@ public class EmiratesScreensTest extends ScreenHarness {
     }
 
     @Test
+    public void anAbortPopupRestoredAfterARotationStillAnswers() throws Exception {
+        IDnowEmiratesNfcActivity nfc = open(IDnowEmiratesNfcActivity.class);
+        nfc.findViewById(R.id.idnow_close_button).performClick();
+        screen(nfc, AbortPopupFragment.class);
+        controller.recreate();
+        IDnowEmiratesNfcActivity restored = (IDnowEmiratesNfcActivity) controller.get();
+        click(screen(restored, AbortPopupFragment.class).getView(), R.id.continue_ident_button);
+        await(() -> AbortPopupFragment.findFragment(restored) == null);
+    }
+
+    @Test
     public void cardInputShowsAndStoresTheCardData() throws Exception {
         IDnowSessionStore store = IDnowSessionStore.getInstance();
         store.setEmiratesCardNumber("784-1982-1234567-1");

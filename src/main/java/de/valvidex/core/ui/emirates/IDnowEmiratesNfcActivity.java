@@ -65,6 +65,8 @@ public class IDnowEmiratesNfcActivity extends BaseActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // Registered before super restores any popup, so restored popups get their listener too.
+        getSupportFragmentManager().addFragmentOnAttachListener(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.idnow_activity_emirates_nfc);
 
@@ -148,16 +150,12 @@ public class IDnowEmiratesNfcActivity extends BaseActivity
         } else {
             animationView.resumeAnimation();
         }
-        // The listener is registered only while resumed, so fragments attached while paused get no
-        // listener from here.
-        getSupportFragmentManager().addFragmentOnAttachListener(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         NfcPromptFragment.show(this);
-        getSupportFragmentManager().removeFragmentOnAttachListener(this);
         // Reader mode is tied to the resumed activity, so it is switched off on every pause and
         // re-enabled only through startReading.
         disableNfcReader();
@@ -172,6 +170,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getSupportFragmentManager().removeFragmentOnAttachListener(this);
         // Stops a pending awaitPendingResult timer so onFinish cannot report a result after the
         // activity is gone.
         if (timer != null) timer.cancel();
